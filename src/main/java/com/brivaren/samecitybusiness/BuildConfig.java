@@ -1,0 +1,5 @@
+package com.brivaren.samecitybusiness;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

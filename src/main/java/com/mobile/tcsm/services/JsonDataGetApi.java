@@ -1,7 +1,7 @@
 package com.mobile.tcsm.services;
 
-import com.google.myjson.Gson;
-import com.google.myjson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.k.app.Log;
 
 public class JsonDataGetApi {

@@ -83,7 +83,7 @@ public class MyGridAdapter extends BaseAdapter {
 		
 		ViewGroup.LayoutParams lp = viewHolder.imageView.getLayoutParams();  
 		//判断一张图片还是多张图片并分别显示
-		if(images!=null&&images.length==1){
+		if(getCount()==1){
 			//一张图片时下载原图
 			ImageLoader.getInstance().displayImage(url, viewHolder.imageView,options);
 			

@@ -12,8 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reverse geocoding through the Baidu geocoder. Each public method makes one blocking HTTP
- * request, so it must run off the main thread. Failures end as an empty string.
+ * Reverse geocoding through the geocoder of the server at RequestDataManager.pathUrl. Each public
+ * method makes one blocking HTTP request, so it must run off the main thread. Failures end as an
+ * empty string.
  */
 public class MyLocation {
 	public static String mycityname;
@@ -36,7 +37,7 @@ public class MyLocation {
 	
 	//根据经纬度 调用百度地图得到json串
 	private String getJsonLocation(String latitude,String longitude){
-		String searchURS = "http://api.map.baidu.com/geocoder?location="+latitude+","+longitude+"&output=json&key=YOUR_BAIDU_MAP_KEY";
+		String searchURS = com.mobile.tcsm.services.RequestDataManager.pathUrl + "/geocoder?location="+latitude+","+longitude+"&output=json";
 		HttpClient HTClient = new DefaultHttpClient();
 		HttpGet Hgt = new HttpGet(searchURS);
 		String strback ="";

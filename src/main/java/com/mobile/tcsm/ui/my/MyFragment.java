@@ -124,7 +124,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.ewm_rel:
 			Intent intent2 = new Intent(getActivity(),
-					MyQRCodeActivity.class);
+					MyTwoDimensionCodeActivity.class);
 			getActivity().startActivity(intent2);
 			break;
 		case R.id.visiting_btn:

@@ -1,0 +1,30 @@
+package com.mobile.tcsm.jsonbean;
+
+/**
+ * Answer of /api/activity/save: {result, data:[{activity_id}]}.
+ */
+public class PublishActivityResult {
+
+	public String result;
+	public Data[] data;
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+
+	public Data[] getData() {
+		return data;
+	}
+
+	public void setData(Data[] data) {
+		this.data = data;
+	}
+
+	public class Data {
+		public String activity_id;
+	}
+}

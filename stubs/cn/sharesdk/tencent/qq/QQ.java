@@ -1,0 +1,10 @@
+/*
+ * Plain stand-in written for this project for ShareSDK (not served by any package registry): the
+ * platform's name, as passed to ShareSDK.getPlatform and OnekeyShare.setPlatform.
+ */
+package cn.sharesdk.tencent.qq;
+
+public class QQ {
+
+	public static final String NAME = "QQ";
+}

@@ -271,6 +271,9 @@ public class LoginActivity extends BaseActivity {
                         //dialog停止刷新
                         DialogUtils.DismissProgressDialog();
 
+                        // 保存用户信息到sp文件中: requests 1 and 2 read the new user_id from it
+                        saveLoginMsg(user);
+
                         //获取个人信息(详情) 1
                         exeRequest(1, null, interactive);
 
@@ -278,8 +281,6 @@ public class LoginActivity extends BaseActivity {
                         exeRequest(2, null, interactive);
                         //保存用户名账号
                         saveAccount(et_account.getText().toString());
-                        // 保存用户信息到sp文件中
-                        saveLoginMsg(user);
 
                         // 是否自动登录
                         saveSPAutoLogin();

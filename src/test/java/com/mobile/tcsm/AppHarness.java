@@ -86,6 +86,7 @@ public final class AppHarness {
 
 	/** Logs in through LoginActivity as a person does; waits until the profile has been loaded. */
 	public static void login(String phone, String password) {
+		CommonUserDetail.userdetail = null; // a static of the app: it outlives an earlier test
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity a = c.get();
 		((EditText) a.findViewById(com.brivaren.samecitybusiness.R.id.et_account)).setText(phone);

@@ -100,6 +100,7 @@ class Accounts {
 			return Backend.result("0");
 		});
 		r.put("/api/push/cancel", req -> {
+			req.user(); // sent by a signed-in user, as /api/push/register
 			for (User u : req.store.users.values()) {
 				if (u.token != null && (u.token.equals(req.param("token")) || u.user_id.equals(req.param("user_id")))) {
 					u.token = null;
@@ -159,7 +160,7 @@ class Accounts {
 		if ("2".equals(type) && u == null) {
 			throw new Fail("4");
 		}
-		String code = String.format("%06d", RANDOM.nextInt(1000000));
+		String code = String.format("%04d", RANDOM.nextInt(10000)); // the screens take 4 digits
 		r.store.codes.put(account + ":" + type, code);
 		r.store.checked.remove(account + ":" + type);
 		System.err.println("verification code for " + account + " (type " + type + "): " + code);
@@ -236,7 +237,10 @@ class Accounts {
 				u.image_url)));
 	}
 
-	/** {user_id, request_type}: UserDetail, with percentage = share of the profile filled in. */
+	/**
+	 * {user_id, request_type}: UserDetail, with percentage = share of the profile filled in and "0"
+	 * for an unset city_id or district_id.
+	 */
 	static Object detail(Req r) throws Fail {
 		User u = r.user();
 		String[] profile = { u.name, u.sign, u.gender, u.birthday, u.email, u.image_id, u.company, u.job,
@@ -246,14 +250,37 @@ class Accounts {
 			filled += f == null || f.length() == 0 ? 0 : 1;
 		}
 		u.percentage = String.valueOf(filled * 100 / profile.length);
-		return Backend.ok(Arrays.asList(u));
+		// The app reads an unset city or district as "0" (MyInfoEdit, MyProductActivity).
+		JsonObject out = r.backend.gson.toJsonTree(u).getAsJsonObject();
+		for (String id : new String[] { "city_id", "district_id" }) {
+			if (out.get(id).getAsString().length() == 0) {
+				out.addProperty(id, "0");
+			}
+		}
+		return Backend.ok(Arrays.asList(out));
 	}
 
-	/** {user_id} and any of EDITABLE or company_name. */
+	/**
+	 * {user_id} and any of EDITABLE, company_name, phone (the login account: not empty, not another
+	 * user's) or industry_level1..4 (the deepest one sent becomes company_industry_id).
+	 */
 	static Object edit(Req r) throws Exception {
 		User u = r.user();
 		if (r.param("name") != null) {
 			r.need("name");
+		}
+		if (r.param("phone") != null) {
+			User other = r.store.userByPhone(r.need("phone"));
+			if (other != null && other != u) {
+				throw new Fail("5");
+			}
+			u.phone = r.param("phone");
+		}
+		for (int level = 4; level >= 1; level--) {
+			if (r.param("industry_level" + level, "").length() > 0) {
+				u.company_industry_id = r.param("industry_level" + level);
+				break;
+			}
 		}
 		for (String field : EDITABLE) {
 			if (r.param(field) != null) {

@@ -8,8 +8,8 @@ import android.os.Environment;
 
 public class UtilFile {
 
-	/** Root of the external storage, without a trailing separator; callers append a directory. */
+	/** Root of the external storage, ending with "/"; callers append a directory name directly. */
 	public static String getSdPath() {
-		return Environment.getExternalStorageDirectory().getAbsolutePath();
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 	}
 }

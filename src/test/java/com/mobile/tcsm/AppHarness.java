@@ -51,7 +51,24 @@ public final class AppHarness {
 		return backend;
 	}
 
+	/**
+	 * Lets the requests still queued by the screens (the tabs' fragments load their lists) finish
+	 * while the backend runs, so that their answers don't reach the next test; then stops it.
+	 */
 	public static void stop() {
+		for (int i = 0; i < 3; i++) {
+			final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+			android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+				public void run() {
+					done.countDown();
+				}
+			});
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return done.getCount() == 0;
+				}
+			});
+		}
 		if (backend != null) {
 			backend.stop();
 			backend = null;
@@ -142,8 +159,13 @@ public final class AppHarness {
 
 	/** The texts that the activity's visible TextViews show, in layout order. */
 	public static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The texts that the visible TextViews in this view show, in layout order. */
+	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
-		collect(a.getWindow().getDecorView(), sb);
+		collect(v, sb);
 		return sb.toString();
 	}
 

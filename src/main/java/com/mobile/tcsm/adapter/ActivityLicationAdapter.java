@@ -107,6 +107,8 @@ public class ActivityLicationAdapter extends BaseAdapter {
         holder.acceptance.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                userId = alist.get(position).user_id;
+                messageId = alist.get(position).message_id;
                 ((BaseActivity) aContext).exeRequest(0, null, interact);
                 clickPosition = position;
             }
@@ -162,8 +164,7 @@ public class ActivityLicationAdapter extends BaseAdapter {
                 Log.i("msg", "userId:" + userId);
                 map.put("message_id", messageId);
                 Log.i("msg", "messageId:" + messageId);
-                // The request carries only the adapter-wide userId and messageId. Which row was
-                // pressed is kept only in clickPosition.
+                // userId and messageId are those of the row whose button was pressed.
                 resultjson = RequestDataManager.GetResultByParam("/api/activitymessage/accept", map);
                 Log.d("msg", "接受添加活动------------------------------" + resultjson);
             }

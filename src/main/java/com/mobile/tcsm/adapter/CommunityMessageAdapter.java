@@ -44,8 +44,8 @@ public class CommunityMessageAdapter extends BaseAdapter {
 	private LayoutInflater fInflater;
 
 	/**
-	 * userId and messageId are fixed for the whole adapter. Every row's accept button sends this
-	 * same pair, whatever row was tapped.
+	 * userId and messageId start as the first row's; a row's accept button sets them to its own
+	 * row's pair before sending.
 	 */
 	public CommunityMessageAdapter(final Context context,
 			ArrayList<CommunityMessage.communityMessage> list, String userId,String messageId) {
@@ -94,6 +94,8 @@ public class CommunityMessageAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				 
 				Log.i("msg", "positon--22-------" + position);
+				userId = clist.get(position).user_id;
+				messageId = clist.get(position).message_id;
 				if ("2".equals(clist.get(position).type)) {
 					new MyAlartDialog(fContext, "验证信息", "是否同意" + clist.get(position).name + "加入社群？", fContext.getString(R.string.btn_str_cancel),
 							fContext.getString(R.string.btn_str_ok), new MyAlartDialog.DialogBtnClickListener() {

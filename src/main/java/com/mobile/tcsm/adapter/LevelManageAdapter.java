@@ -96,6 +96,7 @@ public class LevelManageAdapter extends BaseAdapter {
 			holder.levelname_layout.setOnClickListener(null);
 		}
 
+		holder.layoutlevel.setOnClickListener(new LevelClickListener(holder.layoutlevel, position));
 		holder.name.setText(listadata.get(position).getName());
 		// Shows the level with a "等级" prefix, e.g. level "3" reads "等级3".
 		holder.level.setText("等级" + listadata.get(position).getLevel());

@@ -69,8 +69,8 @@ public class ShangQuanAdapter extends BaseAdapter {
 	 */
 	public static int comment_pos;
 	/**
-	 * Holds the comment adapter of whichever row was bound last. onPostExecute refreshes only this
-	 * one.
+	 * Holds the comment adapter of whichever row was bound last. onPostExecute rebinds every row,
+	 * so the row commented on shows the new comment whichever row was bound last.
 	 */
 	private CommentsAdapter cAdapter;
 	public static boolean is_comment_reply;
@@ -690,9 +690,7 @@ public class ShangQuanAdapter extends BaseAdapter {
 							Log.i("MyLog", "pos----------" + pos);
 						}
 					}
-					if (cAdapter != null) {
-						cAdapter.notifyDataSetChanged();
-					}
+					notifyDataSetChanged();
 					pinglun.setTag(null);
 					emojiSender.setSenderPanGONE(pinglun);
 
@@ -717,31 +715,27 @@ public class ShangQuanAdapter extends BaseAdapter {
 	 */
 	public String getStandardDate(String timeStr) {
 
-		// timeStr is in epoch seconds, hence the *1000 below. time / 1000 is integer division, so
-		// mill is truncated, while the other three units are rounded up. Example for 90 s ago:
-		// mill=90, minute=ceil(1.5)=2, hour=1, day=1, giving "2分钟前". Long.parseLong throws
+		// timeStr is in epoch seconds, hence the *1000 below. Whole units, rounded down. Example
+		// for 90 s ago: mill=90, minute=1, hour=0, day=0, giving "1分钟前". Long.parseLong throws
 		// NumberFormatException on non-numeric text; the caller only screens out empty values.
 		StringBuffer sb = new StringBuffer();
 		long t = Long.parseLong(timeStr);
 		long time = System.currentTimeMillis() - (t * 1000);
 		long mill = (long) Math.ceil(time / 1000);// 秒前
-		long minute = (long) Math.ceil(time / 60 / 1000.0f);// 分钟前
-		long hour = (long) Math.ceil(time / 60 / 60 / 1000.0f);// 小时
-		long day = (long) Math.ceil(time / 24 / 60 / 60 / 1000.0f);// 天前
+		long minute = (long) Math.floor(time / 60 / 1000.0f);// 分钟前
+		long hour = (long) Math.floor(time / 60 / 60 / 1000.0f);// 小时
+		long day = (long) Math.floor(time / 24 / 60 / 60 / 1000.0f);// 天前
 
-		// Each unit is used only once it exceeds 1, so up to 24 h has day=1 and falls through to
-		// hours. 30 h gives day=ceil(1.25)=2, shown as "2天前".
-		if (day - 1 > 0) {
+		// The largest unit that is at least 1 is used: 30 h gives day=1, shown as "1天前".
+		if (day > 0) {
 			sb.append(day + "天");
-		} else if (hour - 1 > 0) {
+		} else if (hour > 0) {
 			if (hour >= 24) {
 				sb.append("1天");
 			} else {
 				sb.append(hour + "小时");
 			}
-		} else if (minute - 1 > 0) {
-			// minute reaches exactly 60 only for 59–60 min, where hour is still 1 and so did not
-			// match above.
+		} else if (minute > 0) {
 			if (minute == 60) {
 				sb.append("1小时");
 			} else {

@@ -46,8 +46,8 @@ public class MyBaiduLotion {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				if (location != null){  
-					// Other result types leave myBDcoordinate untouched and keep the client
-					// running until a usable fix or an explicit stop.
+					// Other result types (a failed fix) leave myBDcoordinate null and end the
+					// attempt too, so the callers' polling of getIsFinish ends without a fix.
 					if(location.getLocType() == BDLocation.TypeGpsLocation||location.getLocType() == BDLocation.TypeNetWorkLocation) {//判断是WIFI还是GPS定位  
 						myBDcoordinate = new MyBDcoordinate();
 						myBDcoordinate.setLatitude(location.getLatitude());
@@ -56,6 +56,7 @@ public class MyBaiduLotion {
 						Log.d("经纬度已经定位完成通过百度地图api");
 					}else{
 						editor.putString("firstcity", "3404"); 
+						stopOpetateClient();
 					}  
 				}	  
 			}

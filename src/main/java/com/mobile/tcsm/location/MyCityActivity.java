@@ -330,6 +330,8 @@ public class MyCityActivity extends BaseActivity {
 				
 			}else if (tag == 5) {
 				UserId uid = new UserId();
+				// The login answer ends the wait, a failed one too.
+				DialogUtils.DismissProgressDialog();
 				try {
 					Log.i("MyLog", "login result:::"+result);
 					uid = JsonDataGetApi.getObject(String.valueOf(result), uid);
@@ -337,7 +339,6 @@ public class MyCityActivity extends BaseActivity {
 					// told to close before tag 0 saves the area.
 					if ("0".equals(uid.getResult())) {
 						//发送自定义action，关闭guidactivity
-						DialogUtils.DismissProgressDialog();
 						saveLoginMsg(uid);
 						Intent gotoUI=new Intent();
 						gotoUI.setClass(MyCityActivity.this,TabsMainActivity.class);
@@ -468,7 +469,10 @@ public class MyCityActivity extends BaseActivity {
 		MyCompanyAttestationActivity.creatCompanypos = null;
 		MyCompanyAttestationActivity.creatCompanyCityId = null;
 		MyCompanyAttestationActivity.creatCompanyDisId = null;
-		
+		MyProductActivity.productCity = null;
+		MyProductActivity.productDistrict = null;
+		MyProductActivity.productCityId = null;
+		MyProductActivity.productDistrictId = null;
 	}
 
 }

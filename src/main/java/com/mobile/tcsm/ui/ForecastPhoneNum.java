@@ -16,8 +16,8 @@ public class ForecastPhoneNum {
 		List<String> list = new ArrayList<String>();
 
 		Random random = new Random();
-		// 生成[0,31)之间的整数
-		int random_num = random.nextInt(31);
+		// 生成[0,32)之间的整数: any of the 32 fortune pairs
+		int random_num = random.nextInt(32);
 		list.add(init_num_means(last_phone_num));
 		list.add(init_num_means2(last_phone_num));
 		list.add(init_owner_fortune(random_num));

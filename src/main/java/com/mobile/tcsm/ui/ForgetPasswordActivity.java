@@ -164,11 +164,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 		// button's state.
 		Boolean canSend = true;
 		String accountStr = et_account.getText().toString();
-		// The account must be exactly 11 characters. Only a wrong length blocks the request here.
+		// The account must be an 11-digit mobile number; either error blocks the request.
 		if (accountStr.length() != 11) {
 			canSend = false;
 			et_account.setError(getString(R.string.error_PhoneNum));
 		} else if (!Tool.isMobileNO(accountStr)) {
+			canSend = false;
 			et_account.setError(getString(R.string.error_errorPhoneNum));
 		}
 
@@ -204,6 +205,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			canSend = false;
 			et_account.setError(getString(R.string.error_PhoneNum));
 		} else if (!Tool.isMobileNO(accountStr)) {
+			canSend = false;
 			et_account.setError(getString(R.string.error_errorPhoneNum));
 		}
 		if (Tool.isEmpty(codeStr)) {

@@ -442,6 +442,7 @@ public class RegisterActivity extends BaseActivity {
 					String path = CommonUtils.MOREFUN_PATH + "avatar" + "/"
 							+ UUID.randomUUID() + ".jpg";
 					File file = new File(path);
+					file.getParentFile().mkdirs(); // nothing else makes the avatar folder before a first image
 					if (!file.exists()) {
 						try {
 							file.createNewFile();
@@ -579,9 +580,11 @@ public class RegisterActivity extends BaseActivity {
 					   //上传头像
 				       exeRequest(3, null, interactive);
 			        }else{
+			        	DialogUtils.DismissProgressDialog();
 			        	ToastUtil.showToastWaring(RegisterActivity.this, "注册失败");
 			        }
 				} catch (Exception e) {
+					   DialogUtils.DismissProgressDialog();
 					   ToastUtil.showToastWaring(RegisterActivity.this, "注册失败");
 					   e.printStackTrace();
 				}
@@ -598,7 +601,9 @@ public class RegisterActivity extends BaseActivity {
 						currntTime = 90;
 						tv_tip.setText(getString(R.string.sendtophone,currentUsedRegisterPhoneNum));
 						// The thread ticks once a second, so 90 reaches 0 after about 90 seconds.
-						// At 0 the handler shows btn_getcode again and enables the button.
+						// At 0 the handler shows btn_getcode again and enables the button. A
+						// resend stops the earlier countdown first, so only one counts down.
+						if (thread1 != null) thread1.interrupt();
 						thread1 = new Thread(new Runnable() {
 
 							@Override
@@ -609,7 +614,7 @@ public class RegisterActivity extends BaseActivity {
 										currntTime--;
 										myTimerSendHandler.sendEmptyMessage(0);
 									} catch (InterruptedException e) {
-										e.printStackTrace();
+										return; // closeThread or a resend stopped this countdown
 									}
 								}
 							}

@@ -48,10 +48,11 @@ public class Tool {
 	}
 
 	/**
-	 * Pages are numbered from 1. E.g. 20 rows loaded with page size 10 gives page 3.
+	 * Pages are numbered from 1. E.g. 20 rows loaded with page size 10 gives page 3, and so do 15
+	 * (page 2 came short, so it is not asked for again).
 	 */
 	public static int getNextPageNum(int loadedCount, int pageSize) {
-		return loadedCount / pageSize + 1;
+		return (loadedCount + pageSize - 1) / pageSize + 1;
 	}
 
 	/**

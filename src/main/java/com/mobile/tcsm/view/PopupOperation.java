@@ -94,6 +94,10 @@ public class PopupOperation {
 		pop_view.findViewById(R.id.BtnCamera).setOnClickListener(listener);
 	}
 	
+	public void RemarkBtnClick(OnClickListener listener){
+		pop_view.findViewById(R.id.Btnremark).setOnClickListener(listener);
+	}
+	
 	public void FenzuBtnClick(OnClickListener listener){
 		pop_view.findViewById(R.id.Btnfenzu).setOnClickListener(listener);
 	}

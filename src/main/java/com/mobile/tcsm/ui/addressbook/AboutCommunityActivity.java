@@ -531,13 +531,13 @@ public class AboutCommunityActivity extends BaseActivity implements View.OnClick
 					e.printStackTrace();
 				}
 			} else if (flag == 1) {
+				DialogUtils.DismissProgressDialog();
 				OneResult res = new OneResult();
 				try {
 					res = JsonDataGetApi.getObject(String.valueOf(result), res);
 					// "0" shows a confirmation for 3000 ms. "21" has its own warning text, and
 					// every other code gets the generic one.
 					if ("0".equals(res.getResult())) {
-						DialogUtils.DismissProgressDialog();
 						new TextAlartDialog(AboutCommunityActivity.this,getString(R.string.sendmessageok),3000).show();
 					} else if ("21".equals(res.getResult())) {
 						ToastUtil.showToastWaring(AboutCommunityActivity.this, getString(R.string.sendfile1));

@@ -483,7 +483,8 @@ public class ActivityEditActivity extends BaseActivity implements
 		} else {
 
 			DialogUtils.startProgressDialog(this);
-			
+			isupload = true; // a retry after a failed upload starts over
+			UploadSuccessImg = 0;
 
 			// Each pending file is uploaded as its own request (id 1), carrying its index in
 			// imgfile. The edit request (id 2) is sent only from the upload callback, once the
@@ -524,6 +525,8 @@ public class ActivityEditActivity extends BaseActivity implements
 	@Override
 	protected void onBackKeyDown() {
 		EventBus.getDefault().postSticky(MyHuodongDetaile.EVENTBUS_SHOW_SHARE);
+		MyApplication.getInstance().initImgData(); // the next edit screen loads its activity again
+		MyApplication.getInstance().bundle = null;
 		this.finish();
 	}
 
@@ -739,11 +742,11 @@ public class ActivityEditActivity extends BaseActivity implements
 		public void onPostExecute(Object result, int id) {
 			if (id == 0) {
 				try {
+					DialogUtils.DismissProgressDialog();
 					res = JsonDataGetApi.getObject(String.valueOf(result), res);
 					// The result string "0" is treated as success. Any other value leaves the form
 					// as it is.
 					if ("0".equals(res.getResult())) {
-						DialogUtils.DismissProgressDialog();
 						setTitleString(res.getData()[0].title);
 						name.setText(res.getData()[0].title);
 						// The arrow is shown only when the description is longer than 15
@@ -769,6 +772,7 @@ public class ActivityEditActivity extends BaseActivity implements
 							hd_isopen.setChecked(true);
 						}
 						is_shared = res.getData()[0].is_shared;
+						isAutoShare = "1".equals(is_shared); // the next tap turns a loaded "1" off
 						if (is_shared != null && is_shared.equals("1")) {
 							check.setImageResource(R.drawable.checkon);
 						}
@@ -823,12 +827,15 @@ public class ActivityEditActivity extends BaseActivity implements
 						DialogUtils.DismissProgressDialog();
 						activity_id = getIntent().getStringExtra("activity_id");
 						Log.i("MyLog", "activity_id:" + activity_id);
-						// With invitees chosen, the invite request (id 3) is sent and this screen
-						// stays open. Without them, shared state is cleared and the screen closes.
+						// With invitees chosen, the invite request (id 3) is sent as the screen
+						// closes. Either way shared state is cleared.
 						if (!Tool.isEmpty(memberid)) {
 							Log.i("MyLog", "好友邀请");
 							exeRequest(3, null, interactive);// 邀请好友
 							ToastUtil.showToastSuccess(getApplicationContext(), "活动修改成功");
+							MyApplication.getInstance().initImgData();
+							MyApplication.getInstance().bundle = null;
+							finish();
 						} else {
 							ToastUtil.showImageNoTextToast(ActivityEditActivity.this,
 									500, R.drawable.fabu_sucsess);
@@ -884,10 +891,12 @@ public class ActivityEditActivity extends BaseActivity implements
 							exeRequest(2, null, interactive);
 						}
 					} else {
+						DialogUtils.DismissProgressDialog();
 						ToastUtil.showToastWaring(ActivityEditActivity.this, "活动修改失败");
 						isupload = false;
 					}
 				} catch (Exception e) {
+					DialogUtils.DismissProgressDialog();
 					ToastUtil.showToastWaring(ActivityEditActivity.this, "活动修改失败");
 					isupload = false;
 					e.printStackTrace();
@@ -1157,8 +1166,7 @@ public class ActivityEditActivity extends BaseActivity implements
 			break;
 		case R.id.hd_ishared_edit:
 
-			// isAutoShare starts false whatever the loaded is_shared was. The first tap therefore
-			// always sets "1".
+			// isAutoShare follows the loaded is_shared, so a tap flips what is shown.
 			if (!isAutoShare) {
 
 				check.setImageResource(R.drawable.checkon);

@@ -130,11 +130,11 @@ public class AddFriendsFromSMActivity extends BaseActivity implements
 			}
 		});
 
+		sharedPreferences = getSharedPreferences("tcsm_settings", 0);// 获得SharedPreferences对象
+		myCityId = sharedPreferences.getString("firstcity", "");
 		// Stays up until the reply; onPostExecute dismisses it in its finally block.
 		DialogUtils.startProgressDialog(this);
 		exeRequest(2, null, interactive);
-		sharedPreferences = getSharedPreferences("tcsm_settings", 0);// 获得SharedPreferences对象
-		myCityId = sharedPreferences.getString("firstcity", "");
 		if (myCityId != null && myCityId.equals("0")) {
 		}
 		gridview_area = (GridView) findViewById(R.id.gridview_area);
@@ -264,7 +264,7 @@ public class AddFriendsFromSMActivity extends BaseActivity implements
 				tab_hangye.setBackgroundResource(R.drawable.righttab2);
 				// The industry tab starts with no category chosen and an empty industry filter.
 				adapterone.setSelectedPosition(-1);
-				areaAdapter.notifyDataSetChanged();
+				adapterone.notifyDataSetChanged();
 				DialogUtils.startProgressDialog(AddFriendsFromSMActivity.this);
 				listData.clear();
 				page_num = 1;

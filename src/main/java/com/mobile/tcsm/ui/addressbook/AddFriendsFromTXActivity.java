@@ -136,10 +136,10 @@ public class AddFriendsFromTXActivity extends BaseActivity {
 		}
 
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Loads more only when scrolling stops with the last visible index equal to the
-			// adapter count. The > 0 check keeps an empty list from triggering it.
+			// Loads more only when scrolling stops with the last row visible. The > 0 check keeps
+			// an empty list from triggering it.
 			if (lastIndex_leixing > 0
-					&& lastIndex_leixing == adapter.getCount()
+					&& lastIndex_leixing == adapter.getCount() - 1
 					&& scrollState == SCROLL_STATE_IDLE) {
 				DialogUtils.startProgressDialog(AddFriendsFromTXActivity.this);
 				page_num = Tool.getNextPageNum(listData.size(), PAGESIZE);
@@ -210,14 +210,15 @@ public class AddFriendsFromTXActivity extends BaseActivity {
 							listData.addAll(Arrays.asList(res.getData()));
 							adapter.setListData(listData);
 							adapter.notifyDataSetChanged();
-							if (refreshByPull) {
-								mPullToRefreshView
-										.onHeaderRefreshComplete("最近更新:"
-												+ new Date().toLocaleString());
-								mPullToRefreshView.onHeaderRefreshComplete();
-								refreshByPull = false;
-							}
 						}
+					}
+					// The header closes on every reply, an empty or failed page included.
+					if (refreshByPull) {
+						mPullToRefreshView
+								.onHeaderRefreshComplete("最近更新:"
+										+ new Date().toLocaleString());
+						mPullToRefreshView.onHeaderRefreshComplete();
+						refreshByPull = false;
 					}
 				} catch (Exception e) {
 					// After a parse failure the header is closed too, so pull-down does not stay

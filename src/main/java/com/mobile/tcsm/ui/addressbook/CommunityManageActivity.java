@@ -833,11 +833,11 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 				}
 			}  
 			else if (tag == 4) {
+				DialogUtils.DismissProgressDialog();
 				OneResult res = new OneResult();
 				try {
 					res = (OneResult) JsonDataGetApi.getObject(String.valueOf(obj), res);
 					if ("0".equals(res.getResult())) {
-						DialogUtils.DismissProgressDialog();
 						ToastUtil.showToastSuccess(getApplicationContext(), getString(R.string.publish_sucess));
 						MyApplication.getInstance().initImgData();
 						MyApplication.getInstance().bundle = null;
@@ -849,12 +849,12 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 				}
 
 			} else if (tag == 5) {
+				DialogUtils.DismissProgressDialog();
 				Image image = new Image();
 				try {
 					image = (Image) JsonDataGetApi.getObject(String.valueOf(obj),
 							image);
 					if ("0".equals(image.getResult())) {
-						DialogUtils.DismissProgressDialog();
 						image_id.add(image.getData()[0].image_id);
 						MyApplication.getInstance().image_ids = image_id;
 						UploadSuccessImg++;
@@ -872,17 +872,16 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 						isupload = false;
 					}
 				} catch (Exception e) {
-					DialogUtils.DismissProgressDialog();
 					ToastUtil.showToastWaring(getApplicationContext(), getString(R.string.publish_failed));
 					isupload = false;
 					e.printStackTrace();
 				}
 			} else if(tag == 6) {
+				DialogUtils.DismissProgressDialog();
 				Image image = new Image();
 				try {
 					image = (Image) JsonDataGetApi.getObject(String.valueOf(obj), image);
 					if ("0".equals(image.getResult())) {
-						DialogUtils.DismissProgressDialog();
 						logo_id = image.getData()[0].image_id;
 						res = (AboutCommunity) MyApplication.getInstance().bundle.getSerializable("object");
 						res.getData()[0].logo_id = logo_id;
@@ -910,7 +909,8 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 	protected void RightTopButtonClick() {
 		DialogUtils.startProgressDialog(this);
 		// With nothing to upload, the edit is saved straight away. Otherwise uploads start here
-		// and the edit is sent from their result handlers.
+		// (the logo here only when there are no images; else after the last image) and the edit
+		// is sent from their result handlers.
 		if(imgfile.size() <= 0 && logofile == null) {
 			exeRequest(4, null, interactive);
 		} else {
@@ -918,8 +918,7 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 				for (int i = 0; i < imgfile.size(); i++) {
 					exeRequest(5, i, interactive);
 				}
-			}
-			if(logofile != null) {
+			} else if(logofile != null) {
 				exeRequest(6, null, interactive);
 			}
 		}

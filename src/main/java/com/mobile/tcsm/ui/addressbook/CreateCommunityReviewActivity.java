@@ -230,10 +230,13 @@ public class CreateCommunityReviewActivity extends BaseActivity implements
 
 	@Override
 	protected void RightTopButtonClick() {
-		// The certification ids and index are cleared before each submit, so id 3 starts again at
-		// the first file.
+		// The upload state is cleared before each submit, so a retry uploads every file again
+		// from the first one and sends only the new ids.
 		image_id_rz = null;
 		UploadSuccessImg_rz = 0;
+		isupload = true;
+		image_id = null;
+		UploadSuccessImg = 0;
 		// Submitting requires exactly three certification images in the layout.
 		if (layout_addPic.getChildCount() != 3) {
 			ToastUtil.showToastWaring(this, "要求的三张认证图片必须全部添加！");
@@ -453,6 +456,9 @@ public class CreateCommunityReviewActivity extends BaseActivity implements
 				map.put("logo_id", logo_id);
 				if (image_id != null && !image_id.equals("")) {
 					map.put("image_ids", image_id);
+				}
+				if (image_id_rz != null && !image_id_rz.equals("")) {
+					map.put("authentication_image_ids", image_id_rz);
 				}
 				json = RequestDataManager.GetResultByParam(URL_COMAPNY_ADD,
 						map);

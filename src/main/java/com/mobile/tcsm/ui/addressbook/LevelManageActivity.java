@@ -56,8 +56,8 @@ public class LevelManageActivity extends BaseActivity {
 		Log.i("init()");
 		setTitleString(getString(R.string.levelmanage));
 		list = (ListView) findViewById(R.id.memberlevellist);
-		exeRequest(0, null, interactive);
 		community_id=getIntent().getStringExtra("community_id");
+		exeRequest(0, null, interactive);
 	}
 
 	public void initadapter() {

@@ -148,8 +148,8 @@ public class ManageMemberGroupActivity extends BaseActivity {
 				}
 				// If parsing fails, res stays the empty MemberUser built above and this check runs
 				// on it instead of throwing.
+				DialogUtils.DismissProgressDialog();
 				if ("0".equals(res.getResult())) {
-					DialogUtils.DismissProgressDialog();
 					expandablelist.setVisibility(View.VISIBLE);
 					// With no member data the adapter gets an empty MemberUser, so it shows no
 					// groups rather than the previous ones.
@@ -320,7 +320,7 @@ public class ManageMemberGroupActivity extends BaseActivity {
 			}
 		});
 		mAdapter = new MemLevPopAdapter(this);
-		// Requests 0 and 1 run under one progress dialog; the first successful response closes it.
+		// Requests 0 and 1 run under one progress dialog; the members' answer closes it.
 		DialogUtils.startProgressDialog(ManageMemberGroupActivity.this);
 		exeRequest(0, null, interactive); 
 		exeRequest(1, null, interactive); // 获取成员列表

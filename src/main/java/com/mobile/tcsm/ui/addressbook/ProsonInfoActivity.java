@@ -215,8 +215,8 @@ public class ProsonInfoActivity extends BaseActivity {
 									email_rel.setVisibility(View.GONE);
 								}
 
-								tv_gong.setText(getSupplyName_new(detail.demand_industry_level));
-								tv_xu.setText(getSupplyName_new(detail.supply_industry_level));
+								tv_gong.setText(getSupplyName_new(detail.supply_industry_level));
+								tv_xu.setText(getSupplyName_new(detail.demand_industry_level));
 								industry_txt.setText(getSupplyName_old(detail.company_industry_id));
 
 								hobby.setText(getHobbyName(detail.hobbies));
@@ -665,6 +665,17 @@ public class ProsonInfoActivity extends BaseActivity {
 				// arrives. The same holds for the group and blacklist actions.
 				intent.putExtra("reported_user_id", user_id);
 				intent.setClass(ProsonInfoActivity.this, ReportActivity.class);
+				startActivity(intent);
+			}
+		});
+		popupOperation.RemarkBtnClick(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				// 备注
+				popupOperation.dismissPopupWindow();
+				Intent intent = new Intent();
+				intent.putExtra("user_id", user_id);
+				intent.setClass(ProsonInfoActivity.this, ModifyRemarkActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -97,11 +97,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onPostExecute(Object Result, int what) {
 			if (what == 0) {
+				DialogUtils.DismissProgressDialog();
 				OneResult oneResult = new OneResult();
 				try {
 					oneResult = JsonDataGetApi.getObject(String.valueOf(Result), oneResult);
 					if ("0".equals(oneResult.getResult())) {
-						DialogUtils.DismissProgressDialog();
 						ToastUtil.showImageNoTextToast(PublishActivity.this, 500, R.drawable.fabu_sucsess);
 						finish();
 					} else {
@@ -113,12 +113,12 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 			if(what ==1){
+				DialogUtils.DismissProgressDialog();
 				Image image = new Image();
 				try {
 					image = JsonDataGetApi.getObject(String.valueOf(Result), image);
 					Log.d("tag", "上传照片——————————————————————————————"+Result);
 					if("0".equals(image.getResult())){
-						DialogUtils.DismissProgressDialog();
 						// Ids are joined with commas in upload order. For example, ids 12 and then
 						// 15 give "12,15". Only the first entry of the returned data is used.
 						if (image_ids == null) {
@@ -136,8 +136,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 							exeRequest(1, null, interactive);	
 						}
 					}else{
-						// Clearing this flag blocks any further upload for the rest of this
-						// activity's life.
+						// Clearing this flag stops this chain; the next publish sets it again.
 						isupload = false;
 						ToastUtil.showToastWaring(PublishActivity.this, getString(R.string.dofile));
 					}
@@ -269,6 +268,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			}else
 			{	
 				DialogUtils.startProgressDialog(this);
+				// A retry uploads every picture again and sends only the new ids.
+				isupload = true;
+				image_ids = null;
+				UploadSuccessImg = 0;
 				exeRequest(1, null, interactive);
 			}		
 	}

@@ -41,7 +41,7 @@ public class RecommendFriendsActivity extends BaseActivity {
 	private PersonListAdapter adapter;
 	/**
 	 * Index of the last visible row, set on every scroll; the idle-scroll paging check compares it
-	 * with the adapter count.
+	 * with the index of the last row.
 	 */
 	protected int lastIndex_leixing;
 	/** 当前页码 */
@@ -121,7 +121,7 @@ public class RecommendFriendsActivity extends BaseActivity {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (lastIndex_leixing > 0 && lastIndex_leixing == adapter.getCount()) {
+			if (lastIndex_leixing > 0 && lastIndex_leixing == adapter.getCount() - 1) {
 				if (scrollState == SCROLL_STATE_IDLE) {
 					DialogUtils.startProgressDialog(RecommendFriendsActivity.this);
 					page_num = Tool.getNextPageNum(listData.size(), PAGESIZE);
@@ -197,17 +197,16 @@ public class RecommendFriendsActivity extends BaseActivity {
 							adapter = new PersonListAdapter(RecommendFriendsActivity.this);
 							adapter.setListData(listData);
 							list.setAdapter(adapter);
-							
-							// The flag is cleared so that later page loads do not close the header
-							// again.
-							if (refreshByPull) {
-								mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+new Date().toLocaleString());
-								mPullToRefreshView.onHeaderRefreshComplete();
-								refreshByPull = false;
-							}
 						}
 					}else{
 						TvResCount.setVisibility(View.GONE);
+					}
+					// The header closes on every reply, an empty or failed page included. The flag is
+					// cleared so that later page loads do not close the header again.
+					if (refreshByPull) {
+						mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+new Date().toLocaleString());
+						mPullToRefreshView.onHeaderRefreshComplete();
+						refreshByPull = false;
 					}
 				} catch (Exception e) {
 					// Even when parsing fails, the header is closed and the flag reset so the

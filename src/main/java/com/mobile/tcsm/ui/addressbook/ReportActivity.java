@@ -14,11 +14,13 @@ import android.widget.LinearLayout;
 
 import com.mobile.tcsm.BaseActivity;
 import com.mobile.tcsm.MyApplication;
+import com.mobile.tcsm.jsonbean.Image;
 import com.mobile.tcsm.jsonbean.OneResult;
 import com.mobile.tcsm.services.Interactive;
 import com.mobile.tcsm.services.JsonDataGetApi;
 import com.mobile.tcsm.services.RequestDataManager;
 import com.mobile.tcsm.utils.ActivityUtil;
+import com.mobile.tcsm.utils.CommonUtils;
 import com.mobile.tcsm.utils.DialogUtils;
 import com.mobile.tcsm.utils.ImgUtil;
 import com.mobile.tcsm.utils.ToastUtil;
@@ -26,6 +28,8 @@ import com.mobile.tcsm.utils.Tool;
 import com.mobile.tcsm.view.PopupOperation;
 import com.brivaren.samecitybusiness.R;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,7 +57,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	protected String reported_user_id;
 	/** 举报类型 */
 	protected String type;
-	/** 图片ids */
+	/** 图片ids, comma-joined in the order the pictures were uploaded */
 	protected String image_ids;
 
 	@Override
@@ -248,10 +252,20 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		iv.setLayoutParams(params);
 		iv.setImageBitmap(bm);
 		layout_addPic.addView(iv);
+		// Each picture is uploaded as it is added (command 1); the report sends the ids.
+		String name = "report_" + layout_addPic.getChildCount() + ".png";
+		try {
+			CommonUtils.saveBitmap(bm, "report", name);
+			exeRequest(1, new File(CommonUtils.MOREFUN_PATH + "report/" + name), interactive);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
-	 * Command 0 posts the report with the chosen type, the reported user and image_ids.
+	 * Command 0 posts the report with the chosen type, the reported user and image_ids. Command 1
+	 * uploads one picture and adds its id to image_ids; it does so on the worker thread, so a report
+	 * queued after it (requests run one after another) already sends the id.
 	 */
 	Interactive interactive = new Interactive() {
 
@@ -270,6 +284,18 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				paras.put("type", type);
 				paras.put("image_ids", image_ids);
 				str = RequestDataManager.GetResultByParam("/api/report/add", paras);
+			} else if (comd == 1) {
+				Map<String, String> paras = new HashMap<String, String>();
+				paras.put("user_id", MyApplication.getInstance().getUser_id());
+				try {
+					Image image = JsonDataGetApi.getObject(
+							String.valueOf(RequestDataManager.GetResultByParamPic("/api/image/upload", paras, (File) param)), new Image());
+					if ("0".equals(image.getResult())) {
+						image_ids = (image_ids == null ? "" : image_ids + ",") + image.getData()[0].image_id;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			return str;
 		}

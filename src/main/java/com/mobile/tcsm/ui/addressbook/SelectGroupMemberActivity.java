@@ -65,6 +65,10 @@ public class SelectGroupMemberActivity extends BaseActivity implements
 	public void init() {
 		setTopRightButtonBackGround(R.drawable.rightbg);
 		CommonUse.selectedData = null;
+		// The selection of an earlier visit is cleared; picks made on this screen stay through
+		// a pause and resume.
+		selectGroupMemberIds = "";
+		selectGroupMemberNames = "";
 		Intent intent = getIntent();
 		et_search=(EditText) findViewById(R.id.et_search);
 		setTitleString(intent.getStringExtra("groupName"));
@@ -284,13 +288,4 @@ public class SelectGroupMemberActivity extends BaseActivity implements
 	 * doInBackground matches this id with the literal 4, so the two must stay equal.
 	 */
 	private final int REQUESTID_SEARCHTEXT = 4;
-	
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// Both strings are cleared on every resume, so only picks made since the screen last came
-		// to the front are returned.
-		selectGroupMemberIds = "";
-		selectGroupMemberNames = "";
-	}
 }

@@ -74,6 +74,8 @@ public class SelectMemberActivity extends BaseActivity implements
 		non_community_member = (TextView) findViewById(R.id.non_community_member);
 		list_layout = (LinearLayout) findViewById(R.id.list_layout);
 		CommonUse.selectedData = null;
+		// The selection starts empty with the screen (the static may hold an earlier screen's).
+		selectMemberIds = "";
 		Intent intent = getIntent();
 		et_search = (EditText) findViewById(R.id.et_search);
 		et_search_lin = (LinearLayout) findViewById(R.id.et_search_lin);
@@ -295,8 +297,8 @@ public class SelectMemberActivity extends BaseActivity implements
 				try {
 					result = (OneResult) JsonDataGetApi.getObject(
 							String.valueOf(obj), result);
+					DialogUtils.DismissProgressDialog();
 					if ("0".equals(result.getResult())) {
-						DialogUtils.DismissProgressDialog();
 						new TextAlartDialog(SelectMemberActivity.this, getString(R.string.sendmessageok), 3000).show();
 						new Thread(new Runnable() {
 							
@@ -362,8 +364,8 @@ public class SelectMemberActivity extends BaseActivity implements
 					result = (OneResult) JsonDataGetApi.getObject(
 							String.valueOf(obj), result);
 					// On success the screen closes at once, without setting a result.
+					DialogUtils.DismissProgressDialog();
 					if ("0".equals(result.getResult())) {
-						DialogUtils.DismissProgressDialog();
 						ToastUtil.showToastWaring(SelectMemberActivity.this,"分组添加成功");
 						finish();
 					} else {
@@ -403,11 +405,4 @@ public class SelectMemberActivity extends BaseActivity implements
 	private final int REQUESTID_ADDTOGROUP = 3;
 	private final int REQUESTID_ADDCOMMUNITYMEMBER = 1;
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// The selection is cleared on every resume, so the ids sent reflect only picks made since
-		// the screen last came to the front.
-		selectMemberIds = "";
-	}
 }

@@ -174,10 +174,11 @@ public class SocialGroupActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Every edit reloads with id 0, using the current text as the name filter.
+				// Every edit reloads page 1 with id 0, using the current text as the name filter.
 				// isSearch makes an empty or failed reply clear the list and show the empty view
 				// instead of leaving stale rows.
 				isSearch = true;
+				pageNum = 1;
 				exeRequest(0, null, interactive);
 			}
 		});
@@ -248,7 +249,7 @@ public class SocialGroupActivity extends BaseActivity implements View.OnClickLis
 								drawable.setBounds(0, 0, drawable
 										.getMinimumWidth(), drawable
 										.getMinimumHeight());
-								Button btn_left = (Button) findViewById(R.id.btn_left);
+								Button btn_left = (Button) v;
 								btn_left.setCompoundDrawables(drawable, null,
 										null, null);
 								break;
@@ -261,7 +262,7 @@ public class SocialGroupActivity extends BaseActivity implements View.OnClickLis
 								drawable.setBounds(0, 0, drawable
 										.getMinimumWidth(), drawable
 										.getMinimumHeight());
-								Button btn_left = (Button) findViewById(R.id.btn_left);
+								Button btn_left = (Button) v;
 								btn_left.setCompoundDrawables(drawable, null,
 										null, null);
 								break;
@@ -285,14 +286,14 @@ public class SocialGroupActivity extends BaseActivity implements View.OnClickLis
 						switch (event.getAction()) {
 							case MotionEvent.ACTION_DOWN: {
 								// 设置透明度
-								Button btn_left = (Button) findViewById(R.id.btn_right);
+								Button btn_left = (Button) v;
 								btn_left
 										.setTextColor(Color.argb(60, 0, 0, 0));
 								break;
 							}
 							case MotionEvent.ACTION_UP: {
 								// 设置透明度
-								Button btn_left = (Button) findViewById(R.id.btn_right);
+								Button btn_left = (Button) v;
 								btn_left
 										.setTextColor(SocialGroupActivity.this
 												.getResources().getColor(

@@ -923,45 +923,42 @@ public class Tabs_AddressBokFragment extends BaseFragment implements OnGestureLi
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// With no data at all, the toolbar is left as it is.
-				if (CommonUse.myJoinCommunity != null && CommonUse.myJoinCommunity.data != null
-						&& CommonUse.myJoinCommunity.data.length > 0) {
-					if (Tool.isEmpty(CommonUse.myJoinCommunity) || !"0".equals(CommonUse.myJoinCommunity.getResult())
-							|| Tool.isEmpty(CommonUse.myJoinCommunity.getData())) {
+				// A failed check, or one without data, also gets the four plain tools.
+				if (Tool.isEmpty(CommonUse.myJoinCommunity) || !"0".equals(CommonUse.myJoinCommunity.getResult())
+						|| Tool.isEmpty(CommonUse.myJoinCommunity.getData())) {
+					getActivity().runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							layoutCount.removeAllViews();
+							// Without joined communities, the four tools take a quarter of the
+							// width each, so they fill a single screen and the page indicator
+							// is hidden.
+							addNormalTool(ActivityUtil.SCREEN_WIDTH / 4);
+							indicatorView.setVisibility(View.GONE);
+						}
+					});
+				} else {
+					// A joined flag of "1" switches the strip to the tools plus the user's
+					// communities.
+					if ("1".equals(CommonUse.myJoinCommunity.getData()[0].joined)) {
+						getActivity().runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								addJoinCommunityViewsInLayout(CommonUse.myJoinCommunity);
+							}
+						});
+					} else {
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 								layoutCount.removeAllViews();
-								// Without joined communities, the four tools take a quarter of the
-								// width each, so they fill a single screen and the page indicator
-								// is hidden.
 								addNormalTool(ActivityUtil.SCREEN_WIDTH / 4);
 								indicatorView.setVisibility(View.GONE);
 							}
 						});
-					} else {
-						// A joined flag of "1" switches the strip to the tools plus the user's
-						// communities.
-						if ("1".equals(CommonUse.myJoinCommunity.getData()[0].joined)) {
-							getActivity().runOnUiThread(new Runnable() {
-
-								@Override
-								public void run() {
-									addJoinCommunityViewsInLayout(CommonUse.myJoinCommunity);
-								}
-							});
-						} else {
-							getActivity().runOnUiThread(new Runnable() {
-
-								@Override
-								public void run() {
-									layoutCount.removeAllViews();
-									addNormalTool(ActivityUtil.SCREEN_WIDTH / 4);
-									indicatorView.setVisibility(View.GONE);
-								}
-							});
-						}
 					}
 				}
 			}

@@ -278,18 +278,17 @@ public class BusinessInfoActivity extends BaseActivity implements
 						contact = JsonDataGetApi.getObject(
 								String.valueOf(arg0), contact);
 						System.out.println("id=" + arg1);
-						// Result "0" means success. Every branch below replaces businessDatas
-						// instead of appending, so the list holds only the latest response.
+						// Result "0" means success: page 1 replaces businessDatas, a later page is
+						// appended to it.
 						if ("0".equals(contact.getResult())) {
 							DialogUtils.DismissProgressDialog();
 							if (!Tool.isEmpty(contact)
 									&& !Tool.isEmpty(contact.getData())) {
-								businessDatas.clear();
+								if (pageNum <= 1) {
+									businessDatas.clear();
+								}
 								businessDatas.addAll(Arrays.asList(contact
 										.getData()));
-								adapter = new FindCommonAdapter(
-										BusinessInfoActivity.this, arg1 + 10);
-								adapter.setBusinessDatas(businessDatas);
 							}
 						} else {
 							DialogUtils.DismissProgressDialog();
@@ -318,7 +317,8 @@ public class BusinessInfoActivity extends BaseActivity implements
 											.setVisibility(View.GONE);
 								}
 
-							} else {
+							} else if (pageNum <= 1) {
+								// No (more) data: only a first page empties the list.
 								businessDatas.clear();
 								adapter = new FindCommonAdapter(
 										BusinessInfoActivity.this, arg1 + 10);

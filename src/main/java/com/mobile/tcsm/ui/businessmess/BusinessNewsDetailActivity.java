@@ -118,11 +118,12 @@ public class BusinessNewsDetailActivity extends BaseActivity {
 			if (what == 0) {
 				detail = new BusinessNewsDetail();
 				try {
+					// Any answer, or none, closes the dialog.
+					DialogUtils.DismissProgressDialog();
 					if (!Tool.isEmpty(obj)) {
 						detail = JsonDataGetApi.getObject(
 								String.valueOf(obj), detail);
 						if ("0".equals(detail.getResult())) {
-							DialogUtils.DismissProgressDialog();
 							// Only the first data element is shown. An empty array throws, and the
 							// catch leaves the page unfilled.
 							title.setText(detail.getData()[0].title);
@@ -170,9 +171,6 @@ public class BusinessNewsDetailActivity extends BaseActivity {
 							}
 
 						} 
-					}else {
-						// Only an empty response closes the dialog here.
-						DialogUtils.DismissProgressDialog();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -275,6 +275,9 @@ public class ChitchatActivity extends BaseActivity implements View.OnClickListen
 		case CHATTYPE_GROUP:
 			  setTopRightButtonBackGround(R.drawable.chat_title_right_icon);
 			break;
+		case CHATTYPE_NPC: // 阿樱 has no page to open: RightTopButtonClick has no intent for it
+			  hideTopRightButton();
+			break;
 		}      
 		  // At most 10 streams play at once, on the system stream.
 		  soundPool  = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
@@ -705,7 +708,7 @@ public class ChitchatActivity extends BaseActivity implements View.OnClickListen
  
 	/**
 	 * Any part of a second rounds up, but anything under one full second gives 0. For example, 800
-	 * ms gives 0, 2300 ms gives 3, and exactly 2000 ms also gives 3. The (int) cast applies to the
+	 * ms gives 0, 2300 ms gives 3, and exactly 2000 ms gives 2. The (int) cast applies to the
 	 * millisecond difference before the division.
 	 */
 	private int getFileTime(long start,long stop){
@@ -713,7 +716,7 @@ public class ChitchatActivity extends BaseActivity implements View.OnClickListen
 		if ((int)(stop - start)/1000 == 0) {
 			time=(int)(stop - start)/1000;
 		} else {
-			time=(int)(stop - start)/1000+1;
+			time=(int)(stop - start + 999)/1000;
 		}
 		return time;
 	}
@@ -1301,17 +1304,15 @@ public class ChitchatActivity extends BaseActivity implements View.OnClickListen
 							mMediaRecorder = null;
 						}
 						// In cancel mode the recording has already been stopped and released
-						// above. The screen only hides the popup and resets for the next press.
+						// above. The clip is deleted, the popup hidden and the state reset for
+						// the next press.
 						if (state == RECORDER_STATE_CANALE) {
 							yuyinOpen.setBackgroundResource(R.drawable.yuyin_up_bg);
 							if (myRecAudioFile != null
-									&& myRecAudioFile.exists()
-									&& mMediaRecorder != null) {
-								mMediaRecorder.stop();
-								mMediaRecorder = null;
+									&& myRecAudioFile.exists()) {
 								myRecAudioFile.delete();
-								time.cancel();
 							}
+							state = RECORDER_STATE_RECARDING;
 							popLayout.setVisibility(View.GONE);
 							flagyy = 1;
 							return false;
@@ -1817,9 +1818,13 @@ public class ChitchatActivity extends BaseActivity implements View.OnClickListen
 	    //事件接收
 	   public void onEventAsync(String event){
             // Runs on an EventBus background thread. Its rows go back to the UI through a
-            // MessageEventGetChatLocal post. When no rows match, nothing is posted.
+            // MessageEventGetChatLocal post. When no rows match (or MyChat has no table yet), an
+            // empty list is posted.
             if(event.equals(EVENT_GET_PERSONAL_LOCAL)){
        	   Log.w("id == INTERACTIVE_ID_GET_PERSONAL_LOCAL,没有未读消息，取个人本地10条");
+			  MessageEventGetChatLocal chatLocal=new MessageEventGetChatLocal();
+			  chatLocal.id=INTERACTIVE_ID_GET_PERSONAL_LOCAL;
+			  chatLocal.list=new ArrayList<DbModel>();
 			try{
 			
 				String con="";
@@ -1859,17 +1864,14 @@ public class ChitchatActivity extends BaseActivity implements View.OnClickListen
 								getcount=pccount-spc*dbcount;
 							}
 						  }
-					  List<DbModel> list = MyApplication.getInstance().getDb()
+					  chatLocal.list = MyApplication.getInstance().getDb()
 					     								.findDbModelListBySQL("select * from MyChat where "
 					     							+ "((sender_id='"+ MyApplication.getInstance().getUser_id()+"' and receiver_id='"+escapeSql(otherId)+"')"
 								 							+ " or (receiver_id='"+ MyApplication.getInstance().getUser_id()+"' and sender_id='"+escapeSql(otherId)+"')) and type_id=1"+con+" order by id limit "+getcount+" offset "+offset);
-						  MessageEventGetChatLocal chatLocal=new MessageEventGetChatLocal();
-						  chatLocal.id=INTERACTIVE_ID_GET_PERSONAL_LOCAL;
-						  chatLocal.list=list;
-						  mEventBus.post(chatLocal);
 					}
 			   }catch(Exception e){
            }
+			  mEventBus.post(chatLocal);
 				
 		 }
 	   }

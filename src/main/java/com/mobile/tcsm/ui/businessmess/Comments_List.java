@@ -75,7 +75,9 @@ public class Comments_List extends BaseActivity implements PullDownView.OnPullDo
 	
 	@Override
 	protected void onResume() {
-		// Reloads with the current pageNum each time the screen returns to the foreground.
+		// Reloads from page 1 each time the screen returns to the foreground, so the pages
+		// loaded before are replaced rather than appended again.
+		pageNum = 1;
 		if(("1").equals(type)){
 			exeRequest(0, null, interactive);
 		}else if(("2").equals(type)){
@@ -114,14 +116,14 @@ public class Comments_List extends BaseActivity implements PullDownView.OnPullDo
 		// Page 1 makes onPostExecute replace the list and build a new adapter instead of
 		// appending.
 		pageNum =1;
-		exeRequest(0, null, interactive);
+		exeRequest(("2").equals(type) ? 1 : 0, null, interactive);
 	}
 
 	@Override
 	public void onMore() {
 		// Incremented before the request because doInBackground reads pageNum when it runs.
 		pageNum++;
-		exeRequest(0, null, interactive);
+		exeRequest(("2").equals(type) ? 1 : 0, null, interactive);
 	}
 	
 	private Interactive interactive = new Interactive() {
@@ -138,14 +140,14 @@ public class Comments_List extends BaseActivity implements PullDownView.OnPullDo
 			if(id == 0){
 				CommentList comment = new CommentList();
 				try {
-					// If parsing throws, the blank CommentList created above is kept, so
-					// getResult() is read from it.
+					// If parsing throws, the blank CommentList created above is kept. An empty
+					// reply gives null.
 					comment = JsonDataGetApi.getObject(String.valueOf(result), comment);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Log.i("myLog", "result:::"+comment.getResult());
 				if(!Tool.isEmpty(comment)){
+					Log.i("myLog", "result:::"+comment.getResult());
 					if(("0").equals(comment.getResult())){
 						if(Tool.isEmpty(comment.getData())){
 							//没有数据
@@ -186,8 +188,8 @@ public class Comments_List extends BaseActivity implements PullDownView.OnPullDo
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Log.i("myLog", "result:::"+comment.getResult());
 				if(!Tool.isEmpty(comment)){
+					Log.i("myLog", "result:::"+comment.getResult());
 					if(("0").equals(comment.getResult())){
 						if(Tool.isEmpty(comment.getData())){
 							//没有数据

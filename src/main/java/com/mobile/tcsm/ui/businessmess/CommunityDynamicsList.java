@@ -89,7 +89,7 @@ public class CommunityDynamicsList extends BaseActivity {
                 exeRequest(0, null, interactive);
             }
         });
-        // The dialog is dismissed only when a response arrives with result "0".
+        // The dialog is dismissed when the response arrives.
         DialogUtils.startProgressDialog(CommunityDynamicsList.this);
         exeRequest(0, null, interactive);
     }
@@ -125,9 +125,11 @@ public class CommunityDynamicsList extends BaseActivity {
         @Override
         public void onPostExecute(Object result, int id) {
             if (id == 0) {
-                // Runs before parsing, so the header spinner stops even when the response is empty
-                // or invalid.
+                // Runs before parsing, so the header and footer spinners and the dialog stop even
+                // when the response is empty or invalid.
                 pullToRefreshView.onHeaderRefreshComplete();
+                pullToRefreshView.onFooterRefreshComplete();
+                DialogUtils.DismissProgressDialog();
                 dynamicsList = new CommunityDynamicList();
                 try {
                     // An empty response shows a warning toast and leaves the current list as it
@@ -135,7 +137,6 @@ public class CommunityDynamicsList extends BaseActivity {
                     if (!Tool.isEmpty(result)) {
                         dynamicsList = JsonDataGetApi.getObject(String.valueOf(result), dynamicsList);
                         if ("0".equals(dynamicsList.getResult())) {
-                            DialogUtils.DismissProgressDialog();
                             if (!Tool.isEmpty(dynamicsList) && !Tool.isEmpty(dynamicsList.getData())) {
                                 // Page 1 replaces the list and creates a new adapter. Later pages
                                 // append and notify the existing adapter.

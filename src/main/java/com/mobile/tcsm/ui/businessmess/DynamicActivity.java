@@ -303,9 +303,9 @@ public class DynamicActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// A reload happens on resume only after the publish screen reported a new post. The flag
-		// is never cleared here, so every later resume reloads too.
+		// A reload happens on resume only after the publish screen reported a new post.
 		if (isDynamicResult) {
+			isDynamicResult = false;
 			pageNum_leixing = 1;
 			exeRequest(0, null, interactive);
 			exeRequest(4, null, interactive);
@@ -474,8 +474,8 @@ public class DynamicActivity extends BaseActivity {
 				}
 				if (!Tool.isEmpty(object)) {
 					try {
-						// The name and sign are set before the result code is checked. Any failure
-						// here is caught so the avatar step below still runs.
+						// The name and sign are set before the result code is checked. A reply
+						// without data (a failed answer) is caught, the avatar step included.
 						username.setText(res.getData().name);
 						sign.setText(res.getData().sign);
 
@@ -555,9 +555,6 @@ public class DynamicActivity extends BaseActivity {
 							dynamic_bg.setVisibility(View.VISIBLE);
 
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
 
 					// Without an image URL, the round avatar falls back to the first character of
 					// the name, for example "Zony" becomes "Z". A one-character name is shown
@@ -605,6 +602,9 @@ public class DynamicActivity extends BaseActivity {
 								}
 							}
 						}.start();
+					}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 				}

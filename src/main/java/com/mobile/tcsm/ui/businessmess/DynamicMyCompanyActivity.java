@@ -145,8 +145,7 @@ public class DynamicMyCompanyActivity extends BaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(DynamicMyCompanyActivity.this, ProsonInfoActivity.class);
-				// The avatar opens the profile of the user shown here, while the text avatar below
-				// passes the signed-in user's id under "user_id".
+				// The avatar, and the text avatar below, open the profile of the user shown here.
 				intent.putExtra("friend_id", userId);
 				startActivity(intent);
 
@@ -157,7 +156,7 @@ public class DynamicMyCompanyActivity extends BaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				intent.putExtra("user_id", MyApplication.getInstance().getUser_id());
+				intent.putExtra("friend_id", userId);
 				intent.setClass(DynamicMyCompanyActivity.this, ProsonInfoActivity.class);
 				startActivity(intent);
 			}
@@ -211,10 +210,11 @@ public class DynamicMyCompanyActivity extends BaseActivity{
 
 	}
 	/**
-	 * Every resume requests again with the current pageNum_leixing.
+	 * Every resume requests page 1 again, which replaces the pages loaded before.
 	 */
 	@Override protected void onResume() { 
 		super.onResume();
+		pageNum_leixing = 1;
 		exeRequest(0, null, interactive);
 		
 	}

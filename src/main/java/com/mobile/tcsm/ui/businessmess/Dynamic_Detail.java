@@ -216,8 +216,7 @@ public class Dynamic_Detail extends BaseActivity implements OnClickListener {
 				return false;
 			}
 		});
-		// The progress dialog opens before the detail request and is closed only by a successful
-		// id-0 response.
+		// The progress dialog opens before the detail request and is closed by its response.
 		DialogUtils.startProgressDialog(Dynamic_Detail.this);
 		exeRequest(0, null, interactive);
 		initEmojiSender();
@@ -239,9 +238,9 @@ public class Dynamic_Detail extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 				// If parsing throws, detail stays an empty instance, its result is not "0", and
-				// nothing is shown. The progress dialog is dismissed only on this success path.
+				// nothing is shown.
+				DialogUtils.DismissProgressDialog();
 				if (!Tool.isEmpty(result) && "0".equals(detail.getResult())) {
-					DialogUtils.DismissProgressDialog();
 					if (!Tool.isEmpty(detail) && !Tool.isEmpty(detail.getData())) {
 						// One adapter is shared by whichever comment list matches the type. The
 						// comment-reply handler relies on it holding detail.data[0].comments by
@@ -718,30 +717,27 @@ public class Dynamic_Detail extends BaseActivity implements OnClickListener {
 		long t = Long.parseLong(timeStr);
 		// 计算与当前时间的差值（毫秒）
 		long time = System.currentTimeMillis()-(t*1000);
-		// Integer division makes the ceil here a no-op, so seconds are truncated while minutes,
-		// hours and days below are rounded up by float division. For 90 s ago: time = 90000, mill
-		// = 90, minute = ceil(1.5) = 2, hour = 1, day = 1, giving "2分钟前".
+		// Whole units, rounded down. For 90 s ago: time = 90000, mill = 90, minute = 1, hour = 0,
+		// day = 0, giving "1分钟前".
 		long mill = (long)Math.ceil(time/1000);// 秒前
-		long minute = (long)Math.ceil(time/60/1000.0f);// 分钟前
-		long hour = (long)Math.ceil(time/60/60/1000.0f);// 小时
-		long day = (long)Math.ceil(time/24/60/60/1000.0f);// 天前
+		long minute = (long)Math.floor(time/60/1000.0f);// 分钟前
+		long hour = (long)Math.floor(time/60/60/1000.0f);// 小时
+		long day = (long)Math.floor(time/24/60/60/1000.0f);// 天前
 
-		// Each unit is shown only when its rounded-up count exceeds 1. For 30 s: minute =
-		// ceil(0.5) = 1, so it falls through to "30秒前". For 1 s, or a timestamp in the future
-		// (negative difference), the result is "刚刚".
-		if (day-1 > 0) {
+		// The largest unit that is at least 1 is shown. For 30 s: minute = 0, so it falls
+		// through to "30秒前". For 1 s, or a timestamp in the future (negative difference), the
+		// result is "刚刚".
+		if (day > 0) {
 			timespan.append(day+"天");
-		} else if(hour-1 >0){
-			// Here day is at most 1, so hour can reach 24 only at exactly one day; that case is
-			// shown as "1天".
+		} else if(hour >0){
+			// Here day is 0, so hour stays below 24.
 			if(hour>=24){
 				timespan.append("1天");
 			}else{
 				timespan.append(hour+"小时");
 			}
-		}else if(minute-1 >0){
-			// Exactly one hour gives minute = 60 and hour = 1, so hour-1 is 0 and this branch
-			// shows "1小时" instead of "60分钟".
+		}else if(minute >0){
+			// Here hour is 0, so minute stays below 60.
 			if(minute==60){
 				timespan.append("1小时");
 			}else{
@@ -766,6 +762,7 @@ public class Dynamic_Detail extends BaseActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.detail_touxiang1_txt:
 		case R.id.detail_touxiang1:
 			/** 动态头像点击 **/
 			Intent intent_dt = new Intent(Dynamic_Detail.this,ProsonInfoActivity.class);
@@ -805,6 +802,7 @@ public class Dynamic_Detail extends BaseActivity implements OnClickListener {
 			/** 转发动态 **/
 			zhuanfa();
 			break;
+		case R.id.detail_touxiang3_txt:
 		case R.id.detail_touxiang3:
 			// 活动头像，点击看发布者详情信息
 			Intent intent_hd = new Intent(Dynamic_Detail.this,ProsonInfoActivity.class);
@@ -846,6 +844,7 @@ public class Dynamic_Detail extends BaseActivity implements OnClickListener {
 			zhuanfa();
 			break;
 			//转发活动的
+		case R.id.detail_touxiang2_huodong_txt:
 		case R.id.detail_touxiang2_huodong:
 			// 头像，点击看发布者详情信息
 			Intent intent_hd_zf = new Intent(Dynamic_Detail.this,ProsonInfoActivity.class);
@@ -887,6 +886,7 @@ public class Dynamic_Detail extends BaseActivity implements OnClickListener {
 			zhuanfa();
 		break;
 			//转发动态的
+		case R.id.detail_touxiang2_dongtai_txt:
 		case R.id.detail_touxiang2_dongtai:
 			// 头像，点击看发布者详情信息
 			Intent intent_dt_zf = new Intent(Dynamic_Detail.this,ProsonInfoActivity.class);
@@ -1013,5 +1013,7 @@ public class Dynamic_Detail extends BaseActivity implements OnClickListener {
 		emojiSender.setUseInternalSenderBar(false);
 		emojiSender.setEtMessage(msg);
 		emojiSender.setBtnEmoji(btnEmoji);
+		// The emoji button shows the panel of this fragment, whatever the type of the dynamic.
+		UtilFragment.replaceFragment(R.id.rlContainer_dynamic, emojiSender, this);
 	}
 }

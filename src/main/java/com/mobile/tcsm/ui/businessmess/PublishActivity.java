@@ -278,7 +278,8 @@ public class PublishActivity extends BaseVoiceInputActivity implements
 			MyApplication.getInstance().isUpdate = false;
 			MyApplication.getInstance().updatePosition = -1;
 			MyApplication.getInstance().isSaveState = false;
-			// A camera photo whose result came before this restore is compressed and added now.
+			// A camera photo whose result came before this restore is compressed and added now,
+			// once: the kept path is cleared.
 			if (!Tool.isEmpty(imgDir)) {// 拍照路劲不空数据加载到视图上
 				String path = ImgUtil.compressImage(ImgUtil
 						.GetBitmapfromSD(imgDir), new File(imgDir));
@@ -287,6 +288,7 @@ public class PublishActivity extends BaseVoiceInputActivity implements
 				}
 
 			}
+			MyApplication.getInstance().imgDir = null;
 		}
 	}
 
@@ -698,6 +700,8 @@ public class PublishActivity extends BaseVoiceInputActivity implements
 				}
 
 			}
+			// The photo is in the lists now; a later restore must not add it again.
+			MyApplication.getInstance().imgDir = null;
 			break;
 		default:
 			break;
@@ -899,10 +903,10 @@ public class PublishActivity extends BaseVoiceInputActivity implements
 					String text = etContent.getText().toString();
 
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
+						String text2 = text.substring(selection - 1, selection);
 
 						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+							int start = text.lastIndexOf("[", selection);
 							int end = selection;
 							etContent.getText().delete(start, end);
 							return;
@@ -982,10 +986,10 @@ public class PublishActivity extends BaseVoiceInputActivity implements
 					String text = etContent.getText().toString();
 
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
+						String text2 = text.substring(selection - 1, selection);
 
 						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+							int start = text.lastIndexOf("[", selection);
 							int end = selection;
 							etContent.getText().delete(start, end);
 							return;

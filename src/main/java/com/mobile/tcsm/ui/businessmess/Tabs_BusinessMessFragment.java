@@ -405,15 +405,13 @@ public class Tabs_BusinessMessFragment extends BaseFragment implements GestureDe
 								// types are interleaved by the comparator.
 								Comparator comp = new SortComparator();
 								Collections.sort(modelList, comp);
-								if (modelList.size() > 0) {
+								// Also when every row is gone: the adapter holds modelList, which was cleared.
+								if (adapter == null || adapter.getCount() == 0) {
 
-									if (adapter == null || adapter.getCount() == 0) {
-
-										adapter = new FragmentOneAdapter(getActivity(), modelList);
-										list.setAdapter(adapter);
-									} else {
-										adapter.notifyDataSetChanged();
-									}
+									adapter = new FragmentOneAdapter(getActivity(), modelList);
+									list.setAdapter(adapter);
+								} else {
+									adapter.notifyDataSetChanged();
 								}
 							}
 						}
@@ -447,7 +445,7 @@ public class Tabs_BusinessMessFragment extends BaseFragment implements GestureDe
 					e1.printStackTrace();
 				}
 
-			} else if (RequestCode == 3) {
+			} else if (RequestCode == 3 || RequestCode == 4) {
 				OneResult oneResult = new OneResult();
 				try {
 					oneResult = JsonDataGetApi.getObject(String.valueOf(result), oneResult);
@@ -565,7 +563,8 @@ public class Tabs_BusinessMessFragment extends BaseFragment implements GestureDe
 				}).show();
 			}
 		}
-		return false;
+		// Handled: the finger lifted after a long press opens no row.
+		return true;
 	}
 
 	@Override

@@ -54,8 +54,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 	private ActivityLicationAdapter activityLicationAdapter;
 	private CommunityMessageAdapter communityMessageAdapter;
 	/**
-	 * These hold ids taken from the first row of the latest load. messageId is shared by the
-	 * activity and community loads, so whichever finished last wins.
+	 * These hold ids taken from the first row of the latest load, the adapters' starting values;
+	 * each row's accept button sends its own row's ids.
 	 */
 	private String invitationId,senderId,activityUserId,communityUserId,messageId;
 	@Override
@@ -257,6 +257,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 		
 		@Override
 		public void onPostExecute(Object result, int id) {
+			// Every answer, whatever its result, closes the progress dialog.
+			DialogUtils.DismissProgressDialog();
 			// The id checks are exclusive, so exactly one branch handles a given result.
 			if(id==0){
 				friValidation=new FriendValidation();
@@ -306,8 +308,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 					if("0".equals(activityLication.getResult())){
 						DialogUtils.DismissProgressDialog();
 						if(activityLication.getData()!=null){
-							// Only the first row's user and message ids reach the adapter. An
-							// empty data array throws here before the list is cleared.
+							// The first row's user and message ids start the adapter. An empty
+							// data array throws here before the list is cleared.
 							activityUserId=activityLication.getData()[0].user_id;
 							messageId=activityLication.getData()[0].message_id;
 							aList.clear();
@@ -342,8 +344,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 					if("0".equals(communityMessage.getResult())){
 						DialogUtils.DismissProgressDialog();
 						if(communityMessage.getData()!=null){
-							// Only the first row's user and message ids reach the adapter. This
-							// overwrites the messageId left by an activity load.
+							// The first row's user and message ids start the adapter.
 							communityUserId=communityMessage.getData()[0].user_id;
 							messageId=communityMessage.getData()[0].message_id;
 							cList.clear();

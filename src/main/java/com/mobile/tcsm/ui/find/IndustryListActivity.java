@@ -243,7 +243,12 @@ public class IndustryListActivity extends BaseActivity {
 				IndustryId = String.valueOf(temp.get(arg2).id);
 				IndustryName = String.valueOf(temp.get(arg2).title);
 				Log.i("idddd", IndustryName);
-				if (checkIndustry(temp.get(arg2).getId()) == 0) {
+				// A level picker (a caller that sends no "index") gets the tapped row back as the
+				// result of its level, with code = type, as IndustryList_New_Activity answers.
+				if (!getIntent().hasExtra("index")) {
+					setResult(code, new Intent().putExtra("id", IndustryId).putExtra("name", IndustryName));
+					finish();
+				} else if (checkIndustry(temp.get(arg2).getId()) == 0) {
 					showTopRightButton();
 					IndustryId4 = IndustryId;
 					IndustryId4Name = IndustryName;
@@ -253,7 +258,10 @@ public class IndustryListActivity extends BaseActivity {
 					tempdatatxt.add(IndustryName);
 					goToSelectIndustryPage(IndustryId, code, 1,
 							actiuvityIndex);
-
+					// The child has its own copy of the path; this level's path stays as it came, so
+					// a branch tapped after coming back is not added behind the first one.
+					tempdata.remove(tempdata.size() - 1);
+					tempdatatxt.remove(tempdatatxt.size() - 1);
 				}
 				Log.i("idddd", String.valueOf(tempdata.size()));
 
@@ -286,8 +294,8 @@ public class IndustryListActivity extends BaseActivity {
 		intent1.putExtra("type", type);
 		intent1.putExtra("xq", true);
 		intent1.putExtra("index", index);
-		intent1.putExtra("tempdata", (Serializable) tempdata);
-		intent1.putExtra("tempdatatxt", (Serializable) tempdatatxt);
+		intent1.putExtra("tempdata", new ArrayList<String>(tempdata));
+		intent1.putExtra("tempdatatxt", new ArrayList<String>(tempdatatxt));
 		intent1.setClass(getApplicationContext(), IndustryListActivity.class);
 		startActivityForResult(intent1, index);
 	}

@@ -678,6 +678,8 @@ public class ProductDetailActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.rightArrow: // the arrow and the text take their own taps: they open it too
+		case R.id.productDes:
 		case R.id.detail_arrow_layout:
 			Intent intent = new Intent(this, ProductDescriptionActivity.class);
 			intent.putExtra("flag", 1);

@@ -1357,10 +1357,10 @@ public class Tabs_FindFragment extends BaseFragment  implements
 						myCityId = sharedPreferences.getString("firstcity", "");
                         Log.d("!!!!!!" + new Date());
 						// The stored first city takes precedence. The profile's city is used only
-						// when the stored value is null or "0". getData()[0] needs at least one
+						// when the stored value is empty or "0". getData()[0] needs at least one
 						// element; an empty array throws into the empty catch below and leaves the
 						// city label and the grid unchanged.
-						if (myCityId == null || myCityId.equals("0")) {
+						if (Tool.isEmpty(myCityId) || myCityId.equals("0")) {
 							myCityId = uid.getData()[0].city_id;
 						}
 						userdemandlev = uid.getData()[0].demand_industry_level;
@@ -1491,8 +1491,8 @@ public class Tabs_FindFragment extends BaseFragment  implements
 		Log.i("msg", "position==================================" + position);
 		switch (parent.getId()) {
 		case R.id.gridview_area:
-            // the last area entry is "nearby" when it was added
-            if (position < citylevel.size() - 1) {
+            // the last area entry is "nearby" only when it was added; otherwise it is a district
+            if (position < citylevel.size() && !"附近".equals(citylevel.get(position).getTitle())) {
                 isFujin = false;
                 areaAdapter.setSelectedPosition(position);
                 areaAdapter.notifyDataSetChanged();

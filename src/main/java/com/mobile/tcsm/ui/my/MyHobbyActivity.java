@@ -77,7 +77,8 @@ public class MyHobbyActivity  extends BaseActivity {
 				});
 
 		// Re-marks hobbies chosen on an earlier visit. totalSelectedNum is counted here, so the
-		// three-item limit still holds for the restored items.
+		// three-item limit still holds for the restored items; idList is rebuilt from them, so
+		// saving without a tap sends the restored ids.
 		for (int i = 0; i < selectResult.size(); i++) {
 			String selectName =  selectResult.get(i);
 			for (int j = 0; j < hobbylist.size(); j++) {
@@ -88,6 +89,7 @@ public class MyHobbyActivity  extends BaseActivity {
 				}
 			}
 		}
+		setSelectResult();
 		adapter = new HobbyAdapter(this, hobbylist);
 		hobby_gridview.setAdapter(adapter);
 	}

@@ -121,7 +121,7 @@ public class MyHuoDongActivity extends BaseActivity implements
 					}
 				});
 		dialog.show();
-		return false;
+		return true; // a long press does not open the detail too
 	}
 
 	@Override
@@ -344,8 +344,9 @@ public class MyHuoDongActivity extends BaseActivity implements
 
 	@Override
 	public void onResume() {
-		// Every resume reloads in replace mode, using whatever page pageNum currently holds.
+		// Every resume reloads the first page in replace mode.
 		del = 1;
+		pageNum = 1;
 		exeRequest(0, null, interactive);
 		super.onResume();
 	}

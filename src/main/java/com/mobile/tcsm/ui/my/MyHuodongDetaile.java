@@ -147,7 +147,11 @@ public class MyHuodongDetaile extends BaseActivity implements AdapterView.OnItem
 				// The map opens only when the activity has an address; otherwise a toast is shown.
 				if (!Tool.isEmpty(res.getData()[0].address)) {
 					Intent intent = new Intent(MyHuodongDetaile.this, BaiDuMapActivity.class);
-					intent.putExtra("cityName", findIndustryById(res.getData()[0].city_id));
+					String cityName = "--"; // the city's name in the city table
+					for (Industry c : MyApplication.getInstance().getAllcity()) {
+						if (c.getId().equals(res.getData()[0].city_id)) cityName = c.getTitle();
+					}
+					intent.putExtra("cityName", cityName);
 					intent.putExtra("position", res.getData()[0].address);
 					intent.putExtra("longitude", longitude);
 					intent.putExtra("latitude", latitude);
@@ -284,13 +288,13 @@ public class MyHuodongDetaile extends BaseActivity implements AdapterView.OnItem
 		public void onPostExecute(Object result, int id) {
 			if (id==0) {
 				try {
-					// res is replaced by the parsed response. The progress dialog is dismissed and
-					// the views are filled only when result is "0". Any exception in this block,
+					// res is replaced by the parsed response. The progress dialog is dismissed; the
+					// views are filled only when result is "0". Any exception in this block,
 					// such as an empty data array, is caught below and leaves the rest of the
 					// screen unfilled.
+					DialogUtils.DismissProgressDialog();
 					res = JsonDataGetApi.getObject(String.valueOf(result), res);
 					if ("0".equals(res.getResult())) {
-						DialogUtils.DismissProgressDialog();
 						longitude = res.getData()[0].longitude;
 						latitude = res.getData()[0].latitude;
 						// Both ids are trimmed before comparing. A match makes this the user's own
@@ -673,7 +677,7 @@ public class MyHuodongDetaile extends BaseActivity implements AdapterView.OnItem
 	protected void VoiceButtonClick() {
 	}
 	
-	public static String EVENTBUS_SHOW_SHARE= "eventbus_show_share";
+	public static String EVENTBUS_SHOW_SHARE= "eventbus_show_share_huodong"; // not MyInfoEdit's
 	
 	/**
 	 * Runs for the sticky String posted under EVENTBUS_SHOW_SHARE; because init registers with

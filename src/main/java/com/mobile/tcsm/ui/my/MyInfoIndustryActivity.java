@@ -12,6 +12,7 @@ import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.jsonbean.OneResult;
 import com.mobile.tcsm.services.Interactive;
 import com.mobile.tcsm.services.JsonDataGetApi;
+import com.mobile.tcsm.services.RequestDataManager;
 import com.mobile.tcsm.ui.find.IndustryListActivity;
 import com.mobile.tcsm.utils.Tool;
 import com.brivaren.samecitybusiness.R;
@@ -89,7 +90,7 @@ public class MyInfoIndustryActivity extends BaseActivity implements
 				param.put("industry_level2", industrytwo_ID);
 				param.put("industry_level3", industrythree_ID);
 				param.put("industry_level4", industryfour_ID);
-				break;
+				return RequestDataManager.GetResultByParam("/api/user/edit", param);
 
 			default:
 				break;
@@ -136,6 +137,7 @@ public class MyInfoIndustryActivity extends BaseActivity implements
 
 	@Override
 	protected void onBackKeyDown() {
+		finish();
 	}
 
 	@Override

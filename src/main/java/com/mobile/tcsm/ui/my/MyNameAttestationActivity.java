@@ -169,7 +169,7 @@ public class MyNameAttestationActivity extends BaseActivity implements
 				for (int i = 0; i < files.size(); i++) {
 					// 处理照片
 					String path = ImgUtil.compressImage(ImgUtil
-							.GetBitmapfromSD(imgDir), new File(imgDir));
+							.GetBitmapfromSD(files.get(i).getPath()), files.get(i));
 					if (path != null)
 						addImageView(path);// 添加显示
 				}
@@ -261,8 +261,7 @@ public class MyNameAttestationActivity extends BaseActivity implements
 					res = (OneResult) JsonDataGetApi.getObject(
 							String.valueOf(result), res);
 					Log.i("myLog", "result---------------" + res.getResult());
-					// Only on result "0" is the progress dialog dismissed, the saved state cleared
-					// and the page closed.
+					// Only on result "0" is the saved state cleared and the page closed.
 					if ("0".equals(res.getResult())) {
 						DialogUtils.DismissProgressDialog();
 						ToastUtil.showToastSuccess(MyNameAttestationActivity.this,
@@ -272,6 +271,7 @@ public class MyNameAttestationActivity extends BaseActivity implements
 						MyApplication.getInstance().bundle = null;
 						finish();
 					} else {
+						DialogUtils.DismissProgressDialog();
 						ToastUtil.showToastWaring(
 								MyNameAttestationActivity.this,
 								getString(R.string.dofile));

@@ -496,8 +496,9 @@ public class MyProductActivity extends BaseActivity implements View.OnClickListe
 				ProductDetail proDetail =new ProductDetail();
 				try {
 					proDetail=JsonDataGetApi.getObject(String.valueOf(reData), proDetail);
+					// Dismissed on any answer: a user without a product gets a refusal here.
+					DialogUtils.DismissProgressDialog();
 					if ("0".equals(proDetail.getResult())) {
-						DialogUtils.DismissProgressDialog();
 						if(MyApplication.getInstance().bundle==null){
 							MyApplication.getInstance().bundle=bundle;
 						}
@@ -815,13 +816,13 @@ public class MyProductActivity extends BaseActivity implements View.OnClickListe
 			// Marks productDistrict with a fixed string when the district page opens from here.
 			productDistrict = "fromproductActivity";
 			break;
-		// Resets every field and all image state, both locally and in MyApplication. image_id
-		// becomes null, and deleteImgId checks for that.
+		// Resets every field, the chosen city and all image state, both locally and in
+		// MyApplication; the industry label is emptied so its check asks for a new pick.
 		case R.id.empty_btn: // 从新编辑
 			productname.setText(null);
 			productdepict.setText(null);
 			productprice.setText(null);
-			productindustrytwo.setText("行业选择");
+			productindustrytwo.setText(null);
 			productindustrytwo.setTextColor(getResources().getColor(R.color.gray_clo1));
 			productmode.setText("选择模式");
 			productmode.setTextColor(getResources().getColor(R.color.gray_clo1));
@@ -830,7 +831,8 @@ public class MyProductActivity extends BaseActivity implements View.OnClickListe
 			bitmapNum.setText("0/8");
 			allimg = new  ProductDetail.DataActivity.images[0];
 			setAdapter();
-			image_id=null;
+			image_id=new ArrayList<String>();
+			city_id=null;
 			imgDir=null;
 			imgfile=new ArrayList<File>();
 			MyApplication.getInstance().bundle=null;
@@ -1110,7 +1112,7 @@ public class MyProductActivity extends BaseActivity implements View.OnClickListe
 		// are never removed.
 		if (isReplace == 1 && image_id !=null && image_id.size()>updateImgPosition && !Tool.isEmpty(image_id.get(updateImgPosition))) {
 			image_id.remove(updateImgPosition);
-		}else if(isreplace == 0 && image_id !=null && image_id.size()>deleteImgPosition && !Tool.isEmpty(image_id.get(deleteImgPosition))){
+		}else if(isReplace == 0 && image_id !=null && image_id.size()>deleteImgPosition && !Tool.isEmpty(image_id.get(deleteImgPosition))){
 			image_id.remove(deleteImgPosition);
 		}
 		Log.i("msg", "delete   image_id:::" + image_id);

@@ -778,15 +778,15 @@ public class MyProductDistrictActivity extends BaseActivity implements View.OnTo
 		if(!Tool.isEmpty(MyInfoEdit.selectedHometown)){
 			MyInfoEdit.selectedHometown = cityName;
 			exeRequest(1, null, interactive);
-		}else{
+		}else if(!getIntent().getBooleanExtra("register", false)){
 			Intent in = new Intent(MyProductDistrictActivity.this, MyCityActivity.class);
 			in.putExtra("city_name", cityName);
 			in.putExtra("city_id", mycity_id);
 			startActivityForResult(in, 1000);
 			finish();
 		}
-		// In registration this runs after the branch above, so MyCityActivity is started again,
-		// this time with the register extras and credentials.
+		// In registration MyCityActivity is started here instead, with the register extras and
+		// credentials.
 		if(getIntent().getBooleanExtra("register", false)){
 			Intent intent=new Intent();
 			intent.putExtra("firstcity", mycity_id);

@@ -289,6 +289,12 @@ public class MySettingActivity extends BaseActivity implements WiperSwitch.OnCha
 						((MyApplication) getApplicationContext())
 						.getUserconfig().getData().community_reminder = res
 						.getData().community_reminder;
+						// The prefs follow the server, so a toggle sends the other four unchanged.
+						editor.putBoolean("phone", "1".equals(res.getData().mobile_visibility))
+								.putBoolean("email", "1".equals(res.getData().email_visibility))
+								.putBoolean("friend", "1".equals(res.getData().friend_verification))
+								.putBoolean("newmessage", "1".equals(res.getData().personal_reminder))
+								.putBoolean("newgroupmessage", "1".equals(res.getData().community_reminder)).commit();
 						initData();
 					}
 				} catch (Exception e) {
@@ -363,6 +369,9 @@ public class MySettingActivity extends BaseActivity implements WiperSwitch.OnCha
 	private void clearMyData() {
 		editor.putBoolean("autologin", false);
 		editor.commit();
+		// Blanked only now: /api/push/cancel (req 111) sends this user_id.
+		getSharedPreferences("loginMsgSettings",Context.MODE_PRIVATE).edit().putString("user_id", "")
+				.putString("user_name", "").putString("image_url", "").commit();
 	}
 	@Override
 	protected void onStop() { 
@@ -555,12 +564,6 @@ public class MySettingActivity extends BaseActivity implements WiperSwitch.OnCha
 	private void doLoginOut() {
 		
 		UtilSharedPreferences.setParam(MySettingActivity.this, "SP_SHARE_TIMES", "0");
-		SharedPreferences sp=getSharedPreferences("loginMsgSettings",Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor=sp.edit();
-		editor.putString("user_id", "");
-		editor.putString("user_name", "");
-		editor.putString("image_url", "");
-		editor.commit();
 		XGPushManager.unregisterPush(this);
 		exeRequest(111, null, interactive);
 	}

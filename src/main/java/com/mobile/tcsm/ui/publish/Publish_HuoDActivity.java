@@ -119,7 +119,7 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 	private ImageView check;
 	private ImageView gps_info_right_arrow;
 	private RelativeLayout baidumap;
-	private boolean isAutoOpen ,isAutoShare;
+	private boolean isAutoOpen ,isAutoShare = true; // the share box starts on
 	private WiperSwitch hd_isopen;
 	private Button clean;
 	/**
@@ -341,6 +341,7 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 			bitmapNum.setText("0/8");
 			bitmapList.clear();
 			bitmapList.add("-1");
+			imgfile.clear();
 			adapter.notifyDataSetChanged();
 			MyApplication.getInstance().bundle = null;
 			bundle.clear();
@@ -557,6 +558,7 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 			// the fields as they are when the request starts.
 			title = name.getText().toString().trim();
 			content = info.getText().toString().trim();
+			address = position.getText().toString().trim(); // typed, or the map's address shown there
 			time = showdate.getText().toString().trim();
 			time1 = showtime.getText().toString().trim();
 		}
@@ -602,7 +604,7 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 					else
 					{
 						DialogUtils.DismissProgressDialog();
-						ToastUtil.showToastSuccess(getApplicationContext(),getString(R.string.publish_failed));
+						ToastUtil.showToastWaring(getApplicationContext(),getString(R.string.publish_failed));
 					}
 				} 
 				catch (Exception e) 
@@ -638,12 +640,14 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 					}
 					else
 					{
+						DialogUtils.DismissProgressDialog();
 						ToastUtil.showToastWaring(getApplicationContext(),getString(R.string.publish_failed));
 						isupload = false;
 					}
 				}
 				catch (Exception e) 
 				{
+					DialogUtils.DismissProgressDialog();
 					ToastUtil.showToastWaring(getApplicationContext(),getString(R.string.publish_failed));
 					isupload = false;
 					e.printStackTrace();
@@ -999,6 +1003,9 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 		else
 		{//请求参数
 			DialogUtils.startProgressDialog(Publish_HuoDActivity.this);
+			isupload = true; // a retry after a failed upload starts over
+			UploadSuccessImg = 0;
+			image_id = null;
 			if (imgfile != null && imgfile.size() > 0) // 上传图片到服务器，获得image_id；
 			{
 				// One upload request per file. The publish is triggered by the result of the last
@@ -1109,6 +1116,7 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 	// 拿到图片文件，放到imgfile中
 	private void SavaBitMap(String path,boolean isUpdate)
 	{
+		if (path == null) return; // not a picture
 		File file = new File(path);
 		if (file != null && file.exists())
 		{
@@ -1224,12 +1232,9 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
         	}
         	else
         	{
-        		// isBefore is cleared only when today is the chosen date. A valid time on another
-        		// day leaves it as it was.
-        		if (isToday)
-        		{
-        			isBefore = false;
-        		}
+        		// Remembers whether the time is already past today, so that picking today later is
+        		// rejected.
+        		isBefore = (hourOfDay < currentHours) || ((hourOfDay == currentHours) && (minute <= currentMinutes));
         		hours = hourOfDay;
         		miniuts = minute;
         		updateTime();

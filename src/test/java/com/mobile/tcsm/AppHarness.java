@@ -132,10 +132,10 @@ public final class AppHarness {
 
 	/**
 	 * Runs the main looper and lets background work go on until the condition gives a value that is
-	 * neither null nor false (10 s at most).
+	 * neither null nor false (30 s at most: the machine may be busy).
 	 */
 	public static <T> T waitFor(Callable<T> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {

@@ -115,9 +115,10 @@ public class FriendValidationAdapter extends BaseAdapter {
 				
 				Log.i("msg", "positon--22-------" + position);
 				acceptBtn = clickHolder.acceptance;
+				// Set first: the request, on its own thread, reads the row at clickPosition.
+				clickPosition = position;
 				((BaseActivity) fContext).exeRequest(1,
 						null, interact);
-				clickPosition = position;
 				
 			}
 

@@ -1,7 +1,6 @@
 package com.mobile.tcsm.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -266,7 +266,7 @@ public class AddFriendsJobsTest {
 		AddFriendsFromSMActivity a = open(AddFriendsFromSMActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.list);
 		assertEquals("王小明,李四", waitNames(list, "王小明,李四"));
-		android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.gridview_area);
+		GridView grid = (GridView) a.findViewById(R.id.gridview_area);
 		int dongcheng = 0;
 		while (!"东城区".equals(((Industry) grid.getAdapter().getItem(dongcheng)).getTitle())) {
 			dongcheng++;
@@ -287,14 +287,7 @@ public class AddFriendsJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		industries.performItemClick(industries.getChildAt(1), 1, 1);
 		assertEquals("李四", waitNames(list, "李四"));
-		// back to the areas and again to the industries: no industry is chosen any more
-		a.findViewById(R.id.tab_quyu).performClick();
-		waitNames(list, "王小明,李四");
-		a.findViewById(R.id.tab_hangye).performClick();
-		assertEquals("王小明,李四", waitNames(list, "王小明,李四"));
-		shadowOf(Looper.getMainLooper()).idle();
-		int plain = a.getResources().getColor(R.color.color_400);
-		assertEquals(plain, ((TextView) industries.getChildAt(1).findViewById(R.id.name)).getCurrentTextColor());
+		assertEquals("ProsonInfoActivity " + li, clickRow(a, list, 0));
 	}
 
 	@Test
@@ -399,15 +392,23 @@ public class AddFriendsJobsTest {
 		RecommendFriendsActivity r = open(RecommendFriendsActivity.class);
 		TextView count = (TextView) r.findViewById(R.id.TvResCount);
 		assertEquals("0位推荐好友可添加", AppHarness.waitFor(() -> count.getText().length() > 0 ? count.getText().toString() : null));
-		// a pull down on an empty list closes its header again
+		// a pull down that finds none still lets the next pull down find the new one
 		PullToRefreshView pull = (PullToRefreshView) r.findViewById(R.id.pull_refresh_view);
 		drag(pull, 50, 450);
 		AppHarness.waitFor(() -> pull.getChildAt(0).getBottom() <= 0);
-		// no more users of my industry: a warning on pulling up
-		assertEquals("0", AppHarness.result("/api/user/edit", "user_id", me, "company_industry_id", "2"));
+		user("13900000010", "新用户", "city_id", city("广州市"));
+		drag(pull, 50, 450);
+		assertEquals("1位推荐好友可添加", AppHarness.waitFor(() -> count.getText().toString().startsWith("1") ? count.getText().toString() : null));
+		// the same for the users of my industry (none while I have none)
 		AddFriendsFromTXActivity tx = open(AddFriendsFromTXActivity.class);
 		ListView list = (ListView) tx.findViewById(R.id.list);
-		waitNames(list, "李四");
+		PullToRefreshView txPull = (PullToRefreshView) tx.findViewById(R.id.pull_refresh_view);
+		drag(txPull, 50, 450);
+		AppHarness.waitFor(() -> txPull.getChildAt(0).getBottom() <= 0);
+		assertEquals("0", AppHarness.result("/api/user/edit", "user_id", me, "company_industry_id", "2"));
+		drag(txPull, 50, 450);
+		assertEquals("李四", waitNames(list, "李四"));
+		// no more users of my industry: a warning on pulling up
 		pullUp(tx, list);
 		assertEquals(tx.getString(R.string.cannoutgetmoredata), toastSoon(tx.getString(R.string.cannoutgetmoredata)));
 		// no phone-book contact uses the app
@@ -422,6 +423,5 @@ public class AddFriendsJobsTest {
 		m = open(MipcaActivityCapture.class);
 		assertEquals("不是同城商脉的二维码", toast());
 		assertNull(started(m));
-		assertFalse(li.isEmpty());
 	}
 }

@@ -33,13 +33,12 @@ import com.mobile.tcsm.jsonbean.ChatData;
 import com.mobile.tcsm.jsonbean.FriendValidation;
 import com.mobile.tcsm.services.JsonDataGetApi;
 import com.mobile.tcsm.services.RequestDataManager;
+import com.mobile.tcsm.ui.TabsMainActivity;
 import com.mobile.tcsm.ui.addressbook.AboutCommunityActivity;
 import com.mobile.tcsm.ui.addressbook.ProsonInfoActivity;
 import com.mobile.tcsm.ui.businessmess.ChitchatActivity;
 import com.mobile.tcsm.ui.businessmess.Tabs_BusinessMessFragment;
 import com.google.gson.JsonParser;
-import com.tencent.android.tpush.XGIOperateCallback;
-import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +113,10 @@ public class ChatJobsTest {
 		return sb.toString();
 	}
 
+	private static int count(ChitchatActivity a) {
+		return ((ListView) a.findViewById(R.id.listveiw)).getAdapter().getCount();
+	}
+
 	/** Drags the message list down from its top, as a person pulls for older messages. */
 	private static void pullDown(ChitchatActivity a) {
 		View v = a.findViewById(R.id.pullToRefreshView);
@@ -125,23 +128,18 @@ public class ChatJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 450, 0));
 	}
 
-	/** What TabsMainActivity does after login: the device gets its push token. */
-	private static void registerPush() {
-		XGPushManager.registerPush(RuntimeEnvironment.getApplication(), new XGIOperateCallback() {
-			public void onSuccess(Object token, int flag) {
-			}
-
-			public void onFail(Object token, int errCode, String msg) {
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The push service hands a pass-through message to the app. */
 	private static void push(String content) {
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").putExtra("content", content));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** user sends me a message, and the push service tells my device. */
+	private void say(String user, String text) throws Exception {
+		assertEquals("0", AppHarness.result("/api/chat/add", "sender_id", user, "receiver_id", me, "type", "1",
+				"content", text));
+		push("{\"user_id\":\"" + user + "\",\"message\":\"王小明：" + text + "\"}");
 	}
 
 	/** The contents of the chat rows the app keeps in its database, oldest first. */
@@ -221,6 +219,7 @@ public class ChatJobsTest {
 		assertEquals(ProsonInfoActivity.class.getName() + " " + wang,
 				page.getComponent().getClassName() + " " + page.getStringExtra("friend_id"));
 	}
+
 	@Test
 	public void unreadMessagesThenLocalHistoryPagedByPullDown() throws Exception {
 		befriendWang();
@@ -229,18 +228,19 @@ public class ChatJobsTest {
 					"content", "第" + i + "条"));
 		}
 		ChitchatActivity unread = open(21, wang, null, "王小明", 12);
-		AppHarness.waitFor(() -> rows(unread).split("\n").length == 12);
+		AppHarness.waitFor(() -> count(unread) == 12);
 		assertTrue(rows(unread), rows(unread).contains("王 | 第1条\n王 | 第2条") && rows(unread).endsWith("第12条\n"));
 
 		ChitchatActivity local = open(21, wang, null, "王小明", 0);
-		AppHarness.waitFor(() -> rows(local).split("\n").length == 10);
+		AppHarness.waitFor(() -> count(local) == 10);
 		assertTrue(rows(local), rows(local).contains("第3条") && !rows(local).contains("第2条"));
 		pullDown(local);
-		AppHarness.waitFor(() -> rows(local).split("\n").length == 12);
+		AppHarness.waitFor(() -> count(local) == 12);
 		assertTrue(rows(local).contains("第1条"));
 	}
+
 	@Test
-	public void voiceClipHeldTwoSecondsIsSent() throws Exception {
+	public void voiceClipIsSentWithItsLength() throws Exception {
 		befriendWang();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ChitchatActivity a = open(21, wang, null, "王小明", 0);
@@ -282,6 +282,7 @@ public class ChatJobsTest {
 		AppHarness.waitFor(() -> conversation(wang, me).startsWith("2:"));
 		assertEquals(1, conversation(wang, me).split(";").length);
 	}
+
 	@Test
 	public void emojiFromThePanelIsSent() throws Exception {
 		befriendWang();
@@ -314,7 +315,7 @@ public class ChatJobsTest {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("intent_selected_picture",
 				new ArrayList<String>(Arrays.asList(photo.getPath()))));
 		AppHarness.waitFor(() -> conversation(wang, me).startsWith("3:http"));
-		assertEquals(1, stored("type='3'").size());
+		AppHarness.waitFor(() -> stored("type='3'").size() == 1);
 
 		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1); // 拍照
 		Intent camera = shadowOf(a).getNextStartedActivity();
@@ -327,18 +328,23 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void pushedMessageUpdatesTheOpenChatElseIsNotified() throws Exception {
+	public void pushedMessageReachesTheHubTheOpenChatOrANotification() throws Exception {
 		befriendWang();
-		registerPush();
-		ChitchatActivity a = open(21, wang, null, "王小明", 0);
-		assertEquals("0", AppHarness.result("/api/chat/add", "sender_id", wang, "receiver_id", me, "type", "1",
-				"content", "在吗"));
-		push("{\"user_id\":\"" + wang + "\",\"message\":\"王小明：在吗\"}");
-		AppHarness.waitFor(() -> rows(a).contains("王 | 在吗"));
-		assertEquals(Arrays.asList("在吗"), stored("sender_id='" + wang + "' and receiver_id='" + me + "'"));
+		ActivityController<TabsMainActivity> tabs = Robolectric.buildActivity(TabsMainActivity.class).setup();
+		say(wang, "在吗"); // the 商信 tab is shown: it lists the new message
+		AppHarness.waitFor(() -> AppHarness.texts(tabs.get()).contains("在吗"));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
+				i -> "Tabs_BusinessMessFragment".equals(i.getAction()) && wang.equals(i.getStringExtra("user_id"))));
 
-		chat.pause().stop().destroy(); // the person leaves the chat
-		push("{\"user_id\":\"" + wang + "\",\"message\":\"王小明：明天见\"}");
+		tabs.pause();
+		ChitchatActivity a = open(21, wang, null, "王小明", 1);
+		AppHarness.waitFor(() -> rows(a).contains("王 | 在吗"));
+		say(wang, "周五有空吗"); // the chat is open: it fetches the message and keeps it
+		AppHarness.waitFor(() -> rows(a).contains("王 | 周五有空吗"));
+		assertEquals(Arrays.asList("在吗", "周五有空吗"), stored("sender_id='" + wang + "' and receiver_id='" + me + "'"));
+
+		chat.pause().stop().destroy(); // neither is shown: a notification
+		say(wang, "明天见");
 		List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, shown.size());
@@ -352,17 +358,18 @@ public class ChatJobsTest {
 
 	@Test
 	public void assistantChatSendsAndShowsThePushedAnswer() throws Exception {
-		registerPush();
+		Robolectric.buildActivity(TabsMainActivity.class).setup().pause(); // the app's start, then the chat on top
 		ChitchatActivity a = open(23, null, null, "阿樱", 0);
 		assertTrue(AppHarness.texts(a).contains("阿樱"));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.btn_login).getVisibility()); // no page to open
 		send(a, "营业执照怎么办");
 		AppHarness.waitFor(() -> stored("type_id=3").size() == 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle(); // the adapter's "sent" broadcast
 		push("{\"user_id\":\"-1\",\"message\":\"阿樱：您好\"}");
 		AppHarness.waitFor(() -> rows(a).contains("您问的是“营业执照怎么办”"));
-		assertEquals(2, stored("type_id=3").size());
+		AppHarness.waitFor(() -> stored("type_id=3").size() == 2);
 	}
+
 	@Test
 	public void personalChatErrorPaths() throws Exception {
 		MySystem notice = new MySystem(); // a system notice an earlier list answer brought
@@ -386,6 +393,7 @@ public class ChatJobsTest {
 		open(21, wang, null, "王小明", 2);
 		AppHarness.waitFor(() -> "加载失败".equals(toast()));
 	}
+
 	@Test
 	public void communityChatShowsMembersMessagesAndSends() throws Exception {
 		String cid = JsonParser.parseString(RequestDataManager.GetResultByParam("/api/community/add", AppHarness.params(

@@ -198,8 +198,19 @@ public class CommunityManageJobsTest {
 	public void manageFailuresSayThemAndCloseTheSpinner() throws Exception {
 		community(wang, "老城商会", "22", true);
 		CommunityManageActivity a = manage();
-		type(a, R.id.tv_mc, "老城商会"); // the name is taken
+		GridView grid = (GridView) a.findViewById(R.id.gridview_imgs);
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		popupButton(R.id.BtnFromXC).performClick();
+		shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, pics(picture("new")));
+		failOnce("/api/image/upload");
 		assertEquals(a.getString(R.string.publish_failed), toastOf(() -> a.findViewById(R.id.btn_login).performClick()));
+		assertFalse(spinning());
+		// saved again: the picture goes up this time, but the name is taken
+		type(a, R.id.tv_mc, "老城商会");
+		List<String> edits = record("/api/community/edit", "image_ids");
+		assertEquals(a.getString(R.string.publish_failed), toastOf(() -> a.findViewById(R.id.btn_login).performClick()));
+		assertEquals(1, edits.size());
+		assertEquals(3, edits.get(0).split(",").length);
 		assertFalse(spinning());
 		assertFalse(a.isFinishing());
 		// a delete the server refuses (no longer the manager) says so
@@ -383,7 +394,7 @@ public class CommunityManageJobsTest {
 		assertEquals("王二,李三", text(p, R.id.tv_names));
 		addPicture(p);
 
-		assertEquals(1, ((ViewGroup) p.findViewById(R.id.layout_addPic)).getChildCount() - 1);
+		assertEquals(1, ((ViewGroup) p.findViewById(R.id.layout_addPic)).getChildCount());
 		p.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> p.isFinishing());
 		assertEquals(1, uploads("5"));
@@ -399,12 +410,12 @@ public class CommunityManageJobsTest {
 		final ExpandableListView list = (ExpandableListView) s.findViewById(R.id.expandablelist);
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1); // the manager is left out
 		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
-		childView(list, 0, 1).performClick(); // 李三
+		childView(list, 0, 0).performClick(); // 王二
+		s.findViewById(R.id.selectback).performClick(); // now 李三 only
 		c.pause().resume();
-		s.findViewById(R.id.selectback).performClick(); // now 王二 only
 		s.findViewById(R.id.btn_login).performClick();
 		assertEquals(259, shadowOf(s).getResultCode());
-		assertEquals("," + wang + "|,王二", shadowOf(s).getResultIntent().getStringExtra("ids") + "|"
+		assertEquals("," + li + "|,李三", shadowOf(s).getResultIntent().getStringExtra("ids") + "|"
 				+ shadowOf(s).getResultIntent().getStringExtra("names"));
 	}
 
@@ -427,12 +438,7 @@ public class CommunityManageJobsTest {
 
 		chooseAll(p);
 		addPicture(p);
-		// the picture upload fails once
-		final Backend.Route upload = AppHarness.backend.routes.get("/api/image/upload");
-		AppHarness.backend.routes.put("/api/image/upload", req -> {
-			AppHarness.backend.routes.put("/api/image/upload", upload);
-			return Backend.result("9");
-		});
+		failOnce("/api/image/upload");
 		assertEquals(p.getString(R.string.dofile), toastOf(() -> p.findViewById(R.id.btn_login).performClick()));
 		assertFalse(spinning());
 		List<String> sent = record("/api/communitydynamic/add", "image_ids");
@@ -523,6 +529,15 @@ public class CommunityManageJobsTest {
 			n += type.equals(i.type_id) ? 1 : 0;
 		}
 		return n;
+	}
+
+	/** The next request to path fails (result "9"). */
+	private static void failOnce(final String path) {
+		final Backend.Route route = AppHarness.backend.routes.get(path);
+		AppHarness.backend.routes.put(path, req -> {
+			AppHarness.backend.routes.put(path, route);
+			return Backend.result("9");
+		});
 	}
 
 	/** The values of param key that requests to path send from now on. */

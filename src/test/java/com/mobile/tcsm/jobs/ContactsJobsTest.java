@@ -22,11 +22,14 @@ import android.widget.TextView;
 
 import com.brivaren.samecitybusiness.R;
 import com.mobile.tcsm.AppHarness;
+import com.mobile.tcsm.common.CommonUse;
+import com.mobile.tcsm.jsonbean.FriendValidation;
 import com.mobile.tcsm.jsonbean.GroupId;
 import com.mobile.tcsm.jsonbean.PhoneBook;
 import com.mobile.tcsm.services.JsonDataGetApi;
 import com.mobile.tcsm.services.RequestDataManager;
 import com.mobile.tcsm.ui.TabsMainActivity;
+import com.mobile.tcsm.ui.addressbook.CommonNumberActivity;
 import com.mobile.tcsm.ui.addressbook.SelectMemberActivity;
 
 import org.junit.After;
@@ -35,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of the address-book tab (Tabs_AddressBokFragment in TabsMainActivity), run as a person does them. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +61,7 @@ public class ContactsJobsTest {
 		befriend(li, me);
 		AppHarness.login("13800000001", "secret");
 		forgetStarted();
+		CommonUse.myJoinCommunity = null; // a static of the app: an earlier test's communities
 	}
 
 	@After
@@ -66,8 +72,8 @@ public class ContactsJobsTest {
 	/** a asks b to be friends, and b accepts (as VerifyActivity does). */
 	static void befriend(String a, String b) throws Exception {
 		assertEquals("0", AppHarness.result("/api/friendinvitation/add", "sender_id", a, "receiver_id", b, "message", "你好"));
-		com.mobile.tcsm.jsonbean.FriendValidation v = JsonDataGetApi.getObject(RequestDataManager.GetResultByParam(
-				"/api/friendinvitation/list", AppHarness.params("user_id", b)), new com.mobile.tcsm.jsonbean.FriendValidation());
+		FriendValidation v = JsonDataGetApi.getObject(RequestDataManager.GetResultByParam(
+				"/api/friendinvitation/list", AppHarness.params("user_id", b)), new FriendValidation());
 		assertEquals("0", AppHarness.result("/api/friendinvitation/accept", "user_id", b, "sender_id", a,
 				"invitation_id", v.getData()[0].invitation_id));
 	}
@@ -306,7 +312,7 @@ public class ContactsJobsTest {
 	@Test
 	public void contactsAreSearchedAndPickedSurvivingAPause() throws Exception {
 		String id = group(me, "同事");
-		org.robolectric.android.controller.ActivityController<SelectMemberActivity> c = Robolectric.buildActivity(
+		ActivityController<SelectMemberActivity> c = Robolectric.buildActivity(
 				SelectMemberActivity.class, new Intent().putExtra("groupName", "同事").putExtra("group_id", id)).setup();
 		SelectMemberActivity p = c.get();
 		((EditText) p.findViewById(R.id.et_search)).setText("李");
@@ -344,6 +350,31 @@ public class ContactsJobsTest {
 		Intent next = shadowOf(tabs).getNextStartedActivity();
 		assertEquals("ChitchatActivity 阿樱 23", next.getComponent().getShortClassName().replaceAll(".*\\.", "") + " "
 				+ next.getStringExtra("name") + " " + next.getIntExtra("message_type", 0));
+	}
+
+	@Test
+	public void commonNumbersAreGroupedAndDialled() {
+		Activity a = Robolectric.buildActivity(CommonNumberActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandablelist);
+		ExpandableListAdapter numbers = list.getExpandableListAdapter();
+		assertEquals("紧急电话 生活服务 银行客服", String.join(" ", text(numbers.getGroupView(0, false, null, list), R.id.tv),
+				text(numbers.getGroupView(1, false, null, list), R.id.tv), text(numbers.getGroupView(2, false, null, list), R.id.tv)));
+		list.expandGroup(0);
+		View fire = numbers.getChildView(0, 1, false, null, list);
+		assertEquals("火警 119", text(fire, R.id.tv) + " " + text(fire, R.id.num));
+		list.performItemClick(null, 2, 0);
+		assertEquals("android.intent.action.CALL tel:119", called(a));
+		fire.findViewById(R.id.iv_tel).performClick();
+		assertEquals("android.intent.action.CALL tel:119", called(a));
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String called(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return next.getAction() + " " + next.getData();
 	}
 
 	static void longPress(AdapterView<?> list, int position) {
@@ -405,7 +436,7 @@ public class ContactsJobsTest {
 		tab.findViewById(R.id.addGroup).performClick();
 		answerDialog("  ");
 		String failed = tabs.getString(R.string.addnewgroupError);
-		assertEquals(failed, AppHarness.waitFor(() -> failed.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? failed : null));
+		assertEquals(failed, AppHarness.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()) ? failed : null));
 		assertEquals(null, started(tabs));
 		// a search without matches
 		((EditText) tab.findViewById(R.id.et_search)).setText("没有这个人");

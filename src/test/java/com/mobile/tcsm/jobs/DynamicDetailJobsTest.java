@@ -30,6 +30,7 @@ import com.mobile.tcsm.ui.addressbook.ProsonInfoActivity;
 import com.mobile.tcsm.ui.businessmess.DynamicMyCompanyActivity;
 import com.mobile.tcsm.ui.businessmess.Dynamic_Detail;
 import com.mobile.tcsm.ui.businessmess.ImagePagerActivity;
+import com.mobile.tcsm.ui.my.MyHuodongDetaile;
 import com.mobile.tcsm.utils.DialogUtils;
 
 import java.io.File;
@@ -182,6 +183,25 @@ public class DynamicDetailJobsTest {
 		confirm();
 		waitFor(() -> contents(me).isEmpty());
 		waitFor(f::isFinishing);
+	}
+
+	@Test
+	public void sharedAndForwardedActivities() throws Exception {
+		String activity = DynamicJobsTest.sharedActivity(wang, "春季展会");
+		String shared = DynamicJobsTest.dynamics(wang).get(0).getAsJsonObject().get("dynamic_id").getAsString();
+		Dynamic_Detail d = open(shared, "春季展会");
+		d.findViewById(R.id.detail_huodong_details).performClick();
+		Intent open = next(d);
+		assertEquals(MyHuodongDetaile.class.getName(), open.getComponent().getClassName());
+		assertEquals(activity, open.getStringExtra("id"));
+
+		assertEquals("0", AppHarness.result("/api/userdynamic/forward", "user_id", me, "dynamic_id", shared,
+				"content", "一起去"));
+		Dynamic_Detail f = open(DynamicJobsTest.dynamics(me).get(0).getAsJsonObject().get("dynamic_id")
+				.getAsString(), "一起去");
+		assertTrue(AppHarness.texts(f).contains("春季展会"));
+		f.findViewById(R.id.detail_huodong_details_zf).performClick();
+		assertEquals(activity, next(f).getStringExtra("id"));
 	}
 
 	@Test

@@ -23,7 +23,9 @@ import com.mobile.tcsm.services.JsonDataGetApi;
 import com.mobile.tcsm.services.RequestDataManager;
 import com.mobile.tcsm.ui.TabsMainActivity;
 import com.mobile.tcsm.ui.addressbook.AboutCommunityActivity;
+import com.mobile.tcsm.ui.addressbook.SocialGroupActivity;
 import com.mobile.tcsm.ui.my.MyAttestationActivity;
+import com.mobile.tcsm.ui.my.MyHuoDongActivity;
 import com.mobile.tcsm.ui.my.MyInfoEdit;
 import com.mobile.tcsm.ui.my.MySettingActivity;
 import com.mobile.tcsm.ui.my.MyTwoDimensionCodeActivity;
@@ -130,12 +132,13 @@ public class MyTabJobsTest {
 	@Test
 	public void rowsOpenTheirScreensAndTheFirstReturnShowsTheBottomBar() {
 		TabsMainActivity tabs = myTab();
-		int[] rows = { R.id.attestation, R.id.setting, R.id.visiting_btn };
-		Class<?>[] screens = { MyAttestationActivity.class, MySettingActivity.class, MyInfoEdit.class };
+		int[] rows = { R.id.attestation, R.id.setting, R.id.fabu, R.id.huodong, R.id.visiting_btn };
+		Class<?>[] screens = { MyAttestationActivity.class, MySettingActivity.class, SocialGroupActivity.class,
+				MyHuoDongActivity.class, MyInfoEdit.class };
+		shadowOf(tabs).clearNextStartedActivities();
 		for (int i = 0; i < rows.length; i++) {
 			tabs.findViewById(rows[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(tabs).peekNextStartedActivity().getComponent().getClassName());
-			shadowOf(tabs).getNextStartedActivityForResult();
+			assertEquals(screens[i].getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 		}
 		// MyInfoEdit answers 0 without data when left
 		shadowOf(tabs).receiveResult(new Intent(tabs, MyInfoEdit.class), 0, null);

@@ -26,8 +26,10 @@ import com.mobile.tcsm.jsonbean.FriendValidation;
 import com.mobile.tcsm.services.JsonDataGetApi;
 import com.mobile.tcsm.services.RequestDataManager;
 import com.mobile.tcsm.ui.TabsMainActivity;
+import com.mobile.tcsm.ui.businessmess.BusinessInfoActivity;
 import com.mobile.tcsm.ui.businessmess.BusinessNewsActivity;
 import com.mobile.tcsm.ui.businessmess.ChitchatActivity;
+import com.mobile.tcsm.ui.businessmess.CommunityDynamicsList;
 import com.mobile.tcsm.ui.businessmess.DynamicActivity;
 import com.mobile.tcsm.ui.businessmess.Tabs_BusinessMessFragment;
 import com.mobile.tcsm.ui.businessmess.VerifyActivity;
@@ -128,6 +130,7 @@ public class NewsTabJobsTest {
 
 	/** Holds a finger on the row past the long-press time, then lifts it. */
 	static void longPress(ListView list, String text) {
+		waitFor(() -> !list.isLayoutRequested()); // the rows shown are those of the list's data
 		View row = row(list, text);
 		float x = row.getLeft() + 5, y = row.getTop() + 5;
 		long t = SystemClock.uptimeMillis();
@@ -136,6 +139,40 @@ public class NewsTabJobsTest {
 				+ ViewConfiguration.getLongPressTimeout() + 100));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags a PullDownView's list down from its top. */
+	static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		for (int i = 1; i <= 4; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 50 + i * 100, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 450, 0));
+	}
+
+	/**
+	 * Waits until the requests the screen started so far have been answered and their answers
+	 * shown: the app runs its requests one after another, so a request made now answers last.
+	 */
+	static void settle(com.mobile.tcsm.BaseActivity a) {
+		final boolean[] done = { false };
+		a.exeRequest(-1, null, new com.mobile.tcsm.services.Interactive() {
+			public void onPreExecute(int id) {
+			}
+
+			public Object doInBackground(Object param, int id) {
+				return null;
+			}
+
+			public void onPostExecute(Object result, int id) {
+				done[0] = true;
+			}
+
+			public void onCancelled(int id) {
+			}
+		});
+		waitFor(() -> done[0]);
 	}
 
 	/** Taps the right (confirming) button of the dialog shown last. */
@@ -162,10 +199,15 @@ public class NewsTabJobsTest {
 		assertEquals("0", AppHarness.result("/api/userdynamic/addcomment", "user_id", wang, "dynamic_id", dynamic,
 				"content", "恭喜"));
 
+		for (String[] post : new String[][] { { "/api/demand/save", me }, { "/api/supply/save", wang } }) {
+			assertEquals("0", AppHarness.result(post[0], "user_id", post[1], "industry_level1", "101",
+					"industry_level2", "201", "industry_level3", "301"));
+		}
+
 		TabsMainActivity tabs = tab("周五见");
 		String rows = AppHarness.texts(list(tabs));
 		assertTrue(rows, rows.contains("王小明") && rows.contains("商情快报 | ") && rows.contains("纺织面料展销会开幕")
-				&& rows.contains("吴三请求添加您为好友"));
+				&& rows.contains("吴三请求添加您为好友") && rows.contains("王小明发布了需求：集成电路"));
 		assertEquals("1", ((TextView) tabs.findViewById(R.id.sq_notification_count)).getText().toString());
 		assertEquals(json("/api/notification/getlatest", "user_id", me, "request_type", "0").get("total")
 				.getAsString(), TabsMainActivity.tipsNum.getText().toString());
@@ -183,6 +225,9 @@ public class NewsTabJobsTest {
 		assertEquals(31, verify.getIntExtra("type", 0));
 		click(list, "纺织面料展销会开幕");
 		assertEquals(BusinessNewsActivity.class.getName(),
+				shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+		click(list, "王小明发布了需求");
+		assertEquals(BusinessInfoActivity.class.getName(),
 				shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 		tabs.findViewById(R.id.shangquan).performClick();
 		assertEquals(DynamicActivity.class.getName(),
@@ -217,15 +262,49 @@ public class NewsTabJobsTest {
 				.getAsJsonArray("data").get(1).getAsJsonObject().getAsJsonArray("chat").get(0).getAsJsonObject()
 				.get("chat_id").getAsString();
 		assertEquals("0", AppHarness.result("/api/chat/delete", "user_id", me, "chat_id", chatId)); // on another phone
-		tabs.sendBroadcast(new Intent("Tabs_BusinessMessFragment"));
+		tabs.sendBroadcast(new Intent("Tabs_BusinessMessFragment")); // as a push does
 		waitFor(() -> !AppHarness.texts(list).contains("周五见"));
 
 		assertEquals("0", AppHarness.result("/api/chat/add", "sender_id", wang, "receiver_id", me, "type", "1",
 				"content", "还在吗"));
-		tabs.sendBroadcast(new Intent("Tabs_BusinessMessFragment"));
+		pullDown((View) list.getParent());
 		waitFor(() -> AppHarness.texts(list).contains("还在吗"));
 		AppHarness.backend.store.users.remove(me); // the server no longer knows me
 		longPress(list, "还在吗");
+		confirm();
+		waitFor(() -> "删除失败".equals(toast()));
+	}
+
+	@Test
+	public void communityDynamicsRowOpensAndIsDeleted() throws Exception {
+		String community = json("/api/community/add", "user_id", wang, "name", "电子商会", "type_id", "22")
+				.getAsJsonArray("data").get(0).getAsJsonObject().get("community_id").getAsString();
+		assertEquals("0", AppHarness.result("/api/communityapplication/add", "sender_id", me, "community_id",
+				community));
+		String message = json("/api/communitymessage/list", "user_id", wang).getAsJsonArray("data").get(0)
+				.getAsJsonObject().get("message_id").getAsString();
+		assertEquals("0", AppHarness.result("/api/communitymessage/accept", "user_id", wang, "message_id", message));
+		assertEquals("0", AppHarness.result("/api/communitydynamic/add", "user_id", wang, "community_id", community,
+				"content", "周六开会", "receiver_ids", me));
+		TabsMainActivity tabs = tab("电子商会的动态");
+		ListView list = list(tabs);
+		click(list, "电子商会的动态");
+		Intent open = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(CommunityDynamicsList.class.getName(), open.getComponent().getClassName());
+		assertEquals(community, open.getStringExtra("community_id"));
+		assertEquals("51", open.getStringExtra("message_type"));
+
+		longPress(list, "电子商会的动态");
+		confirm();
+		waitFor(() -> !rowTypes(me).contains("5"));
+		assertTrue(!AppHarness.texts(list).contains("电子商会的动态"));
+
+		assertEquals("0", AppHarness.result("/api/communitydynamic/add", "user_id", wang, "community_id", community,
+				"content", "改到周日", "receiver_ids", me));
+		tabs.sendBroadcast(new Intent("Tabs_BusinessMessFragment"));
+		waitFor(() -> AppHarness.texts(list).contains("改到周日"));
+		AppHarness.backend.store.users.remove(me); // the server no longer knows me
+		longPress(list, "改到周日");
 		confirm();
 		waitFor(() -> "删除失败".equals(toast()));
 	}

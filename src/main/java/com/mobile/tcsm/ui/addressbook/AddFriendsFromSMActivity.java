@@ -264,7 +264,7 @@ public class AddFriendsFromSMActivity extends BaseActivity implements
 				tab_hangye.setBackgroundResource(R.drawable.righttab2);
 				// The industry tab starts with no category chosen and an empty industry filter.
 				adapterone.setSelectedPosition(-1);
-				adapterone.notifyDataSetChanged();
+				areaAdapter.notifyDataSetChanged();
 				DialogUtils.startProgressDialog(AddFriendsFromSMActivity.this);
 				listData.clear();
 				page_num = 1;

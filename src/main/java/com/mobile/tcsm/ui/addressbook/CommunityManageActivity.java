@@ -914,6 +914,10 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 		if(imgfile.size() <= 0 && logofile == null) {
 			exeRequest(4, null, interactive);
 		} else {
+			// A retry after a failed upload uploads every file again and sends only the new ids.
+			isupload = true;
+			UploadSuccessImg = 0;
+			image_id = new ArrayList<String>();
 			if(imgfile != null && imgfile.size() > 0) {
 				for (int i = 0; i < imgfile.size(); i++) {
 					exeRequest(5, i, interactive);

@@ -215,8 +215,8 @@ public class ProsonInfoActivity extends BaseActivity {
 									email_rel.setVisibility(View.GONE);
 								}
 
-								tv_gong.setText(getSupplyName_new(detail.supply_industry_level));
-								tv_xu.setText(getSupplyName_new(detail.demand_industry_level));
+								tv_gong.setText(getSupplyName_new(detail.demand_industry_level));
+								tv_xu.setText(getSupplyName_new(detail.supply_industry_level));
 								industry_txt.setText(getSupplyName_old(detail.company_industry_id));
 
 								hobby.setText(getHobbyName(detail.hobbies));

@@ -63,20 +63,15 @@ public class Comments_List extends BaseActivity implements PullDownView.OnPullDo
 			}
 		});
 		commentList.setDivider(null);
-		// Type "1" loads all comments (request_type "1") and type "2" loads unread ones
-		// (request_type "2").
-		if(("1").equals(type)){
-			exeRequest(0, null, interactive);
-		}else if(("2").equals(type)){
-			exeRequest(1, null, interactive);
-		}
-		
+		// The first page is asked for by onResume, which follows at once: a second request here
+		// would find the unread comments already read.
 	}
 	
 	@Override
 	protected void onResume() {
-		// Reloads from page 1 each time the screen returns to the foreground, so the pages
-		// loaded before are replaced rather than appended again.
+		// Loads page 1 each time the screen comes to the foreground, so the pages loaded before
+		// are replaced rather than appended again. Type "1" loads all comments (request_type
+		// "1") and type "2" loads unread ones (request_type "2").
 		pageNum = 1;
 		if(("1").equals(type)){
 			exeRequest(0, null, interactive);

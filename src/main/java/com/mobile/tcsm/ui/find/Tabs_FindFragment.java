@@ -808,11 +808,10 @@ public class Tabs_FindFragment extends BaseFragment  implements
 
 		@Override
 		public Object doInBackground(Object request, int id) {
-			// Every request overwrites typeid with its own id, including id 10 for the user
-			// detail. The request that ran most recently therefore decides what pull-to-refresh,
-			// search, item clicks and the area grid act on. onMyViewCreated starts 10 and then 0,
-			// so typeid ends up as whichever of those two ran last.
-			typeid = id;
+			// Every list request sets typeid to its own id; the user detail (10) is no list, so
+			// pull-to-refresh, search, item clicks, the area grid and onResume (which may run
+			// while 10 is under way) stay on the list shown.
+			if (id != 10) typeid = id;
 			Object result = null;
 			if (id == 0) {
 				Map<String, String> requestParam_demand = new HashMap<String, String>();

@@ -57,22 +57,28 @@ public final class AppHarness {
 	 */
 	public static void stop() {
 		for (int i = 0; i < 3; i++) {
-			final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-			android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-				public void run() {
-					done.countDown();
-				}
-			});
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return done.getCount() == 0;
-				}
-			});
+			settle();
 		}
 		if (backend != null) {
 			backend.stop();
 			backend = null;
 		}
+	}
+
+	/** Waits until the requests asked so far (the app runs them one at a time) are answered and their answers shown. */
+	public static void settle() {
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return done.getCount() == 0;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

@@ -369,8 +369,7 @@ public class AccountJobsTest {
 		assertEquals(a.getString(R.string.error_wrongcode), error(a, R.id.et_code));
 		assertEquals(a.getString(R.string.error_wrongpw), error(a, R.id.et_password));
 
-		a.sendBtnnClick(null);
-		waitFor(() -> backend.store.code(PHONE, "2"));
+		assertEquals(a.getString(R.string.sendOK), toastOf(() -> a.sendBtnnClick(null)));
 		String code = backend.store.code(PHONE, "2");
 		type(a, R.id.et_code, code.equals("1234") ? "4321" : "1234");
 		type(a, R.id.et_password, "newpass1");

@@ -382,6 +382,9 @@ public class ActivityJobsTest {
 		c.pause().resume(); // back from the detail: the first page again
 		waitFor(() -> texts(a).contains("活动12"));
 
+		PullDownView pull = (PullDownView) a.findViewById(R.id.activityListView);
+		String fetching = a.getString(R.string.pull_to_refresh_footer_refreshing_label);
+		waitFor(() -> !fetching.equals(pull.mFooterTextView.getText().toString())); // no "more" under way
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // what the app had scheduled runs now
 		while (shadowOf(a).getNextStartedActivity() != null) {
 		}

@@ -451,6 +451,7 @@ public class ContactsJobsTest {
 		((EditText) tab.findViewById(R.id.et_search)).setText("x");
 		((EditText) tab.findViewById(R.id.et_search)).setText("");
 		waitShown(list, "未分组联系人:王小明,李四;同事:;");
+		AppHarness.settle(); // the reloads that the tab switch and the search box asked for are in
 		longPress(list, 3);
 		assertEquals("0", AppHarness.result("/api/phonebookgroup/delete", "user_id", me, "group_id", id));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();

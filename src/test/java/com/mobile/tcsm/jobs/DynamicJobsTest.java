@@ -314,6 +314,7 @@ public class DynamicJobsTest {
 		DynamicMyCompanyActivity a = c.get();
 		ListView list = feedList(a);
 		waitFor(() -> count(list) == 10);
+		settle(a); // the screen asks for page 1 twice: on creation and on resume
 		assertTrue(AppHarness.texts(a).contains("王小明"));
 		assertTrue(!rows(list).contains("我的动态"));
 		pullUp(a.findViewById(R.id.mess_list), list);

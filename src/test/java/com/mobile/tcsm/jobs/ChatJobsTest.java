@@ -212,6 +212,7 @@ public class ChatJobsTest {
 		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
 		assertEquals("内容已经复制到剪切板", toast());
 		assertEquals("你好，周五见", ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText());
+		AppHarness.waitFor(() -> stored("sender_id='" + me + "'").contains("你好，周五见")); // kept once its answer is in
 		ChitchatActivity again = open(21, wang, null, "王小明", 0);
 		AppHarness.waitFor(() -> rows(again).contains("你好，周五见"));
 		again.findViewById(R.id.btn_login).performClick();

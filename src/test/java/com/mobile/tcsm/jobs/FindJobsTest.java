@@ -273,7 +273,7 @@ public class FindJobsTest {
 		// no fix: the location thread ends instead of polling forever
 		System.clearProperty("tcsm.location.lat");
 		Set<Thread> before = locating();
-		tap(grid, near);
+		grid.performItemClick(grid.getAdapter().getView(near, null, grid), near, near); // the fix is still to come
 		assertFalse(before.containsAll(locating()));
 		AppHarness.waitFor(() -> before.containsAll(locating()));
 	}

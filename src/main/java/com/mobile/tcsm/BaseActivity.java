@@ -147,7 +147,9 @@ public abstract class BaseActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// initLayout() inflates the subclass layout with this inflater, so it must be set first.
-		inflater = LayoutInflater.from(getBaseContext());
+		// Made from the activity itself, so that android:onClick in those layouts finds its handler
+		// here.
+		inflater = LayoutInflater.from(this);
 
 		initLayout();
 		init();

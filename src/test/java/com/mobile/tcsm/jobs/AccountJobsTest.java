@@ -22,8 +22,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
@@ -32,6 +34,7 @@ import com.brivaren.samecitybusiness.R;
 import com.mobile.tcsm.AppHarness;
 import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.common.CommonUserDetail;
+import com.mobile.tcsm.location.MyCityActivity;
 import com.mobile.tcsm.services.RequestDataManager;
 import com.mobile.tcsm.ui.ForecastPhoneNum;
 import com.mobile.tcsm.ui.ForgetPasswordActivity;
@@ -105,27 +108,27 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void registerGoesFromPhoneToAvatarAndOpensTheCityPicker() throws Exception {
+	public void registerGoesFromPhoneToAvatarAndTheCityAndEndsOnTheTabs() throws Exception {
 		final RegisterActivity a = open(RegisterActivity.class, new Intent());
 		final ViewFlipper flipper = (ViewFlipper) a.findViewById(R.id.viewfliper);
 		type(a, R.id.et_phoneNumInput, PHONE);
-		a.BtnClickGotoStep1(null);
+		tap(a, a.getString(R.string.btn_next));
 		waitFor(() -> flipper.getDisplayedChild() == 1);
 		assertEquals(a.getString(R.string.sendtophone, PHONE), text(a, R.id.tv_tip));
 		assertEquals(ForecastPhoneNum.init_num_means(1), text(a, R.id.tv_number_means2));
 		assertEquals(ForecastPhoneNum.init_num_means2(1), text(a, R.id.tv_number_means3));
 
 		type(a, R.id.et_codeInput, backend.store.code(PHONE, "1"));
-		a.BtnClickGotoStep2(null);
+		tap(a, a.getString(R.string.btn_next));
 		waitFor(() -> flipper.getDisplayedChild() == 2);
 		type(a, R.id.et_name, "张三");
 		type(a, R.id.et_password, "secret1");
-		a.BtnClickGotoStep3(null);
+		tap(a, a.getString(R.string.btn_next));
 		assertEquals(3, flipper.getDisplayedChild());
 		assertEquals("张三", text(a, R.id.resname));
 
 		// The avatar: picked in the gallery, then cropped.
-		a.OpenXCBtnClick(null);
+		tap(a, "从相册选择");
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		Intent crop = shadowOf(a).getNextStartedActivity();
@@ -133,7 +136,7 @@ public class AccountJobsTest {
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(132, 132, Bitmap.Config.ARGB_8888)));
 
-		a.BtnRegisterFinishClick(null);
+		tap(a, "完成注册");
 		Intent next = started(MyProductDistrictActivity.class);
 		assertTrue(next.getBooleanExtra("register", false));
 		assertEquals(PHONE, next.getStringExtra("currentUsedRegisterPhoneNum"));
@@ -144,6 +147,14 @@ public class AccountJobsTest {
 		assertTrue(backend.store.images.containsKey(u.image_id));
 		assertTrue(prefs("tcsm_settings").getBoolean("autologin", false));
 		assertEquals(PHONE, prefs("saveAccountSp").getString("account", null));
+
+		// The city by its shortcut, then a district: the new user is logged in on the tabs.
+		open(MyProductDistrictActivity.class, next).findViewById(R.id.beijing).performClick();
+		MyCityActivity districts = next(MyCityActivity.class);
+		MyProfileJobsTest.clickRow((ListView) districts.findViewById(R.id.district_list), "海淀区");
+		started(TabsMainActivity.class);
+		assertEquals("1494 110108", u.city_id + " " + u.district_id);
+		assertEquals(u.user_id, prefs("loginMsgSettings").getString("user_id", null));
 	}
 
 	@Test
@@ -152,23 +163,23 @@ public class AccountJobsTest {
 		final RegisterActivity a = open(RegisterActivity.class, new Intent());
 		final ViewFlipper flipper = (ViewFlipper) a.findViewById(R.id.viewfliper);
 		type(a, R.id.et_phoneNumInput, "1380000");
-		a.BtnClickGotoStep1(null);
+		tap(a, a.getString(R.string.btn_next));
 		assertEquals(a.getString(R.string.error_PhoneNum), error(a, R.id.et_phoneNumInput));
 		type(a, R.id.et_phoneNumInput, "13800000009");
-		assertEquals(a.getString(R.string.accountExist), toastOf(() -> a.BtnClickGotoStep1(null)));
+		assertEquals(a.getString(R.string.accountExist), toastOf(() -> tap(a, a.getString(R.string.btn_next))));
 		assertEquals(0, flipper.getDisplayedChild());
 
 		type(a, R.id.et_phoneNumInput, PHONE);
-		a.BtnClickGotoStep1(null);
+		tap(a, a.getString(R.string.btn_next));
 		waitFor(() -> flipper.getDisplayedChild() == 1);
-		a.BtnClickGotoStep2(null);
+		tap(a, a.getString(R.string.btn_next));
 		assertEquals(a.getString(R.string.error_emptycode), error(a, R.id.et_codeInput));
 		type(a, R.id.et_codeInput, "12");
-		a.BtnClickGotoStep2(null);
+		tap(a, a.getString(R.string.btn_next));
 		assertEquals(a.getString(R.string.error_wrongcode), error(a, R.id.et_codeInput));
 		String code = backend.store.code(PHONE, "1");
 		type(a, R.id.et_codeInput, code.equals("1234") ? "4321" : "1234");
-		assertEquals(a.getString(R.string.checkfile), toastOf(() -> a.BtnClickGotoStep2(null)));
+		assertEquals(a.getString(R.string.checkfile), toastOf(() -> tap(a, a.getString(R.string.btn_next))));
 		// The send button is usable again: a resend sends a new code and stays on this page.
 		Button send = (Button) a.findViewById(R.id.BtnSend);
 		assertTrue(send.isEnabled());
@@ -179,29 +190,29 @@ public class AccountJobsTest {
 		waitFor(() -> send.getText().toString().equals(a.getString(R.string.send_xliff, 88)));
 		assertTrue("one countdown, a second a tick", System.currentTimeMillis() - sent > 1500);
 		type(a, R.id.et_codeInput, backend.store.code(PHONE, "1"));
-		a.BtnClickGotoStep2(null);
+		tap(a, a.getString(R.string.btn_next));
 		waitFor(() -> flipper.getDisplayedChild() == 2);
 
-		a.BtnClickGotoStep3(null);
+		tap(a, a.getString(R.string.btn_next));
 		assertEquals(a.getString(R.string.error_noUserName), error(a, R.id.et_name));
 		type(a, R.id.et_name, "张三");
 		type(a, R.id.et_password, "  ");
-		a.BtnClickGotoStep3(null);
+		tap(a, a.getString(R.string.btn_next));
 		assertEquals("密码不可为空！", error(a, R.id.et_password));
 		type(a, R.id.et_password, "12345");
-		a.BtnClickGotoStep3(null);
+		tap(a, a.getString(R.string.btn_next));
 		assertEquals(a.getString(R.string.error_wrongpw), error(a, R.id.et_password));
 		type(a, R.id.et_name, "张三李四王五赵六");
 		type(a, R.id.et_password, "secret1");
-		a.BtnClickGotoStep3(null);
+		tap(a, a.getString(R.string.btn_next));
 		assertEquals("中文名字限5个字，英文名字限10个字", error(a, R.id.et_name));
 		assertEquals(2, flipper.getDisplayedChild());
 
 		// Someone else registers this phone meanwhile: the registration is refused.
 		type(a, R.id.et_name, "张三");
-		a.BtnClickGotoStep3(null);
+		tap(a, a.getString(R.string.btn_next));
 		AppHarness.register(PHONE, "other1", "王五");
-		assertEquals("注册失败", toastOf(() -> a.BtnRegisterFinishClick(null)));
+		assertEquals("注册失败", toastOf(() -> tap(a, "完成注册")));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
@@ -332,11 +343,11 @@ public class AccountJobsTest {
 		login.findViewById(R.id.tv_forgetPW).performClick();
 		final ForgetPasswordActivity a = next(ForgetPasswordActivity.class);
 		type(a, R.id.et_account, PHONE);
-		assertEquals(a.getString(R.string.sendOK), toastOf(() -> a.sendBtnnClick(null)));
+		assertEquals(a.getString(R.string.sendOK), toastOf(() -> tap(a, a.getString(R.string.btn_getcode))));
 		type(a, R.id.et_code, backend.store.code(PHONE, "2"));
 		type(a, R.id.et_password, "newpass1");
 		type(a, R.id.et_password2, "newpass1");
-		a.OKBtnnClick(null);
+		tap(a, a.getString(R.string.btn_str_ok));
 		waitFor(a::isFinishing);
 		assertEquals(a.getString(R.string.dosuccess), toast());
 		assertEquals("newpass1", backend.store.userByPhone(PHONE).password);
@@ -348,33 +359,33 @@ public class AccountJobsTest {
 		final ForgetPasswordActivity a = open(ForgetPasswordActivity.class, new Intent());
 		String tips = a.getString(R.string.error_InputTips);
 		type(a, R.id.et_account, "1380000");
-		assertEquals(tips, toastOf(() -> a.sendBtnnClick(null)));
+		assertEquals(tips, toastOf(() -> tap(a, a.getString(R.string.btn_getcode))));
 		assertEquals(a.getString(R.string.error_PhoneNum), error(a, R.id.et_account));
 		type(a, R.id.et_account, "12345678901");
-		assertEquals(tips, toastOf(() -> a.sendBtnnClick(null)));
+		assertEquals(tips, toastOf(() -> tap(a, a.getString(R.string.btn_getcode))));
 		assertEquals(a.getString(R.string.error_errorPhoneNum), error(a, R.id.et_account));
 		type(a, R.id.et_account, "13900000000");
-		assertEquals(a.getString(R.string.sendfile), toastOf(() -> a.sendBtnnClick(null)));
+		assertEquals(a.getString(R.string.sendfile), toastOf(() -> tap(a, a.getString(R.string.btn_getcode))));
 
 		type(a, R.id.et_account, PHONE);
 		type(a, R.id.et_password, "12345");
 		type(a, R.id.et_password2, "123456");
-		assertEquals(tips, toastOf(() -> a.OKBtnnClick(null)));
+		assertEquals(tips, toastOf(() -> tap(a, a.getString(R.string.btn_str_ok))));
 		assertEquals(a.getString(R.string.error_emptycode), error(a, R.id.et_code));
 		assertEquals(a.getString(R.string.error_matchError), error(a, R.id.et_password2));
 		type(a, R.id.et_code, "123");
 		type(a, R.id.et_password, "12345");
 		type(a, R.id.et_password2, "12345");
-		a.OKBtnnClick(null);
+		tap(a, a.getString(R.string.btn_str_ok));
 		assertEquals(a.getString(R.string.error_wrongcode), error(a, R.id.et_code));
 		assertEquals(a.getString(R.string.error_wrongpw), error(a, R.id.et_password));
 
-		assertEquals(a.getString(R.string.sendOK), toastOf(() -> a.sendBtnnClick(null)));
+		assertEquals(a.getString(R.string.sendOK), toastOf(() -> tap(a, a.getString(R.string.btn_getcode))));
 		String code = backend.store.code(PHONE, "2");
 		type(a, R.id.et_code, code.equals("1234") ? "4321" : "1234");
 		type(a, R.id.et_password, "newpass1");
 		type(a, R.id.et_password2, "newpass1");
-		assertEquals(a.getString(R.string.dofile), toastOf(() -> a.OKBtnnClick(null)));
+		assertEquals(a.getString(R.string.dofile), toastOf(() -> tap(a, a.getString(R.string.btn_str_ok))));
 		assertFalse(a.isFinishing());
 		assertEquals("secret1", backend.store.userByPhone(PHONE).password);
 	}
@@ -389,7 +400,7 @@ public class AccountJobsTest {
 		type(a, R.id.et_account, "secret1");
 		type(a, R.id.et_password, "newpass1");
 		type(a, R.id.et_password2, "newpass1");
-		a.OKBtnnClick(null);
+		tap(a, a.getString(R.string.btn_str_ok));
 		waitFor(a::isFinishing);
 		assertEquals(a.getString(R.string.dosuccess), toast());
 		assertEquals("newpass1", backend.store.userByPhone(PHONE).password);
@@ -403,12 +414,12 @@ public class AccountJobsTest {
 		type(a, R.id.et_account, "12345");
 		type(a, R.id.et_password, "newpass1");
 		type(a, R.id.et_password2, "newpass2");
-		assertEquals(a.getString(R.string.error_InputTips), toastOf(() -> a.OKBtnnClick(null)));
+		assertEquals(a.getString(R.string.error_InputTips), toastOf(() -> tap(a, a.getString(R.string.btn_str_ok))));
 		assertEquals(a.getString(R.string.error_wrongpw), error(a, R.id.et_account));
 		assertEquals(a.getString(R.string.error_matchError), error(a, R.id.et_password));
 		type(a, R.id.et_account, "secret2");
 		type(a, R.id.et_password2, "newpass1");
-		assertEquals(a.getString(R.string.dofile), toastOf(() -> a.OKBtnnClick(null)));
+		assertEquals(a.getString(R.string.dofile), toastOf(() -> tap(a, a.getString(R.string.btn_str_ok))));
 		assertFalse(a.isFinishing());
 		assertEquals("secret1", backend.store.userByPhone(PHONE).password);
 	}
@@ -492,6 +503,29 @@ public class AccountJobsTest {
 	/** The screen, opened as it was started. */
 	private <T extends Activity> T next(Class<T> screen) {
 		return open(screen, started(screen));
+	}
+
+	/** Taps the button with this text that the screen's middle area shows. */
+	private static void tap(Activity a, String text) {
+		View button = find(a.findViewById(R.id.middle), text);
+		assertNotNull(text, button);
+		assertTrue(button.performClick());
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void type(Activity a, int id, String text) {

@@ -511,9 +511,9 @@ public class CommunityManageJobsTest {
 		shadowOf(p).receiveResult(pick, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 	}
 
-	/** A picture from the gallery (android:onClick="onClick" on the add button calls this). */
+	/** A picture from the gallery. */
 	private static void addPicture(PublishActivity p) {
-		p.onClick(p.findViewById(R.id.btn_addPic));
+		p.findViewById(R.id.btn_addPic).performClick();
 		popupButton(R.id.BtnFromXC).performClick();
 		Intent gallery = next(p);
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());

@@ -150,7 +150,7 @@ public class MySettingJobsTest {
 		AppHarness.waitFor(() -> "操作成功".equals(toast()));
 		assertEquals("希望增加夜间模式", AppHarness.backend.store.feedback.get(0).get("content"));
 		assertEquals("13800000001", AppHarness.backend.store.feedback.get(0).get("contact"));
-		a.callBtnnClick(a.findViewById(R.id.my400_txt)); // the hotline number's onClick
+		a.findViewById(R.id.my400_txt).performClick(); // the hotline number
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + text(a.findViewById(R.id.my400_txt)), call.getDataString());

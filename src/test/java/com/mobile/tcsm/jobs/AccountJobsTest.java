@@ -149,11 +149,11 @@ public class AccountJobsTest {
 		assertEquals(PHONE, prefs("saveAccountSp").getString("account", null));
 
 		// The city by its shortcut, then a district: the new user is logged in on the tabs.
-		open(MyProductDistrictActivity.class, next).findViewById(R.id.beijing).performClick();
+		open(MyProductDistrictActivity.class, next).findViewById(R.id.relativ_layout_dalian).performClick();
 		MyCityActivity districts = next(MyCityActivity.class);
-		MyProfileJobsTest.clickRow((ListView) districts.findViewById(R.id.district_list), "海淀区");
+		MyProfileJobsTest.clickRow((ListView) districts.findViewById(R.id.district_list), "沙河口区");
 		started(TabsMainActivity.class);
-		assertEquals("1494 110108", u.city_id + " " + u.district_id);
+		assertEquals("3404 210204", u.city_id + " " + u.district_id);
 		assertEquals(u.user_id, prefs("loginMsgSettings").getString("user_id", null));
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.brivaren.samecitybusiness.R;
 import com.mobile.tcsm.AppHarness;
+import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.location.MyCityActivity;
 import com.mobile.tcsm.ui.TabsMainActivity;
 import com.mobile.tcsm.ui.addressbook.ActivityEditActivity;
@@ -101,6 +102,7 @@ public class CityJobsTest {
 		assertEquals("北京市  朝阳区 1494 110105", Publish_HuoDActivity.selectActivityPosition + " "
 				+ Publish_HuoDActivity.pubActivitycityId + " " + Publish_HuoDActivity.pubActivitydistrictId);
 		// a city without districts is taken at once, alone
+		MyApplication.getInstance().getAllcity().removeIf(city -> "3404".equals(city.getParent_id()));
 		CreateNewCommunityActivity.creatCommunitypos = "creatCommunityposition";
 		assertTrue(districts("大连市", "3404").isFinishing());
 		assertEquals("大连市 3404", CreateNewCommunityActivity.creatCommunitypos + " "

@@ -334,21 +334,16 @@ public class MyProductJobsTest {
 	}
 
 	@Test
-	public void registrationCityWithoutDistrictsLogsInAndSavesIt() throws Exception {
-		String other = AppHarness.register("13800000002", "secret2", "钱二");
+	public void registrationCityFromTheListOpensItsDistricts() throws Exception {
 		Intent intent = new Intent().putExtra("father_city_id", "0").putExtra("type", 0).putExtra("register", true)
 				.putExtra("currentUsedRegisterPhoneNum", "13800000002").putExtra("currentUsedPassword", "secret2");
 		MyProductDistrictActivity a = open(MyProductDistrictActivity.class, intent);
-		clickRow((ListView) a.findViewById(R.id.district_list), "大连市");
-		AppHarness.waitFor(() -> "3404".equals(AppHarness.backend.store.user(other).city_id));
-		assertEquals(other, a.getSharedPreferences("loginMsgSettings", 0).getString("user_id", ""));
-		assertEquals("com.mobile.tcsm.ui.TabsMainActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-
-		MyProductDistrictActivity hot = open(MyProductDistrictActivity.class, intent);
-		hot.findViewById(R.id.beijing).performClick();
-		Intent districts = shadowOf(hot).getNextStartedActivity();
-		assertEquals(MyCityActivity.class.getName(), districts.getComponent().getClassName());
-		assertTrue(districts.getBooleanExtra("register", false));
-		assertEquals(null, shadowOf(hot).getNextStartedActivity());
+		clickRow((ListView) a.findViewById(R.id.district_list), "天津市");
+		Intent tianjin = shadowOf(a).getNextStartedActivity();
+		assertEquals(MyCityActivity.class.getName(), tianjin.getComponent().getClassName());
+		assertEquals("1535", tianjin.getStringExtra("city_id"));
+		assertEquals("secret2", tianjin.getStringExtra("currentUsedPassword"));
+		assertEquals("1535", a.getSharedPreferences("tcsm_settings", 0).getString("firstcity", ""));
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -73,6 +73,7 @@ public class LevelManageAdapter extends BaseAdapter {
 			holder.levelname_layout = (LinearLayout) convertView.findViewById(R.id.levelname_layout);
 			holder.level = (TextView) convertView.findViewById(R.id.levellevel);
 			holder.layoutlevel = (LinearLayout) convertView.findViewById(R.id.layoutlevel);
+			holder.delete = (ImageButton) convertView.findViewById(R.id.delete);
 			// The 2 px font increase happens only at inflation, so each recycled row is enlarged
 			// exactly once.
 			if (sharedPreferences.getInt("font", 0) == 1) {
@@ -97,6 +98,7 @@ public class LevelManageAdapter extends BaseAdapter {
 		}
 
 		holder.layoutlevel.setOnClickListener(new LevelClickListener(holder.layoutlevel, position));
+		holder.delete.setOnClickListener(new DeleteBtnClickListener(holder.delete, position));
 		holder.name.setText(listadata.get(position).getName());
 		// Shows the level with a "等级" prefix, e.g. level "3" reads "等级3".
 		holder.level.setText("等级" + listadata.get(position).getLevel());

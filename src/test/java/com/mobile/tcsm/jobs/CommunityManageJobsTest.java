@@ -330,6 +330,19 @@ public class CommunityManageJobsTest {
 	}
 
 	@Test
+	public void aTitleIsDeletedByItsRowsButton() throws Exception {
+		LevelManageActivity l = open(LevelManageActivity.class, "community_id", id);
+		final ListView list = (ListView) l.findViewById(R.id.memberlevellist);
+		waitFor(() -> CommunityJobsTest.count(list) == 4);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.delete).performClick(); // 理事
+		waitFor(() -> l.getString(R.string.dosuccess).equals(CommunityJobsTest.toast()));
+		assertTrue(texts(l), texts(l).contains("等级2 | 副会长 | 等级4 | 会员"));
+		String titles = json("/api/communitytitle/list", "user_id", me, "community_id", id).toString();
+		assertFalse(titles, titles.contains("理事"));
+		assertTrue(titles, titles.contains("副会长") && titles.contains("会员"));
+	}
+
+	@Test
 	public void aTooLongOrRefusedTitleIsNotTaken() throws Exception {
 		LevelManageActivity l = open(LevelManageActivity.class, "community_id", id);
 		final ListView list = (ListView) l.findViewById(R.id.memberlevellist);

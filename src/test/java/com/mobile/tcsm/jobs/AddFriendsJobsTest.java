@@ -273,6 +273,12 @@ public class AddFriendsJobsTest {
 		}
 		grid.performItemClick(grid.getAdapter().getView(dongcheng, null, grid), dongcheng, dongcheng);
 		assertEquals("王小明", waitNames(list, "王小明"));
+		// the last cell pads the grid's row of six: a tap on it changes nothing
+		int blank = grid.getAdapter().getCount() - 1;
+		assertEquals("", AppHarness.texts(grid.getAdapter().getView(blank, null, grid)));
+		grid.performItemClick(grid.getAdapter().getView(blank, null, grid), blank, blank);
+		AppHarness.settle();
+		assertEquals("王小明", names(list));
 		assertEquals("ProsonInfoActivity " + wang, clickRow(a, list, 0));
 	}
 

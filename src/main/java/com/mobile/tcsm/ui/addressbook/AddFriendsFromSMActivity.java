@@ -505,16 +505,19 @@ public class AddFriendsFromSMActivity extends BaseActivity implements
 			long id) {
 		switch (parent.getId()) {
 		case R.id.gridview_area:
-			page_num = 1;
-			areaAdapter.setSelectedPosition(position);
-			areaAdapter.notifyDataSetChanged();
-			// The position indexes citylevel, the same list the grid adapter was built from.
-			district_id = citylevel.get(position).getId();
-			listData.clear();
+			// The grid pads its last row with blank cells; a tap on one of them does nothing.
+			if (position < citylevel.size()) {
+				page_num = 1;
+				areaAdapter.setSelectedPosition(position);
+				areaAdapter.notifyDataSetChanged();
+				// The position indexes citylevel, the same list the grid adapter was built from.
+				district_id = citylevel.get(position).getId();
+				listData.clear();
 
-			gridview_area.setVisibility(View.GONE);
-			DialogUtils.startProgressDialog(AddFriendsFromSMActivity.this);
-			exeRequest(2, null, interactive);
+				gridview_area.setVisibility(View.GONE);
+				DialogUtils.startProgressDialog(AddFriendsFromSMActivity.this);
+				exeRequest(2, null, interactive);
+			}
 			break;
 		case R.id.hengye_one:
 			page_num = 1;

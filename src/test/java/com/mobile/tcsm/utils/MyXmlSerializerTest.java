@@ -34,7 +34,7 @@ public class MyXmlSerializerTest {
 	public void readXmlGivesCitiesAndTheirDistrictsSkippingExtraColumns() throws Throwable {
 		ArrayList<Industry> all = MyXmlSerializer.readXml(context, context.getAssets().open("citys.xml"));
 
-		assertEquals(20, all.size());
+		assertEquals(28, all.size());
 		Industry beijing = all.get(0);
 		assertEquals(Arrays.asList("1494", "北京市", "0"),
 				Arrays.asList(beijing.getId(), beijing.getTitle(), beijing.getParent_id()));

@@ -153,6 +153,7 @@ public class AccountJobsTest {
 		MyCityActivity districts = next(MyCityActivity.class);
 		MyProfileJobsTest.clickRow((ListView) districts.findViewById(R.id.district_list), "沙河口区");
 		started(TabsMainActivity.class);
+		waitFor(districts::isFinishing); // the area is saved after the tabs open
 		assertEquals("3404 210204", u.city_id + " " + u.district_id);
 		assertEquals(u.user_id, prefs("loginMsgSettings").getString("user_id", null));
 	}

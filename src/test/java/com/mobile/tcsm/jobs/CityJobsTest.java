@@ -78,12 +78,7 @@ public class CityJobsTest {
 	}
 
 	private static void tap(Activity a, String title) {
-		ListView l = (ListView) a.findViewById(R.id.district_list);
-		int i = 0;
-		while (!AppHarness.texts(l.getAdapter().getView(i, null, l)).equals(title)) {
-			i++;
-		}
-		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+		MyProfileJobsTest.clickRow((ListView) a.findViewById(R.id.district_list), title);
 	}
 
 	private static String toast() {

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.view.Gravity;
@@ -60,6 +61,18 @@ public class FragmentEmojiSender extends Fragment {
 	 */
 	public FragmentEmojiSender(Activity activity) {
 		super();
+		this.activity = activity;
+		imm = (InputMethodManager) activity
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+	}
+
+	public FragmentEmojiSender() {
+		super();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = activity;
 		imm = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -382,7 +395,10 @@ public class FragmentEmojiSender extends Fragment {
 						Log.e("emojiStr clicked:" + emojiStr);
 						SpannableString spannableString = new SpannableString(
 								emojiStr);
-						msgEditxt.append(spannableString);
+						spannableString.setSpan(imageSpan, 0, emojiStr.length(),
+								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						int cursor = msgEditxt.getSelectionStart();
+						msgEditxt.getText().insert(cursor, spannableString);
 					} else {
 						// If the drawable cannot be decoded, the key text goes in at the cursor
 						// and the cursor moves past it: "ab", cursor 1, key "[x]" gives "a[x]b"

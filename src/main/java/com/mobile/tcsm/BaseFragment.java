@@ -30,6 +30,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.brivaren.samecitybusiness.R;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Base for fragments hosted by TabsMainActivity. The cast in onCreate throws ClassCastException
@@ -40,6 +43,8 @@ public abstract class BaseFragment extends Fragment {
 	private AlertDialog dialog;
 
 	private SharedPreferences sharedPreferences;
+
+	private final Set<View> enlargedViews = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,8 +72,8 @@ public abstract class BaseFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		// With "font" at 1, sizes grow on each pass. A 30 px text becomes 32 px in onViewCreated,
-		// then 34 px after the first resume, then 36 px after the next.
+		// With "font" at 1, each text view is enlarged by 2 px only once. A 30 px text becomes
+		// 32 px and stays there on later passes, which only reapply the typeface.
 		changeTTFRoot(rootView);
 
 		MobclickAgent.onResume(getActivity());
@@ -225,12 +230,12 @@ public abstract class BaseFragment extends Fragment {
 	private void changeTTF(View v) {
 		if (v instanceof TextView) {
 			((TextView) v).setTypeface(Constants.tf);
-			if (sharedPreferences.getInt("font", 0) == 1) {
+			if (sharedPreferences.getInt("font", 0) == 1 && enlargedViews.add(v)) {
 				((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) v).getTextSize() + 2);
 			}
 		} else if (v instanceof Button) {
 			((Button) v).setTypeface(Constants.tf);
-			if (sharedPreferences.getInt("font", 0) == 1) {
+			if (sharedPreferences.getInt("font", 0) == 1 && enlargedViews.add(v)) {
 				((Button) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) v).getTextSize() + 2);
 			}
 		} else if (v instanceof LinearLayout) {

@@ -52,7 +52,7 @@ public abstract class ShareBaseActivity extends BaseActivity implements Platform
 		Platform circle = ShareSDK.getPlatform(this, WechatMoments.NAME);
 		WechatHelper.ShareParams sp = new WechatHelper.ShareParams();
 		sp.setShareType(2); 
-		sp.setUrl("：http://a.app.qq.com/o/simple.jsp?pkgname=com.brivaren.samecitybusiness&g_f=991653");  
+		sp.setUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.brivaren.samecitybusiness&g_f=991653");  
 		sp.setText("我现在在使用“同城商脉”，你也一起来吧，下载地址：http://a.app.qq.com/o/simple.jsp?pkgname=com.brivaren.samecitybusiness&g_f=991653");
 		// The launcher icon is decoded again on every share.
 		Bitmap imageData = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher); 

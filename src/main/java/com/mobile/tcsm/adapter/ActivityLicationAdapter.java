@@ -40,8 +40,8 @@ public class ActivityLicationAdapter extends BaseAdapter {
     private String messageId;
     private ViewHolder holder;
     /**
-     * Row whose accept button was pressed last, or -1 before any press. onPostExecute removes this
-     * index, so it must still point at that row when the reply arrives.
+     * Row whose accept button was pressed last, or -1 before any press. Each request carries its
+     * own row, and onPostExecute removes that row, so a later press does not change it.
      */
     private int clickPosition = -1;
     private SharedPreferences sp;
@@ -109,7 +109,7 @@ public class ActivityLicationAdapter extends BaseAdapter {
             public void onClick(View v) {
                 userId = alist.get(position).user_id;
                 messageId = alist.get(position).message_id;
-                ((BaseActivity) aContext).exeRequest(0, null, interact);
+                ((BaseActivity) aContext).exeRequest(0, alist.get(position), interact);
                 clickPosition = position;
             }
         });
@@ -160,13 +160,15 @@ public class ActivityLicationAdapter extends BaseAdapter {
 				/*
                  * 用户编号；message_id消息编号
 				 */
-                map.put("user_id", userId);
-                Log.i("msg", "userId:" + userId);
-                map.put("message_id", messageId);
-                Log.i("msg", "messageId:" + messageId);
-                // userId and messageId are those of the row whose button was pressed.
+                ActivityLication.ActivityDetail row = (ActivityLication.ActivityDetail) params;
+                map.put("user_id", row.user_id);
+                Log.i("msg", "userId:" + row.user_id);
+                map.put("message_id", row.message_id);
+                Log.i("msg", "messageId:" + row.message_id);
+                // The ids are those of the row whose button was pressed, carried by the request.
                 resultjson = RequestDataManager.GetResultByParam("/api/activitymessage/accept", map);
                 Log.d("msg", "接受添加活动------------------------------" + resultjson);
+                return new Object[] { resultjson, row };
             }
             return resultjson;
         }
@@ -178,15 +180,16 @@ public class ActivityLicationAdapter extends BaseAdapter {
         @Override
         public void onPostExecute(Object result, int operateId) {
             if (operateId == 0) {// 接受单个请求
+                Object[] reply = (Object[]) result;
                 OneResult res = new OneResult();
                 try {
                     // A null result reaches the parser as the string "null". A parse exception is
                     // printed and no toast is shown.
-                    res = JsonDataGetApi.getObject(String.valueOf(result), res);
+                    res = JsonDataGetApi.getObject(String.valueOf(reply[0]), res);
                     // Result "0" means accepted: the pressed row is dropped and the list redrawn.
                     // Any other result code shows a warning toast.
                     if ("0".equals(res.getResult())) {
-                        alist.remove(clickPosition);
+                        alist.remove(reply[1]);
                         notifyDataSetChanged();
                     } else {
                         ToastUtil.showToastWaring(aContext, "验证失败");

@@ -167,7 +167,7 @@ public class AllphoneBookListAdapter extends BaseAdapter {
             childHolder.company_sx.setVisibility(View.VISIBLE);
             childHolder.IVidentif.setVisibility(View.VISIBLE);
             // "0" selects mycomicon1 and any other non-empty value selects mycomicon. An empty
-            // flag leaves the icon as it was.
+            // flag clears the icon.
             String gs = getItem(position).is_company_authenticated;
             if (!Tool.isEmpty(gs)) {
                 if (gs.equals("0")) {
@@ -175,6 +175,8 @@ public class AllphoneBookListAdapter extends BaseAdapter {
                 } else {
                     childHolder.IVidentif.setImageResource(R.drawable.mycomicon);
                 }
+            } else {
+                childHolder.IVidentif.setImageDrawable(null);
             }
         }
         if (!Tool.isEmpty(getItem(position).getJob())) {
@@ -255,14 +257,16 @@ public class AllphoneBookListAdapter extends BaseAdapter {
                     options);
         }
         String gr = getItem(position).is_person_authenticated;
-        // "0" selects right1 and any other non-empty value selects right. An empty flag leaves the
-        // icon unchanged.
+        // "0" selects right1 and any other non-empty value selects right. An empty flag clears the
+        // icon.
         if (!Tool.isEmpty(gr)) {
             if (gr.equals("0")) {
                 childHolder.sign.setImageResource(R.drawable.right1);
             } else {
                 childHolder.sign.setImageResource(R.drawable.right);
             }
+        } else {
+            childHolder.sign.setImageDrawable(null);
         }
         return convertView;
     }

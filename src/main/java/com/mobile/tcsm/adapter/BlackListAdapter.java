@@ -128,6 +128,8 @@ public class BlackListAdapter extends BaseAdapter {
 		// the view's image on top of any background.
 		if (getItem(position).image_url == null
 				|| getItem(position).image_url.equals("")) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
+			holder.avatar.setImageDrawable(null);
 			holder.avatar.setBackgroundResource(R.drawable.morentu);
 		} else {
 			ImageLoader.getInstance().displayImage(

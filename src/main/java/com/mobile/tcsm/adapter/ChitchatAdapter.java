@@ -370,14 +370,25 @@ public class ChitchatAdapter extends BaseAdapter {
 					aq.cache(dataSource, 1000*60*60*24);
 					player.setDataSource(dataSource);
 				}
-				// prepare() is synchronous and blocks the UI thread until the source is ready,
-				// which includes fetching it when the source is a URL.
-				player.prepare();
-				player.start();
+				// prepareAsync() readies the source off the UI thread, including fetching it when
+				// the source is a URL, and playback starts once it is prepared.
+				player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();
+					}
+				});
+				player.prepareAsync();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				animation.stop();
+				background.setVisibility(View.VISIBLE);
+				openAnimation.setVisibility(View.GONE);
 			} catch (IOException e) {
 				e.printStackTrace();
+				animation.stop();
+				background.setVisibility(View.VISIBLE);
+				openAnimation.setVisibility(View.GONE);
 			}
 		} else {
 			if (animation != null && animation.isRunning()) {
@@ -410,16 +421,16 @@ public class ChitchatAdapter extends BaseAdapter {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				Toast.makeText(mContext, "播放时发生错误", Toast.LENGTH_SHORT).show();
 				if (player != null) {
-					player.stop();
+					player.reset();
 				}
 				if (animation != null && animation.isRunning()) {
 					animation.stop();
 				}
 				background.setVisibility(View.VISIBLE);
 				openAnimation.setVisibility(View.GONE);
-				// Returning false from onError makes MediaPlayer also call OnCompletionListener,
-				// so the views are reset a second time, which has no further effect.
-				return false;
+				// Returning true marks the error as handled, so OnCompletionListener is not
+				// called as well.
+				return true;
 			}
 		});
 	}
@@ -465,15 +476,14 @@ public class ChitchatAdapter extends BaseAdapter {
 		// which covers paths and query strings but not spaces, '!' or '"'.
 		Pattern pattern = Pattern
 				.compile(
-						"^(http://|https://){0,1}[A-Za-z0-9][A-Za-z0-9\\-\\.]+[A-Za-z0-9]\\.[A-Za-z]{2,}[#-~]*$",
+						"(http://|https://){0,1}[A-Za-z0-9][A-Za-z0-9\\-\\.]+[A-Za-z0-9]\\.[A-Za-z]{2,}[#-~]*",
 						Pattern.CASE_INSENSITIVE);// 解析网址正则表达式
 		Matcher m = pattern.matcher(content);
 		SpannableString sps = new SpannableString(content);
 		int start_point = 0;// 这个是每次截取匹配的网址起点
 		int end_point = -1;
-		// The pattern is anchored with ^ and $ and has no MULTILINE flag, so it matches only when
-		// the whole content is one URL. After a hit, searching again from its end fails, so at
-		// most one span is added. Text with a URL in the middle gets no link.
+		// The pattern is not anchored, so a URL anywhere in the content matches. After a hit,
+		// searching resumes from its end, so one span is added per URL.
 		while (m.find(start_point)) {
 			end_point = m.end();// 匹配到的网址的最后一个字的位置
 			String hit = m.group();
@@ -578,6 +588,7 @@ public class ChitchatAdapter extends BaseAdapter {
 		} else if ("3".equals(chatContentlist.get(position).getType())) {// 如果是图片
 			holder.right_content_layout.setBackgroundColor(0);
 			holder.rightAudio.setVisibility(View.GONE);
+			holder.rightAudio2.setVisibility(View.GONE);
 			holder.OneselfDetails.setVisibility(View.GONE);
 			holder.iv_chitchatadapter_pic_right.setVisibility(View.VISIBLE);
 			holder.right_duration.setText(null);
@@ -698,6 +709,7 @@ public class ChitchatAdapter extends BaseAdapter {
 		} else if ("3".equals(chatContentlist.get(position).getType())) {// 如果接收图片
 			holder.left_content_layout.setBackgroundColor(0);
 			holder.leftAudio.setVisibility(View.GONE);
+			holder.unreadFlag.setVisibility(View.GONE);
 			holder.OpponentDetails.setVisibility(View.GONE);
 			holder.iv_chitchatadapter_pic_left.setVisibility(View.VISIBLE);
 			holder.left_duration.setText(null);

@@ -209,7 +209,7 @@ public class CommentsAdapter extends BaseAdapter {
 					// Ownership is decided by comparing the saved login user name with the trimmed
 					// comment user name, not by user id.
 					if (!Tool.isEmpty(comments.get(position).comment_user_name)
-							&& sharedPreferences1.getString("user_name", null).equals(comments.get(position).comment_user_name.trim())) {
+							&& comments.get(position).comment_user_name.trim().equals(sharedPreferences1.getString("user_name", null))) {
 						new MyAlartDialog(mContext, "删除评论", "确定删除本条评论吗？", "取消", "确定", new MyAlartDialog.DialogBtnClickListener() {
 
 							@Override
@@ -278,13 +278,14 @@ public class CommentsAdapter extends BaseAdapter {
 			try {
 				re = JsonDataGetApi.getObject(String.valueOf(result), re);
 				// Only result "0" counts as success. Any parse failure, including a null result
-				// turned into "null", is only printed.
+				// turned into "null", is printed and reported the same way.
 				if (re.getResult().equals("0")) {
 				} else {
 					ToastUtil.showToastWaring(mContext, "删除失败");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showToastWaring(mContext, "删除失败");
 			}
 
 		}

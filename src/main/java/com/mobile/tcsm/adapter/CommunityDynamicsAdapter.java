@@ -59,18 +59,24 @@ public class CommunityDynamicsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Each field is set only when its value is non-empty, so an empty value leaves whatever
-		// text the recycled view last held.
+		// Each field is set when its value is non-empty and cleared otherwise, so a recycled
+		// view keeps none of the text it last held.
 		if (!Tool.isEmpty(list.get(position).time)) {
 			holder.time.setText(getStrTimeHuodong(list.get(position).time));
+		} else {
+			holder.time.setText("");
 		}
 
 		if (!Tool.isEmpty(list.get(position).receivers)) {
 			holder.users.setText(list.get(position).receivers);
+		} else {
+			holder.users.setText("");
 		}
 
 		if (!Tool.isEmpty(list.get(position).content)) {
 			holder.content.setText(list.get(position).content);
+		} else {
+			holder.content.setText("");
 		}
 		return convertView;
 	}

@@ -96,16 +96,16 @@ public class CommunityMessageAdapter extends BaseAdapter {
 				Log.i("msg", "positon--22-------" + position);
 				userId = clist.get(position).user_id;
 				messageId = clist.get(position).message_id;
+				final CommunityMessage.communityMessage item = clist.get(position);
 				if ("2".equals(clist.get(position).type)) {
 					new MyAlartDialog(fContext, "验证信息", "是否同意" + clist.get(position).name + "加入社群？", fContext.getString(R.string.btn_str_cancel),
 							fContext.getString(R.string.btn_str_ok), new MyAlartDialog.DialogBtnClickListener() {
 
 								@Override
 								public void RightBtnOnClick(View v) {
-									((BaseActivity) fContext).exeRequest(1, null, interact);
-									// onPostExecute removes the row at clickPosition, so it must
-									// hold this row's position when the result arrives. A second
-									// tap before then overwrites it.
+									((BaseActivity) fContext).exeRequest(1, item, interact);
+									// The request carries this row, and onPostExecute removes
+									// that row when the result arrives.
 									clickPosition = position;
 								}
 
@@ -115,7 +115,7 @@ public class CommunityMessageAdapter extends BaseAdapter {
 							}).show();
 
 				} else {
-					((BaseActivity) fContext).exeRequest(1, null, interact);
+					((BaseActivity) fContext).exeRequest(1, item, interact);
 					clickPosition = position;
 				}
 			}
@@ -169,12 +169,13 @@ public class CommunityMessageAdapter extends BaseAdapter {
 
 			switch (actionid) {
 			case 1:
+				CommunityMessage.communityMessage item = (CommunityMessage.communityMessage) param;
 				Map<String, String> params1 = new HashMap<String, String>();
-				params1.put("user_id", userId);
-				params1.put("message_id", messageId);
+				params1.put("user_id", item.user_id);
+				params1.put("message_id", item.message_id);
 				String resultAccept = RequestDataManager.GetResultByParam("/api/communitymessage/accept", params1);
 				Log.d("msg", "接受社群"+"------------------------------" + resultAccept);
-				return resultAccept;
+				return new Object[] { resultAccept, item };
 			}
 
 			return null;
@@ -186,11 +187,12 @@ public class CommunityMessageAdapter extends BaseAdapter {
 			case 1:
 				OneResult re = new OneResult();
 				try {
-					re = JsonDataGetApi.getObject(String.valueOf(result), re);
+					Object[] pair = (Object[]) result;
+					re = JsonDataGetApi.getObject(String.valueOf(pair[0]), re);
 					// "0" removes the tapped row. Codes 17, 18 and 22 show their own warnings, and
 					// any other code is ignored without notice.
 					if ("0".equals(re.getResult())) {
-						clist.remove(clickPosition);
+						clist.remove(pair[1]);
 						notifyDataSetChanged();
 					}
 					if ("17".equals(re.getResult())) {

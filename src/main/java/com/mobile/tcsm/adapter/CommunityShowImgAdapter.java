@@ -58,7 +58,7 @@ public class CommunityShowImgAdapter extends BaseAdapter {
 
 			if (img != null) {
 				if (img.length == 8) {
-					if (img[position].image_url != null && img[position].image_url.contains("http://")) {
+					if (img[position].image_url != null && (img[position].image_url.contains("http://") || img[position].image_url.contains("https://"))) {
 						ImageLoader.getInstance().displayImage(img[position].image_url, iv);
 					} else {
 						iv.setImageBitmap(BitmapFactory.decodeFile(img[position].image_url));
@@ -67,7 +67,7 @@ public class CommunityShowImgAdapter extends BaseAdapter {
 					if (position == img.length) {
 						iv.setBackgroundResource(R.drawable.add);
 					} else {
-						if (img[position].image_url != null && img[position].image_url.contains("http://")) {
+						if (img[position].image_url != null && (img[position].image_url.contains("http://") || img[position].image_url.contains("https://"))) {
 							ImageLoader.getInstance().displayImage(img[position].image_url, iv);
 						} else {
 							iv.setImageBitmap(BitmapFactory.decodeFile(img[position].image_url));

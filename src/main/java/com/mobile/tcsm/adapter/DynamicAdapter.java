@@ -100,10 +100,10 @@ public class DynamicAdapter extends BaseAdapter {
 		NoScrollGridView gridView2;
 		TextView from,hdfrom;// 第一个代表商圈动态,第二个代表活动
 		TextView details2_content;
-		static MyListView list1;
-		static MyListView list2;
-		static MyListView list3;
-		static MyListView list4;
+		MyListView list1;
+		MyListView list2;
+		MyListView list3;
+		MyListView list4;
 		RelativeLayout parent;
 		EditText msg;
 		ImageView dongtai_single_pic;//只有一张图片时 商圈动态
@@ -209,7 +209,7 @@ public class DynamicAdapter extends BaseAdapter {
 							list.get(pos).comments.add(list.get(pos).comments.size(), c);
 						}
 						
-						cAdapter.notifyDataSetChanged();
+						notifyDataSetChanged();
 						// The reply target is cleared only after it has been copied into the
 						// comment.
 						pinglun.setTag(null);
@@ -333,10 +333,10 @@ public class DynamicAdapter extends BaseAdapter {
 			holder.hdfrom=(TextView)convertView.findViewById(R.id.hdfrom);
 			
 			
-			viewHolder.list1 = (MyListView) convertView.findViewById(R.id.commentlist1);
-			viewHolder.list2 = (MyListView) convertView.findViewById(R.id.commentlist2);
-			viewHolder.list3 = (MyListView) convertView.findViewById(R.id.commentlist3);
-			viewHolder.list4 = (MyListView) convertView.findViewById(R.id.commentlist4);
+			holder.list1 = (MyListView) convertView.findViewById(R.id.commentlist1);
+			holder.list2 = (MyListView) convertView.findViewById(R.id.commentlist2);
+			holder.list3 = (MyListView) convertView.findViewById(R.id.commentlist3);
+			holder.list4 = (MyListView) convertView.findViewById(R.id.commentlist4);
 			holder.msg=(EditText) convertView.findViewById(R.id.msgEdittxt);
 			holder.dongtai_single_pic=(ImageView) convertView.findViewById(R.id.dongtai_single_pic);
 			holder.dongtai_single_pic_zf=(ImageView) convertView.findViewById(R.id.dongtai_single_pic_zf);
@@ -369,6 +369,10 @@ public class DynamicAdapter extends BaseAdapter {
 		} else {
 			holder = (viewHolder) convertView.getTag();
 		}
+		holder.layout1.setVisibility(View.GONE);
+		holder.layout2.setVisibility(View.GONE);
+		holder.layout3.setVisibility(View.GONE);
+		holder.layout4.setVisibility(View.GONE);
 
 			// type is dereferenced here, so a null type throws. The later branches compare from
 			// the constant side instead.
@@ -379,16 +383,16 @@ public class DynamicAdapter extends BaseAdapter {
 					holder.layout3.setVisibility(View.GONE);
 					holder.layout4.setVisibility(View.GONE);
 					
-					viewHolder.list2.setVisibility(View.GONE);
-					viewHolder.list3.setVisibility(View.GONE);
-					viewHolder.list4.setVisibility(View.GONE);
+					holder.list2.setVisibility(View.GONE);
+					holder.list3.setVisibility(View.GONE);
+					holder.list4.setVisibility(View.GONE);
 					// Only the comment list of the visible layout is shown, and only when the item
 					// has at least one comment.
 					if (!Tool.isEmpty(list.get(position).comments) && list.get(position).comments.size()>0) {
-							viewHolder.list1.setVisibility(View.VISIBLE);
-							viewHolder.list1.setAdapter(cAdapter);
+							holder.list1.setVisibility(View.VISIBLE);
+							holder.list1.setAdapter(cAdapter);
 					}else{
-							viewHolder.list1.setVisibility(View.GONE);
+							holder.list1.setVisibility(View.GONE);
 					}
 					String[] imageStrings;
 					// More than one image goes to the grid, and exactly one goes to the single
@@ -426,6 +430,9 @@ public class DynamicAdapter extends BaseAdapter {
 								imageBrower(0, single_imageStrings);
 							}
 						});
+					}else{
+						holder.gridView.setVisibility(View.GONE);
+						holder.dongtai_single_pic.setVisibility(View.GONE);
 					}
 					holder.time1.setText(getStandardDate(list.get(position).create_time));
 					holder.details1.setText(list.get(position).content);
@@ -489,14 +496,14 @@ public class DynamicAdapter extends BaseAdapter {
 					holder.layout3.setVisibility(View.GONE);
 					holder.layout4.setVisibility(View.GONE);
 					
-					viewHolder.list1.setVisibility(View.GONE);
-					viewHolder.list3.setVisibility(View.GONE);
-					viewHolder.list4.setVisibility(View.GONE);
+					holder.list1.setVisibility(View.GONE);
+					holder.list3.setVisibility(View.GONE);
+					holder.list4.setVisibility(View.GONE);
 					if (!Tool.isEmpty(list.get(position).comments) && list.get(position).comments.size()>0) {
-							viewHolder.list2.setVisibility(View.VISIBLE);
-							viewHolder.list2.setAdapter(cAdapter);
+							holder.list2.setVisibility(View.VISIBLE);
+							holder.list2.setAdapter(cAdapter);
 					}else{
-							viewHolder.list2.setVisibility(View.GONE);
+							holder.list2.setVisibility(View.GONE);
 					}
 					String[] imageStrings;
 							if(list.get(position).refer.images!=null&&list.get(position).refer.images.length>1){
@@ -528,6 +535,9 @@ public class DynamicAdapter extends BaseAdapter {
 								imageBrower(0, single_imageStrings);
 							}
 						});
+			}else{
+						holder.dongtai_single_pic_zf.setVisibility(View.GONE);
+						holder.gridView2.setVisibility(View.GONE);
 			}
 					
 					// Only an exact empty string hides the forwarder's text. A null content fails
@@ -589,14 +599,14 @@ public class DynamicAdapter extends BaseAdapter {
 						holder.layout3.setVisibility(View.GONE);
 						holder.layout4.setVisibility(View.VISIBLE);
 						
-						viewHolder.list1.setVisibility(View.GONE);
-						viewHolder.list2.setVisibility(View.GONE);
-						viewHolder.list3.setVisibility(View.GONE);
+						holder.list1.setVisibility(View.GONE);
+						holder.list2.setVisibility(View.GONE);
+						holder.list3.setVisibility(View.GONE);
 						if (!Tool.isEmpty(list.get(position).comments) && list.get(position).comments.size()>0) {
-								viewHolder.list4.setVisibility(View.VISIBLE);
-								viewHolder.list4.setAdapter(cAdapter);
+								holder.list4.setVisibility(View.VISIBLE);
+								holder.list4.setAdapter(cAdapter);
 						}else{
-								viewHolder.list4.setVisibility(View.GONE);
+								holder.list4.setVisibility(View.GONE);
 						}
 						
 						holder.time4.setText(getStandardDate(list.get(position).create_time));
@@ -659,14 +669,14 @@ public class DynamicAdapter extends BaseAdapter {
 					holder.layout3.setVisibility(View.VISIBLE);
 					holder.layout4.setVisibility(View.GONE);
 					
-					viewHolder.list1.setVisibility(View.GONE);
-					viewHolder.list2.setVisibility(View.GONE);
-					viewHolder.list4.setVisibility(View.GONE);
+					holder.list1.setVisibility(View.GONE);
+					holder.list2.setVisibility(View.GONE);
+					holder.list4.setVisibility(View.GONE);
 					if (!Tool.isEmpty(list.get(position).comments) && list.get(position).comments.size()>0) {
-							viewHolder.list3.setVisibility(View.VISIBLE);
-							viewHolder.list3.setAdapter(cAdapter);
+							holder.list3.setVisibility(View.VISIBLE);
+							holder.list3.setAdapter(cAdapter);
 					}else{
-							viewHolder.list3.setVisibility(View.GONE);
+							holder.list3.setVisibility(View.GONE);
 					}
 					
 					holder.time3.setText(getStandardDate(list.get(position).create_time));

@@ -149,7 +149,7 @@ public class DynamicMyCompanyAdapter extends BaseAdapter {
                     holder.layout3_Huodong.setVisibility(View.GONE);
                     holder.time3_Dongtai.setText(getStrTime(list.get(position).create_time));
                     holder.details3_Dongtai.setText(EmojiManager.convertNormalStringToSpannableString(context, list.get(position).refer.content));
-                    if (list.get(position).refer.images == null) {
+                    if (Tool.isEmpty(list.get(position).refer.images)) {
                         holder.imgview3_Dongtai.setVisibility(View.GONE);
                     } else {
                         holder.imgview3_Dongtai.setVisibility(View.VISIBLE);

@@ -217,10 +217,12 @@ public class FindCommonAdapter extends BaseAdapter {
 
             // 更改时间格式
             timeStr = demandList.get(i).update_time;
-            // timespan is rebuilt only when update_time holds a value. getStandardDate must run
-            // before the time text is set further down.
+            // timespan is rebuilt when update_time holds a value and cleared otherwise.
+            // getStandardDate must run before the time text is set further down.
             if (timeStr != null && !timeStr.equals("")&&!timeStr.equals("null")) {
                 getStandardDate(timeStr);
+            } else {
+                timespan = new StringBuffer();
             }
 
             String imageurl = demandList.get(i).image_url;
@@ -284,6 +286,8 @@ public class FindCommonAdapter extends BaseAdapter {
             holder.product_txt.setText("名称：" + productList.get(i).name);
             String imgurl_product = productList.get(i).image_url;
             if (Tool.isEmpty(imgurl_product)) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.hd_img);
+                holder.hd_img.setImageDrawable(null);
                 holder.hd_img.setBackgroundResource(R.drawable.morentu);
             } else {
                 holder.hd_img.setVisibility(View.VISIBLE);
@@ -322,7 +326,7 @@ public class FindCommonAdapter extends BaseAdapter {
             //判断是否已经过期，如果过期显示已结束。
             String dt = activityList.get(i).date+" "+activityList.get(i).time;
             // Activity date and time are joined with a space and must match "yyyy-MM-dd HH:mm". A
-            // parse failure is only logged.
+            // parse failure is logged and hides the ended badge.
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
                 Date today = new Date();
@@ -338,12 +342,15 @@ public class FindCommonAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.isover.setVisibility(View.GONE);
             }
 
             String imageurl = activityList.get( i).image_url;
             if (imageurl != null) {
                 ImageLoader.getInstance().displayImage(imageurl, holder.hd_img);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.hd_img);
+                holder.hd_img.setImageDrawable(null);
                 holder.hd_img.setBackgroundResource(R.drawable.morentu);
             }
 
@@ -379,6 +386,8 @@ public class FindCommonAdapter extends BaseAdapter {
             if (imgurl_product != null) {
                 ImageLoader.getInstance().displayImage(imgurl_product, holder.hd_img);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.hd_img);
+                holder.hd_img.setImageDrawable(null);
                 holder.hd_img.setBackgroundResource(R.drawable.morentu);
             }
         }else if (type ==10||type==11) {
@@ -409,6 +418,8 @@ public class FindCommonAdapter extends BaseAdapter {
             if (imgurl_product != null) {
                 ImageLoader.getInstance().displayImage(imgurl_product, viewHolder.hd_img);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.hd_img);
+                viewHolder.hd_img.setImageDrawable(null);
                 viewHolder.hd_img.setBackgroundResource(R.drawable.morentu);
             }
             // formatted_time is shown as delivered, without going through getStandardDate.

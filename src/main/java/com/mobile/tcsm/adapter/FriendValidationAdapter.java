@@ -43,8 +43,8 @@ public class FriendValidationAdapter extends BaseAdapter {
 	private String invitationId;
 	private FriendValidation frValidation;
 	/**
-	 * This is the row the pending accept request is for. It holds -1 until the first click, and
-	 * each new click overwrites it, so only one outstanding accept is tracked at a time.
+	 * This is the row whose accept was clicked last. It holds -1 until the first click. Each
+	 * request carries its own row, so a later click does not change the one it accepts or removes.
 	 */
 	private int clickPosition = -1;// 记录接受添加好友点击的那一条记录的position
 	private SharedPreferences sharedPreferences;
@@ -115,10 +115,9 @@ public class FriendValidationAdapter extends BaseAdapter {
 				
 				Log.i("msg", "positon--22-------" + position);
 				acceptBtn = clickHolder.acceptance;
-				// Set first: the request, on its own thread, reads the row at clickPosition.
 				clickPosition = position;
 				((BaseActivity) fContext).exeRequest(1,
-						null, interact);
+						flist.get(position), interact);
 				
 			}
 
@@ -171,16 +170,16 @@ public class FriendValidationAdapter extends BaseAdapter {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("user_id", MyApplication.getInstance()
 						.getUser_id());
-				// The sender and invitation ids are read from the row at clickPosition, not from
-				// the fields passed to the constructor.
-				params.put("sender_id", flist.get(clickPosition).sender_id);
-				params.put("invitation_id",
-						flist.get(clickPosition).invitation_id);
+				// The sender and invitation ids are read from the row the request carries, not
+				// from the fields passed to the constructor.
+				FriendValidation.friendValidation row = (FriendValidation.friendValidation) param;
+				params.put("sender_id", row.sender_id);
+				params.put("invitation_id", row.invitation_id);
 				result = RequestDataManager.GetResultByParam(
 						"/api/friendinvitation/accept", params);
 				Log.d("msg", "接受添加好友------------------------------" + result);
+				return new Object[] { result, row };
 			}
-				break;
 			default:
 				break;
 			}
@@ -192,16 +191,17 @@ public class FriendValidationAdapter extends BaseAdapter {
 		public void onPostExecute(Object result, int taskId) {
 			switch (taskId) {
 			case 1: {
+				Object[] reply = (Object[]) result;
 				OneResult res = new OneResult();
 				try {
 					// String.valueOf turns a null result into the text "null", which is then
 					// handed to the parser.
-					res = JsonDataGetApi.getObject(String.valueOf(result), res);
+					res = JsonDataGetApi.getObject(String.valueOf(reply[0]), res);
 					// A result of "0" means success: the row is removed and the list redrawn. Any
-					// other code shows a warning toast. Parse exceptions are only printed.
+					// other code, or a parse exception, shows a warning toast.
 					if ("0".equals(res.getResult())) {
 						// 发送成功
-						flist.remove(clickPosition);
+						flist.remove(reply[1]);
 						notifyDataSetChanged();// 收到返回值以后列表更新
 					} else {
 						ToastUtil.showToastWaring(fContext, "验证失败");
@@ -209,6 +209,7 @@ public class FriendValidationAdapter extends BaseAdapter {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToastWaring(fContext, "验证失败");
 				}
 
 			}

@@ -34,7 +34,7 @@ public class GridImageAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The count is capped at 8 cells, so a list of 10 entries shows 8.
-		return Tool.isEmpty(listBitmap) || listBitmap.size() < 8 ? listBitmap.size() : 8;
+		return listBitmap == null ? 0 : (Tool.isEmpty(listBitmap) || listBitmap.size() < 8 ? listBitmap.size() : 8);
 	}
 
 	@Override

@@ -310,6 +310,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			
 		else
 		{holder.IVidentif.setVisibility(View.VISIBLE);
+		holder.phonebook_company_shuxian.setVisibility(View.VISIBLE);
 		holder.TVcompany.setText(Company_name);
 		// Only the exact string "0" picks mycomicon1. Any other value, including null, shows
 		// mycomicon.
@@ -393,6 +394,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				} else {
 					holder.avatar_txt.setText(getChild(groupPosition, position).name);
 				}
+			} else {
+				holder.avatar_txt.setText("");
 			}
 		}else {
 			holder.avatar.setVisibility(View.VISIBLE);

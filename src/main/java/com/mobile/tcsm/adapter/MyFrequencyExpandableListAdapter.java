@@ -256,6 +256,7 @@ import java.util.ArrayList;
 		} else {
 			childHolder.IVidentif.setVisibility(View.VISIBLE);
 			childHolder.TVcompany.setText(Company_name);
+			childHolder.phonebook_company_shuxian.setVisibility(View.VISIBLE);
 			if ("1".equals(getChild(groupPosition, childPosition).is_company_authenticated)) {
 				childHolder.IVidentif.setImageResource(R.drawable.mycomicon);
 			} else {

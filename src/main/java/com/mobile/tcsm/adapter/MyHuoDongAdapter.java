@@ -107,6 +107,7 @@ public class MyHuoDongAdapter extends BaseAdapter {
 				holder.isover.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
+			holder.isover.setVisibility(View.GONE);
 			e.printStackTrace();
 		}
 		

@@ -233,6 +233,7 @@ public class PersonListAdapter extends BaseAdapter {
 		if(Tool.isEmpty(imgUrl)){
 			holder.avatar.setVisibility(View.GONE);
 			holder.avatar_txt.setVisibility(View.VISIBLE);
+			holder.avatar_txt.setText("");
 			if(!Tool.isEmpty(getItem(position).name)){
 				if(StringUtils.isChinese(getItem(position).name)){
 					holder.avatar_txt.setText(getItem(position).name.substring(0, 1));
@@ -314,9 +315,11 @@ public class PersonListAdapter extends BaseAdapter {
 						new TextAlartDialog(mContext,mContext.getString(R.string.sendmessageok),3000).show();
 					}
 					else {
+						DialogUtils.DismissProgressDialog();
 						ToastUtil.showToastWaring(mContext,mContext.getString(R.string.sendfile));
 					}
 				} catch (Exception e) {
+					DialogUtils.DismissProgressDialog();
 					ToastUtil.showToastWaring(mContext,mContext.getString(R.string.sendfile));
 					e.printStackTrace();
 				}

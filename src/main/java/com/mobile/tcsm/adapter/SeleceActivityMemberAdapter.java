@@ -261,6 +261,7 @@ public class SeleceActivityMemberAdapter extends BaseExpandableListAdapter {
 		if (Tool.isEmpty(imgUrl)) {
 			childHolder.avatar.setVisibility(View.GONE);
 			childHolder.avatar_txt.setVisibility(View.VISIBLE);
+			childHolder.avatar_txt.setText("");
 
 			if (StringUtils.isChinese(getChild(groupPosition, childPosition)
 					.getName())) {

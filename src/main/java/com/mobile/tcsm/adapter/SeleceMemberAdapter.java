@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brivaren.samecitybusiness.R;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Adapter for a grouped member picker: each group is a phonebook group, each child a user whose
@@ -92,6 +93,11 @@ public class SeleceMemberAdapter extends BaseExpandableListAdapter {
 		}
 		return "--";
 	}
+
+	private static String removeId(String ids, String id) {
+		return ids.replaceAll("," + Pattern.quote(id) + "(?=,|$)", "");
+	}
+
 	@Override
 	public int getGroupCount() {
 		return Tool.isEmpty(groupList) ? 0 : groupList.size();
@@ -410,8 +416,7 @@ public class SeleceMemberAdapter extends BaseExpandableListAdapter {
 
 				String id = getChild(groupPosition, childPosition).getStored_user_id();
 				if (SelectMemberActivity.selectMemberIds.contains(id)) {
-					SelectMemberActivity.selectMemberIds = SelectMemberActivity.selectMemberIds
-							.replace("," + id, "");
+					SelectMemberActivity.selectMemberIds = removeId(SelectMemberActivity.selectMemberIds, id);
 				}
 			
 			} else {
@@ -437,7 +442,7 @@ public class SeleceMemberAdapter extends BaseExpandableListAdapter {
 			for(int j=0;j<childcount;j++){
 				getChild(i, j).setIsseleted(true);
 				String id = getChild(i,j).getStored_user_id();
-				SelectMemberActivity.selectMemberIds += ","+id;
+				SelectMemberActivity.selectMemberIds = removeId(SelectMemberActivity.selectMemberIds, id) + ","+id;
 			}
 		}
 		notifyDataSetChanged();
@@ -456,8 +461,7 @@ public class SeleceMemberAdapter extends BaseExpandableListAdapter {
 					getChild(i, j).setIsseleted(false);
 					String id = getChild(i,j).getStored_user_id();
 					if (SelectMemberActivity.selectMemberIds.contains(id)) {
-						SelectMemberActivity.selectMemberIds = SelectMemberActivity.selectMemberIds
-								.replace("," + id, "");
+						SelectMemberActivity.selectMemberIds = removeId(SelectMemberActivity.selectMemberIds, id);
 					}
 				 }else{
 					 getChild(i, j).setIsseleted(true);

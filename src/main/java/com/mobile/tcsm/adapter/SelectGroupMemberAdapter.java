@@ -459,10 +459,7 @@ public class SelectGroupMemberAdapter extends BaseExpandableListAdapter {
 				String name = getChild(groupPosition, childPosition).name;
 				// The strings change only when the id is present; the flag is cleared either way.
 				if (SelectGroupMemberActivity.selectGroupMemberIds.contains(id)) {
-					SelectGroupMemberActivity.selectGroupMemberIds = SelectGroupMemberActivity.selectGroupMemberIds.replace(","
-							+ id, "");
-					SelectGroupMemberActivity.selectGroupMemberNames = SelectGroupMemberActivity.selectGroupMemberNames.replace(","
-							+ name, "");
+					removeSelectedMember(id);
 				}
 			} else {
 				img_select.setBackgroundResource(R.drawable.checkon);
@@ -474,6 +471,37 @@ public class SelectGroupMemberAdapter extends BaseExpandableListAdapter {
 						+ name;
 			}
 		}
+	}
+
+	private void removeSelectedMember(String id) {
+		String[] ids = SelectGroupMemberActivity.selectGroupMemberIds.split(",", -1);
+		for (int k = 0; k < ids.length; k++) {
+			if (ids[k].equals(id)) {
+				SelectGroupMemberActivity.selectGroupMemberIds = removeToken(SelectGroupMemberActivity.selectGroupMemberIds, k);
+				SelectGroupMemberActivity.selectGroupMemberNames = removeToken(SelectGroupMemberActivity.selectGroupMemberNames, k);
+				return;
+			}
+		}
+	}
+
+	private static String removeToken(String joined, int index) {
+		String[] parts = joined.split(",", -1);
+		if (index >= parts.length) {
+			return joined;
+		}
+		StringBuilder sb = new StringBuilder();
+		boolean first = true;
+		for (int i = 0; i < parts.length; i++) {
+			if (i == index) {
+				continue;
+			}
+			if (!first) {
+				sb.append(',');
+			}
+			sb.append(parts[i]);
+			first = false;
+		}
+		return sb.toString();
 	}
 
 	private class ChildHolder {
@@ -564,8 +592,7 @@ public class SelectGroupMemberAdapter extends BaseExpandableListAdapter {
 					String id = getChild(i, j).member_user_id;
 					String name = getChild(i, j).name;
 					if (SelectGroupMemberActivity.selectGroupMemberIds.contains(id)) {
-						SelectGroupMemberActivity.selectGroupMemberIds = SelectGroupMemberActivity.selectGroupMemberIds.replace("," + id, "");
-						SelectGroupMemberActivity.selectGroupMemberNames = SelectGroupMemberActivity.selectGroupMemberNames.replace("," + name, "");
+						removeSelectedMember(id);
 					}
 				} else {
 					getChild(i, j).isseleted = true;

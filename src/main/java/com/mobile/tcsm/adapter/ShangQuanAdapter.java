@@ -515,7 +515,7 @@ public class ShangQuanAdapter extends BaseAdapter {
 				Intent in = new Intent(context, DynamicMyCompanyActivity.class);
 				// Opens the page of the referenced post's author.
 				in.putExtra("user_id", list.get(position).refer.user_id);
-				in.putExtra("user_name", list.get(position).user_name);
+				in.putExtra("user_name", list.get(position).refer.user_name);
 				context.startActivity(in);
 			}
 		});
@@ -699,6 +699,7 @@ public class ShangQuanAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showToastWaring(context, "评论发表失败");
 			}
 			
 		}

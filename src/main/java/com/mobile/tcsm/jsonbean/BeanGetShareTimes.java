@@ -9,7 +9,7 @@ public class BeanGetShareTimes implements Serializable{
 	public String result;
 	public Detail data;
 	
-	public class Detail{
+	public class Detail implements Serializable{
 		public String user_id;
 		/**
 		 * The count arrives as text; parse it before any arithmetic, and expect null until it is

@@ -60,6 +60,7 @@ public class MyCityActivity extends BaseActivity {
 	private ArrayList<Industry> temp;
 	private FindAreaAdapter areaAdapter;
 	private int code;
+	private String pendingCityName;
 
 
 	@Override
@@ -153,9 +154,10 @@ public class MyCityActivity extends BaseActivity {
 				//个人信息所在地定位交互处理
 				try {
 					// Unlike the other branches this one does not finish here. It saves city and
-					// district to the server and finishes only when the reply result is "0".
+					// district to the server, and only when the reply result is "0" it fills the
+					// field and finishes.
 					if (MyInfoEdit.selectedCityName.equals("location_rel")) {
-						 MyInfoEdit.selectedCityName = cityName + "  " +citylevel.get(position).title;
+						 pendingCityName = cityName + "  " +citylevel.get(position).title;
 						 exeRequest(0, null, interactive);
 					}
 				} catch (Exception e) {
@@ -274,6 +276,15 @@ public class MyCityActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 				}
+				
+				//注册地址定位
+				try {
+					if (getIntent().getBooleanExtra("register", false)) {
+						DialogUtils.startProgressDialog(MyCityActivity.this);
+						exeRequest(5, null, interactive);
+					}
+				} catch (Exception e) {
+				}
 			} else {
 				// Otherwise the user chooses from the list, and the item listener above applies
 				// the choice.
@@ -319,12 +330,16 @@ public class MyCityActivity extends BaseActivity {
 					res = JsonDataGetApi.getObject(String.valueOf(result), res);
 					// A reply result of "0" means the server accepted the change.
 					if ("0".equals(res.getResult())) {
+						if (pendingCityName != null) {
+							MyInfoEdit.selectedCityName = pendingCityName;
+						}
 						finish();
 						Log.i("MyLog", "finish location");
 					} else {
 						ToastUtil.showToastWaring(MyCityActivity.this, getString(R.string.dofile));
 					}
 				} catch (Exception e) {
+					ToastUtil.showToastWaring(MyCityActivity.this, getString(R.string.dofile));
 					e.printStackTrace();
 				}
 				

@@ -41,10 +41,11 @@ public class MyLocation {
 		HttpClient HTClient = new DefaultHttpClient();
 		HttpGet Hgt = new HttpGet(searchURS);
 		String strback ="";
+		BufferedReader reader = null;
 		try {
 			HttpResponse Hrs =(HttpResponse) HTClient.execute(Hgt);
 			HttpEntity entity =  Hrs.getEntity();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent()));
+			reader = new BufferedReader(new InputStreamReader(entity.getContent()));
 			String line;
 			// Lines are joined without separators. A read failure returns whatever was read so
 			// far.
@@ -53,6 +54,14 @@ public class MyLocation {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
+			HTClient.getConnectionManager().shutdown();
 		}
 		return strback;
 	}

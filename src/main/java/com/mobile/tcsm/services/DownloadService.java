@@ -10,8 +10,10 @@ import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.ui.TabsMainActivity;
 import com.mobile.tcsm.utils.CommonUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -66,8 +68,11 @@ public class DownloadService extends Service {
 	 * Returns the saved apk, or null when the download failed.
 	 */
 	private File download(String url) {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			if (conn.getResponseCode() != 200) {
 				return null;
@@ -76,8 +81,8 @@ public class DownloadService extends Service {
 			File dir = new File(CommonUtils.MOREFUN_PATH);
 			dir.mkdirs();
 			File apk = new File(dir, "tcsm.apk");
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(apk);
+			is = conn.getInputStream();
+			fos = new FileOutputStream(apk);
 			byte[] buf = new byte[8192];
 			long done = 0;
 			int lastPercent = -1;
@@ -96,6 +101,21 @@ public class DownloadService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 

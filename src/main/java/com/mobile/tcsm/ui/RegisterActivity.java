@@ -662,6 +662,7 @@ public class RegisterActivity extends BaseActivity {
 									doLocation();
 								}
 					} catch (Exception e) {
+						DialogUtils.DismissProgressDialog();
 						doLocation();
 					}
 					
@@ -676,10 +677,12 @@ public class RegisterActivity extends BaseActivity {
 								DialogUtils.DismissProgressDialog();
 								doLocation();
 							}else {
+								DialogUtils.DismissProgressDialog();
 								ToastUtil.showToastWaring(RegisterActivity.this, "更换头像失败");
 								doLocation();
 							}
 				} catch (Exception e) {
+							DialogUtils.DismissProgressDialog();
 							ToastUtil.showToastWaring(RegisterActivity.this, "更换头像失败");
 					        e.printStackTrace();
 					        doLocation();

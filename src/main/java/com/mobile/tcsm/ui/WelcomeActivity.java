@@ -10,6 +10,14 @@ import com.mobile.tcsm.utils.CommonMethod;
 import com.brivaren.samecitybusiness.R;
 
 public class WelcomeActivity extends Activity {
+	private final Handler mHandler = new Handler();
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.i("");
@@ -21,7 +29,7 @@ public class WelcomeActivity extends Activity {
 			setContentView(R.layout.welcome_layout);
 	
 			// The welcome layout stays up for 1000 ms before the tabs open.
-			new Handler().postDelayed(new Runnable(){
+			mHandler.postDelayed(new Runnable(){
 	
 				@Override
 				public void run() {

@@ -333,7 +333,7 @@ public class AboutCommunityActivity extends BaseActivity implements View.OnClick
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ActivityUtil.dip2px(this, 45), ActivityUtil.dip2px(this, 45));
         params.rightMargin = 10;
         tv.setLayoutParams(params);
-        tv.setTextSize(ActivityUtil.dip2px(this, 15));
+        tv.setTextSize(15);
         tv.setTextColor(getResources().getColor(R.color.txt_gray1));
         tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.corner_iew));
         tv.setGravity(Gravity.CENTER);

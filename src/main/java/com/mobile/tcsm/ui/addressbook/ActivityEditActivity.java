@@ -92,6 +92,7 @@ public class ActivityEditActivity extends BaseActivity implements
 	private Button clean, voice_btn;
 	private ArrayList<File> imgfile = new ArrayList<File>();
 	private ArrayList<String> image_id = new ArrayList<String>();
+	private ArrayList<String> uploadedImgIds = new ArrayList<String>();
 	 
 	
 	private Toast mToast;
@@ -310,6 +311,9 @@ public class ActivityEditActivity extends BaseActivity implements
 			}else{
 				isreplace = 0;
 			}
+			if(MyApplication.getInstance().image_ids!=null){
+				image_id = MyApplication.getInstance().image_ids;
+			}
 			imgfile = MyApplication.getInstance().imgFiles;// 图片文件url集合
 			if(imgfile==null){
 				imgfile = new ArrayList<File>();
@@ -332,6 +336,8 @@ public class ActivityEditActivity extends BaseActivity implements
 				MyApplication.getInstance().isUpdate = false;
 				MyApplication.getInstance().imgFiles = imgfile;
 				MyApplication.getInstance().huodongEditImgs = allimg;
+				MyApplication.getInstance().imgDir = null;
+				imgDir = null;
 			}
 		}
 	}
@@ -485,6 +491,8 @@ public class ActivityEditActivity extends BaseActivity implements
 			DialogUtils.startProgressDialog(this);
 			isupload = true; // a retry after a failed upload starts over
 			UploadSuccessImg = 0;
+			image_id.removeAll(uploadedImgIds);
+			uploadedImgIds.clear();
 
 			// Each pending file is uploaded as its own request (id 1), carrying its index in
 			// imgfile. The edit request (id 2) is sent only from the upload callback, once the
@@ -623,13 +631,13 @@ public class ActivityEditActivity extends BaseActivity implements
 	 * @param isReplace
 	 */
 	public void deleteImgId(int isReplace){
-		// In replace mode this removes the id at new_imgid. Otherwise it removes the id at
+		// In replace mode this blanks the id at new_imgid. Otherwise it removes the id at
 		// deleteImgPosition, but only while the field isreplace is 0. Each removal requires that
 		// index to exist and hold a non-empty id, so a null list or an out-of-range index is
 		// skipped.
 		if(isReplace == 1){
 			if(image_id!=null&&image_id.size()>new_imgid&&!Tool.isEmpty(image_id.get(new_imgid))){
-				image_id.remove(new_imgid);
+				image_id.set(new_imgid, "");
 			}
 		}else{
 			if(isreplace == 0){
@@ -720,16 +728,21 @@ public class ActivityEditActivity extends BaseActivity implements
 
 				if (image_id != null && image_id.size() > 0) {
 					// The ids are joined with commas, so ["a","b"] becomes "a,b". image_ids is
-					// left out when the list is empty.
+					// left out when no non-empty id remains.
 					String ids = null;
 					for (int i = 0; i < image_id.size(); i++) {
+						if (Tool.isEmpty(image_id.get(i))) {
+							continue;
+						}
 						if (ids == null) {
 							ids = image_id.get(i);
 						} else {
 							ids = ids + "," + image_id.get(i);
 						}
 					}
-					params.put("image_ids", ids);
+					if (ids != null) {
+						params.put("image_ids", ids);
+					}
 				}
 				result = RequestDataManager.GetResultByParam(
 						"/api/activity/edit", params);
@@ -756,7 +769,7 @@ public class ActivityEditActivity extends BaseActivity implements
 							findViewById(R.id.des_info_right_arrow_edit).setVisibility(View.VISIBLE);
 						}else{
 							findViewById(R.id.des_info_right_arrow_edit).setVisibility(View.GONE);
-							info.setText(res.getData()[0].content.toString());
+							info.setText(res.getData()[0].content);
 						}
 						// A missing name is concatenated as the text "null".
 						city.setText(getAreaName(res.getData()[0].city_id) + " "
@@ -871,6 +884,7 @@ public class ActivityEditActivity extends BaseActivity implements
 						}
 					}
 				} catch (Exception e) {
+					DialogUtils.DismissProgressDialog();
 					ToastUtil.showToastWaring(ActivityEditActivity.this, "活动修改失败");
 					e.printStackTrace();
 				}
@@ -882,6 +896,7 @@ public class ActivityEditActivity extends BaseActivity implements
 						// Ids are appended in the order uploads complete, after the ids kept from
 						// the server. That is not necessarily the order of the files in imgfile.
 						image_id.add(res.getData()[0].image_id);
+						uploadedImgIds.add(res.getData()[0].image_id);
 						UploadSuccessImg++;
 						// The edit request waits until every upload has succeeded. After one
 						// failure isupload is false, so later queued uploads send nothing, and the
@@ -1194,7 +1209,7 @@ public class ActivityEditActivity extends BaseActivity implements
 			break;
 		case R.id.hd_clean_edit:
 			
-			// Clearing also resets image_id to null. Later code that reads it checks for null.
+			// Clearing also empties image_id.
 			name.setText(null);
 			info.setText(null);
 			city.setText(null);
@@ -1202,8 +1217,8 @@ public class ActivityEditActivity extends BaseActivity implements
 			showdate.setText(null);
 			showtime.setText(null);
 			bitmapNum.setText("0/8");
-			// From here on image_id is null until the detail is loaded again.
-			image_id = null;
+			// From here on image_id is empty until the detail is loaded again.
+			image_id = new ArrayList<String>();
 			imgfile.clear();
 			allimg = new ActivitDetail.DataActivity.img[0];
 			memberid = null;
@@ -1310,6 +1325,7 @@ public class ActivityEditActivity extends BaseActivity implements
 					MyApplication.getInstance().isUpdate = false;
 					MyApplication.getInstance().imgFiles = imgfile;
 					MyApplication.getInstance().huodongEditImgs = allimg;
+					MyApplication.getInstance().imgDir = null;
 				}
 			}
 			

@@ -475,7 +475,11 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 						non.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
-					// On a parse error the views stay as they were.
+					// On a parse error the "no results" view is shown in place of the list.
+					findViewById(R.id.layout_result).setVisibility(View.VISIBLE);
+					findViewById(R.id.layout_choose).setVisibility(View.GONE);
+					list1.setVisibility(View.GONE);
+					non.setVisibility(View.VISIBLE);
 					e.printStackTrace();
 				}
 			} else if (state == 1) {

@@ -242,6 +242,9 @@ public class AddFriendsFromSMActivity extends BaseActivity implements
 				// Filters and page are reset together, so the reply is treated as page 1 and
 				// rebuilds the list.
 				listData.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				page_num = 1;
 				product_industryone_ID = "";// 这里地区的通讯录必须将这个参数为空
 				district_id = "";
@@ -264,9 +267,12 @@ public class AddFriendsFromSMActivity extends BaseActivity implements
 				tab_hangye.setBackgroundResource(R.drawable.righttab2);
 				// The industry tab starts with no category chosen and an empty industry filter.
 				adapterone.setSelectedPosition(-1);
-				areaAdapter.notifyDataSetChanged();
+				adapterone.notifyDataSetChanged();
 				DialogUtils.startProgressDialog(AddFriendsFromSMActivity.this);
 				listData.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				page_num = 1;
 				product_industryone_ID = "";// 这里行业的通讯录必须将这个参数为空
 				district_id = "";
@@ -513,6 +519,9 @@ public class AddFriendsFromSMActivity extends BaseActivity implements
 				// The position indexes citylevel, the same list the grid adapter was built from.
 				district_id = citylevel.get(position).getId();
 				listData.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 
 				gridview_area.setVisibility(View.GONE);
 				DialogUtils.startProgressDialog(AddFriendsFromSMActivity.this);
@@ -526,6 +535,9 @@ public class AddFriendsFromSMActivity extends BaseActivity implements
 			// The position indexes onelevel, the list behind the first-level adapter.
 			product_industryone_ID = onelevel.get(position).getId();
 			listData.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			view_hangye.setVisibility(View.GONE);
 			DialogUtils.startProgressDialog(AddFriendsFromSMActivity.this);
 			exeRequest(0, null, interactive);

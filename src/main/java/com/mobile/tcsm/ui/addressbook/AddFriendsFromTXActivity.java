@@ -84,11 +84,10 @@ public class AddFriendsFromTXActivity extends BaseActivity {
 
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						// The flag lets onPostExecute close the header. Clearing first makes page
-						// one replace the old rows instead of following them.
+						// The flag lets onPostExecute close the header and makes page one replace
+						// the old rows instead of following them once the reply arrives.
 						refreshByPull = true;
 						page_num = 1;
-						listData.clear();
 						exeRequest(0, null, interactive);
 					}
 				});
@@ -197,6 +196,11 @@ public class AddFriendsFromTXActivity extends BaseActivity {
 							String.valueOf(result), res);
 					String requestResultCode = res.getResult();
 					if ("0".equals(requestResultCode)) {
+						if (refreshByPull) {
+							listData.clear();
+							adapter.setListData(listData);
+							adapter.notifyDataSetChanged();
+						}
 						if (Tool.isEmpty(res.getData())) {
 							if (getmoreByPullUp) {
 								ToastUtil.showToastWaring(

@@ -116,7 +116,6 @@ public class BlackListActivity extends BaseActivity {
 			}
 			// 删除 黑名单 用户
 			if (t == 2) {
-				DialogUtils.DismissProgressDialog();
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("user_id", ((MyApplication) getApplicationContext()).getUser_id());
 				params.put("blacklisted_user_id", deluserid);
@@ -169,6 +168,7 @@ public class BlackListActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			} else if (t == 2) {
+				DialogUtils.DismissProgressDialog();
 				OneResult uid = new OneResult();
 				try {
 					uid = JsonDataGetApi.getObject(String.valueOf(result), uid);
@@ -190,7 +190,9 @@ public class BlackListActivity extends BaseActivity {
 
 		@Override
 		public void onCancelled(int t) {
-
+			if (t == 2) {
+				DialogUtils.DismissProgressDialog();
+			}
 		}
 	};
 

@@ -192,6 +192,7 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 				String path = ImgUtil.compressImage(
 						ImgUtil.GetBitmapfromSD(imgDir), new File(imgDir));
 				if (path != null) {
+					MyApplication.getInstance().imgDir = null;
 	
 					if (changelogo == 1) {
 						ImageLoader.getInstance().displayImage("file://" + path, img_logo);
@@ -449,6 +450,7 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 			// flag lets updateImgData handle the photo using the path saved in MyApplication.
 			if (imgDir == null) {
 				MyApplication.getInstance().isSaveState = true;
+				updateImgData();
 				break;
 			}
 			if (resultCode == RESULT_OK) {
@@ -457,6 +459,7 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 						ImgUtil.GetBitmapfromSD(imgDir),
 						new File(imgDir));
 				if (path != null) {
+					MyApplication.getInstance().imgDir = null;
 
 					if (changelogo == 1) {
 						ImageLoader.getInstance().displayImage("file://" + path, img_logo);
@@ -630,7 +633,7 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 				ActivityUtil.dip2px(this, 45));
 		params.rightMargin = 10;
 		tv.setLayoutParams(params);
-		tv.setTextSize(ActivityUtil.dip2px(this, 15));
+		tv.setTextSize(15);
 		tv.setTextColor(getResources().getColor(R.color.txt_gray1));
 		tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.corner_iew));
 		tv.setGravity(Gravity.CENTER);
@@ -809,6 +812,10 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 						finish();
 					}
 				} catch (Exception e) {
+					ToastUtil.showToastWaring(CommunityManageActivity.this, getString(R.string.dofile));
+					MyApplication.getInstance().initImgData();
+					MyApplication.getInstance().bundle = null;
+					finish();
 					e.printStackTrace();
 				}
 			} else if(tag == 1) {
@@ -846,6 +853,8 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 						ToastUtil.showToastWaring(getApplicationContext(), getString(R.string.publish_failed));
 					}
 				} catch (Exception e) {
+					ToastUtil.showToastWaring(getApplicationContext(), getString(R.string.publish_failed));
+					e.printStackTrace();
 				}
 
 			} else if (tag == 5) {

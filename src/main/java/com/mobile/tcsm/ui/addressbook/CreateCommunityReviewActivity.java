@@ -296,7 +296,8 @@ public class CreateCommunityReviewActivity extends BaseActivity implements
 						for (int i = 0; i < picstring.size(); i++) {
 							String path = ImgUtil.compressImage(ImgUtil
 									.GetBitmapfromSD(picstring.get(i)), new File(
-									picstring.get(i)));
+									ActivityUtil.getSdPath() + Constants.imgPathDirName,
+									new File(picstring.get(i)).getName()));
 							if (path != null) {
 								addImageView(path);
 							}
@@ -306,10 +307,14 @@ public class CreateCommunityReviewActivity extends BaseActivity implements
 			}
 			break;
 		case 12:
-			// If imgDir is null, the field was lost while the camera was open. The flag makes the
-			// next updateImgData rebuild the images from the application-level copies.
+			// If imgDir is null, the field was lost while the camera was open. The flag makes
+			// updateImgData rebuild the images from the application-level copies, now when a photo
+			// was taken, otherwise on the next start.
 			if (imgDir == null) {
 				MyApplication.getInstance().isSaveState = true;// 保持了图片地址
+				if (resultCode == -1) {
+					updateImgData();
+				}
 				return;
 			}
 			// The isSaveState flag is cleared only when the capture succeeded.

@@ -57,7 +57,7 @@ public class CreateNewCommunityActivity extends BaseActivity {
 
 	/**
 	 * Shared across instances and read in onResume. creatCommunitypos is shown in tv_position
-	 * whenever it is non-empty.
+	 * whenever it is non-empty and not the "creatCommunityposition" marker.
 	 */
 	public static String creatCommunitypos = null;
 	public static String creatCommunityCityId = null;
@@ -381,7 +381,7 @@ public class CreateNewCommunityActivity extends BaseActivity {
 			// 调整Gridview高度
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) gridview_imgs
 					.getLayoutParams();
-			linearParams.height = PortraitSize;
+			linearParams.height = listBitmap.size() > 4 ? PortraitSize * 2 + 40 : PortraitSize;
 			gridview_imgs.setLayoutParams(linearParams);
 			gridview_imgs.setAdapter(adapter);
 
@@ -639,6 +639,9 @@ public class CreateNewCommunityActivity extends BaseActivity {
 													picstring.get(i)));
 									// When replacing, only the first picked picture takes the
 									// tapped slot. The rest are appended before the add button.
+									if (path == null) {
+										continue;
+									}
 									if (i == 0 && isUpdate) {
 										addImageView(currentType, path, true);
 									} else
@@ -785,7 +788,8 @@ public class CreateNewCommunityActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!Tool.isEmpty(creatCommunitypos)) {
+		if (!Tool.isEmpty(creatCommunitypos)
+				&& !"creatCommunityposition".equals(creatCommunitypos)) {
 			tv_position.setText(creatCommunitypos);
 		}
 		// On every resume these two fields take the static values, so the statics decide what is

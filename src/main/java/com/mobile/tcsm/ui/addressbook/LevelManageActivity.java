@@ -194,8 +194,8 @@ public class LevelManageActivity extends BaseActivity {
 			if (id == 0) {
 				CommunityTitle ct = new CommunityTitle();
 				try {
-					// A null result becomes the string "null". Any parse failure is only printed,
-					// and the list keeps its old contents.
+					// A null result becomes the string "null". Any parse failure shows a warning
+					// toast, and the list keeps its old contents.
 					ct = JsonDataGetApi.getObject(String.valueOf(result), ct);
 					String requestResultCode = ct.getResult();
 					if ("0".equals(requestResultCode)) {
@@ -219,6 +219,9 @@ public class LevelManageActivity extends BaseActivity {
 					adapter.setListadata(listadata);
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
+					ToastUtil.showToastWaring(LevelManageActivity.this,
+							LevelManageActivity.this
+									.getString(R.string.dofile));
 					e.printStackTrace();
 				}
 			} else if (id == 1) {

@@ -332,9 +332,13 @@ public class ManageMemberActivity extends BaseActivity
 					res = JsonDataGetApi.getObject(String.valueOf(result), res);
 					if("0".equals(res.getResult())){
 						popupOperation.dismissPopupWindow();
-						// After a title change the member list is fetched again with flag 1, which
-						// clears listData before refilling it.
-						exeRequest(1, null, interactive);
+						// After a title change the list shown is fetched again (flag 5 for
+						// participants, flag 1 otherwise), which clears listData before refilling it.
+						if (type.equals("huodong")) {
+							exeRequest(5, null, interactive);
+						} else {
+							exeRequest(1, null, interactive);
+						}
 						ToastUtil.showToastWaring(ManageMemberActivity.this, getString(R.string.didsucess));
 					}
 					else{
@@ -357,14 +361,14 @@ public class ManageMemberActivity extends BaseActivity
 									
 									itemClickposition = position;
 									
-									new_manager_id = listData.get(position).member_user_id;
+									new_manager_id = listData.get(position).getUser_id();
 									
-									member_id = listData.get(position).member_user_id;
+									member_id = listData.get(position).getUser_id();
 									
 									popupOperation.showMenuAtLocation(view);
 								}},type);
-						// listData is not cleared here, so rows are appended to whatever the list
-						// already holds.
+						// the list is reloaded after a title change, so drop the old rows first
+						listData.clear();
 						listData.addAll(Arrays.asList(res.getData()));
 						adapter.setListData(listData);
 						list.setAdapter(adapter);

@@ -164,7 +164,9 @@ public class ManageMemberGroupActivity extends BaseActivity {
 					for (int i = 0; i < groupSize; i++) {
 						expandablelist.expandGroup(i);
 					}
-					listData.addAll(Arrays.asList(res.getData()));
+					if (res.getData() != null) {
+						listData.addAll(Arrays.asList(res.getData()));
+					}
 				}
 			}
 			if (id == 2) {
@@ -183,6 +185,8 @@ public class ManageMemberGroupActivity extends BaseActivity {
 						ToastUtil.showToastWaring(ManageMemberGroupActivity.this, getString(R.string.didfail));
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					ToastUtil.showToastWaring(ManageMemberGroupActivity.this, getString(R.string.didfail));
 				}
 			}
 			if (id == 3) {
@@ -251,6 +255,8 @@ public class ManageMemberGroupActivity extends BaseActivity {
 						ToastUtil.showToastWaring(ManageMemberGroupActivity.this, getString(R.string.didfail));
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					ToastUtil.showToastWaring(ManageMemberGroupActivity.this, getString(R.string.didfail));
 				}
 			}
 			}

@@ -147,6 +147,9 @@ public class PhoneBookGroupActivity extends BaseActivity {
 								.show();
 					}
 				} catch (Exception e) {
+					Toast.makeText(PhoneBookGroupActivity.this,
+							R.string.addnewgroupError, Toast.LENGTH_SHORT)
+							.show();
 					e.printStackTrace();
 				}
 
@@ -187,7 +190,7 @@ public class PhoneBookGroupActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
-					// Unlike tasks 1 and 2, a parse failure here still tells the user the
+					// Unlike task 1, a parse failure here still tells the user the
 					// operation failed.
 					ToastUtil.showToastWaring(PhoneBookGroupActivity.this,
 							getString(R.string.dofile));

@@ -226,8 +226,7 @@ public class ProsonInfoActivity extends BaseActivity {
 								homecity.setText(getAreaName(detail.hometown_city_id));
 
 								// Builds the pager with whatever pageCount holds at this moment.
-								// The community pages appear only if the id 2 response has already
-								// arrived.
+								// If the id 2 response arrives later, it builds the pager again.
 								setPagerData();
 							}
 						} else if ("4".equals(ud.getResult())) {
@@ -281,6 +280,9 @@ public class ProsonInfoActivity extends BaseActivity {
 					pageCount = 1;
 					indicatorView.setVisibility(View.GONE);
 					e.printStackTrace();
+				}
+				if (detail != null) {
+					setPagerData();
 				}
 
 			} else if (id == 3) {
@@ -383,7 +385,7 @@ public class ProsonInfoActivity extends BaseActivity {
 		company_rel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if ("1".equals(detail.is_company_authenticated)) {
+				if (detail != null && "1".equals(detail.is_company_authenticated)) {
 					Intent intent = new Intent();
 					intent.putExtra("community_id", detail.community_id);
 					intent.setClass(ProsonInfoActivity.this, AboutCommunityActivity.class);
@@ -545,9 +547,10 @@ public class ProsonInfoActivity extends BaseActivity {
 	 * @param city_id
 	 */
 	private String getAreaName(String city_id) {
-		// Returns null when the list or the id is empty or no entry matches. If several entries
-		// share the id, the last one wins. Exceptions are caught and also give null.
-		String cityName = null;
+		// Returns an empty string when the list or the id is empty or no entry matches. If several
+		// entries share the id, the last one wins. Exceptions are caught and also give an empty
+		// string.
+		String cityName = "";
 		try {
 			ArrayList<Industry> allData = MyApplication.getInstance().getAllcity();
 			if (!Tool.isEmpty(allData) && !Tool.isEmpty(city_id)) {

@@ -316,10 +316,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		case 12:
 			{
 				if (resultCode == -1) {
-					// The camera result is read from the returned Uri. A null bitmap is skipped,
-					// so no preview and no file are added.
+					// The camera result is read from the returned Uri, or from the "data" extra
+					// when no Uri is returned. A null bitmap is skipped, so no preview and no
+					// file are added.
 					Uri uri = data.getData();
-					Bitmap bm = ImgUtil.setImage(uri);
+					Bitmap bm = uri != null ? ImgUtil.setImage(uri) : null;
+					if (bm == null && data.getExtras() != null) {
+						bm = (Bitmap) data.getExtras().getParcelable("data");
+					}
 					if (bm != null) {
 						addImageView(bm);
 					}

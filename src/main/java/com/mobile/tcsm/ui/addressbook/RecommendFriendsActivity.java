@@ -190,13 +190,19 @@ public class RecommendFriendsActivity extends BaseActivity {
 								getmoreByPullUp = false;
 							}
 						}else{
-							// New rows are appended, and the adapter is rebuilt over the whole
-							// list on every page.
+							// New rows are appended; the adapter is created once and then told
+							// the whole list has changed.
 							listData.addAll(Arrays.asList(res.getData()));
+							TvResCount.setVisibility(View.VISIBLE);
 							TvResCount.setText(listData.size() + "位推荐好友可添加");
-							adapter = new PersonListAdapter(RecommendFriendsActivity.this);
-							adapter.setListData(listData);
-							list.setAdapter(adapter);
+							if (adapter == null) {
+								adapter = new PersonListAdapter(RecommendFriendsActivity.this);
+								adapter.setListData(listData);
+								list.setAdapter(adapter);
+							} else {
+								adapter.setListData(listData);
+								adapter.notifyDataSetChanged();
+							}
 						}
 					}else{
 						TvResCount.setVisibility(View.GONE);

@@ -120,8 +120,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				popupOperation.dismissPopupWindow();
 				if (hasSDCard) {
 					try {
-						// Request code 12. The result is read through data.getData() in
-						// onActivityResult.
+						// Request code 12. The result is read through data.getData(), or through
+						// the "data" extra bitmap when no URI is returned, in onActivityResult.
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra(Intent.EXTRA_STREAM, true);
 						startActivityForResult(intent, 12);
@@ -217,7 +217,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		case 12:
 			if (resultCode == Activity.RESULT_OK) {
 				Uri cameraUri = data.getData();
-				photo = ImgUtil.setImage(cameraUri);
+				photo = cameraUri != null ? ImgUtil.setImage(cameraUri)
+						: (data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null);
 				// A camera image is added only when it decodes to a bitmap.
 				if (photo != null)
 					addImageView(photo);
@@ -227,7 +228,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		case 11:
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle data2 = data.getExtras();
-				if (data2 != null) {
+				if (data2 != null && data2.getParcelable("data") != null) {
 					// 图片缩放
 					photo = ImgUtil.scaleImg((Bitmap) data2.getParcelable("data"), PortraitSize);
 					// 增加图片
@@ -292,6 +293,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 							String.valueOf(RequestDataManager.GetResultByParamPic("/api/image/upload", paras, (File) param)), new Image());
 					if ("0".equals(image.getResult())) {
 						image_ids = (image_ids == null ? "" : image_ids + ",") + image.getData()[0].image_id;
+						str = image.getResult();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -302,6 +304,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onPostExecute(Object result, int comd) {
+			if (comd == 1 && result == null) {
+				ToastUtil.showToastWaring(ReportActivity.this, getString(R.string.dofile));
+			}
 			if (comd == 0) {
 				DialogUtils.DismissProgressDialog();
 				OneResult res = new OneResult();

@@ -218,7 +218,8 @@ public class SelectActivityMemberActivity extends BaseActivity implements
 						"/api/communitymember/add", params);
 				Log.i("MyLog", "URL_ADDCOMMUNITYMEMBER:::" + result);
 			} else if (responseId == 3) {
-				String ids = selectMemberIds.substring(1);
+				String ids = selectMemberIds.startsWith(",") ? selectMemberIds
+						.substring(1) : selectMemberIds;
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("user_id", MyApplication.getInstance().getUser_id());
 				params.put("group_id", group_id);
@@ -306,6 +307,7 @@ public class SelectActivityMemberActivity extends BaseActivity implements
 
 					}
 				} catch (Exception e) {
+					DialogUtils.DismissProgressDialog();
 					e.printStackTrace();
 				}
 			} else if (responseId == 1) {
@@ -394,11 +396,13 @@ public class SelectActivityMemberActivity extends BaseActivity implements
 								SelectActivityMemberActivity.this, "分组添加成功");
 						SelectActivityMemberActivity.this.finish();
 					} else {
+						DialogUtils.DismissProgressDialog();
 						ToastUtil.showToastWaring(
 								SelectActivityMemberActivity.this, "分组添加失败");
 
 					}
 				} catch (Exception e) {
+					DialogUtils.DismissProgressDialog();
 					ToastUtil.showToastWaring(SelectActivityMemberActivity.this,
 							"分组添加失败");
 					e.printStackTrace();

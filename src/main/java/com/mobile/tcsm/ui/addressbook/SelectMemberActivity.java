@@ -288,6 +288,7 @@ public class SelectMemberActivity extends BaseActivity implements
 					}
 
 				} catch (Exception e) {
+					DialogUtils.DismissProgressDialog();
 					e.printStackTrace();
 				}
 

@@ -22,7 +22,7 @@ public class ShareConfig {
 
     public final static String REDIRECTURL_SINA_WEIBO = "http://www.sharesdk.cn";
     public final static String APPSECRET_SINA_WEIBO = "YOUR_SINA_WEIBO_APP_SECRET";
-    public final static String SHAREBYAPPCLIENT_SINA_WEIBO = "ture";
+    public final static String SHAREBYAPPCLIENT_SINA_WEIBO = "true";
     public final static String ENABLE_SINA_WEIBO = "true";
     public final static String APPKEY_SINA_WEIBO = "YOUR_SINA_WEIBO_APP_KEY";
 }

@@ -416,7 +416,11 @@ public class SocialGroupActivity extends BaseActivity implements View.OnClickLis
 					type_id = typeId;
 
 				}
-				listData = new ArrayList<CommunityData.CommunityInfo>();
+				listData.clear();
+				if (mySocialGroupListAddapter != null) {
+					mySocialGroupListAddapter.setListData(listData);
+					mySocialGroupListAddapter.notifyDataSetChanged();
+				}
 				DialogUtils.startProgressDialog(SocialGroupActivity.this);
 				// Resets paging so the new category loads from its first page.
 				pageNum = 1;

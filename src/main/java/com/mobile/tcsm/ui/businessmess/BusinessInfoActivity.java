@@ -47,7 +47,7 @@ public class BusinessInfoActivity extends BaseActivity implements
 	private int pageNum = 1;
 	private ArrayList<BusinessInfo.BusinessData> businessDatas = new ArrayList<BusinessInfo.BusinessData>();
 	/**
-	 * Holds the request code of the last request run (0 or 1), written in doInBackground.
+	 * Holds the request code of the last request run (0 or 1), written in onClick.
 	 * onRefresh and onMore reuse it to stay on the same tab; any other value makes them send no
 	 * request.
 	 */
@@ -235,9 +235,6 @@ public class BusinessInfoActivity extends BaseActivity implements
 
 		@Override
 		public Object doInBackground(Object obj, int arg1) {
-			// Recording the code here, on the worker thread, is what later makes onRefresh and
-			// onMore pick the matching tab.
-			typeid = arg1;
 			String results = null;
 			switch (arg1) {
 			case WHAT_DID_LOAD_DATA:
@@ -296,7 +293,9 @@ public class BusinessInfoActivity extends BaseActivity implements
 									+ "aaaaa");
 							if (!Tool.isEmpty(contact)
 									&& !Tool.isEmpty(contact.getData())) {
-								businessDatas.clear();
+								if (pageNum <= 1) {
+									businessDatas.clear();
+								}
 								businessDatas.addAll(Arrays.asList(contact
 										.getData()));
 								// A non-"0" result with data on a page after the first is shown as
@@ -336,6 +335,7 @@ public class BusinessInfoActivity extends BaseActivity implements
 							adapter.notifyDataSetChanged();
 						}
 					} catch (Exception e) {
+						DialogUtils.DismissProgressDialog();
 
 						e.printStackTrace();
 
@@ -367,6 +367,7 @@ public class BusinessInfoActivity extends BaseActivity implements
 			DialogUtils.startProgressDialog(this);
 			// Switching tabs restarts paging at page 1. tigong uses request code 0, xuqiu code 1.
 			pageNum = 1;
+			typeid = WHAT_DID_LOAD_DATA;
 			exeRequest(WHAT_DID_LOAD_DATA, null, interactive);
 			break;
 		case R.id.businessinfo_xuqiu:
@@ -377,6 +378,7 @@ public class BusinessInfoActivity extends BaseActivity implements
 			businessinfo_tigong.setTextColor(Color.WHITE);
 			DialogUtils.startProgressDialog(this);
 			pageNum = 1;
+			typeid = WHAT_DID_REFRESH;
 			exeRequest(WHAT_DID_REFRESH, null, interactive);
 			break;
 

@@ -124,7 +124,7 @@ public class NewsJobsTest {
 		waitFor(() -> "纺织面料展销会开幕".equals(((TextView) d.findViewById(R.id.news_detail_title)).getText()
 				.toString()));
 		assertEquals("03月15日 09:00", ((TextView) d.findViewById(R.id.news_detail_time)).getText().toString());
-		assertTrue(shadowOf((WebView) d.findViewById(R.id.news_detail_content)).getLastLoadData().data
+		assertTrue(shadowOf((WebView) d.findViewById(R.id.news_detail_content)).getLastLoadDataWithBaseURL().data
 				.contains("展销会为期三天"));
 		assertFalse(spinning());
 

@@ -129,11 +129,10 @@ public class BusinessNewsDetailActivity extends BaseActivity {
 							title.setText(detail.getData()[0].title);
 							time.setText(detail.getData()[0].formatted_time);
 							
-							// The charset is given in the MIME type, so the encoding argument is
-							// null.
-							content.loadData(
+							// The content is plain HTML text, loaded as UTF-8 with no base URL.
+							content.loadDataWithBaseURL(null,
 									detail.getData()[0].content,
-									"text/html; charset=UTF-8", null);
+									"text/html", "utf-8", null);
 
 							for (int i = 0; i < detail.getData()[0].images.length; i++) {
 								ImageView iv = new ImageView(

@@ -628,6 +628,20 @@ public class ChitchatActivity extends BaseActivity implements View.OnClickListen
 		   mEventBus.unregister(this);
 		unregisterReceiver(chatBroadcastReceiver);
 		flag=false;
+		if (time != null) {
+			time.cancel();
+			time = null;
+		}
+		if (mMediaRecorder != null) {
+			try {
+				mMediaRecorder.stop();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+		}
+		soundPool.release();
 	// The adapter's player is released and cleared here. onPause only stops it.
 	if(adapter.player!=null){
 			adapter.player.release();
@@ -1298,10 +1312,13 @@ public class ChitchatActivity extends BaseActivity implements View.OnClickListen
 					yuyinOpen.setTextColor(getResources().getColor(R.color.txt_gray1));
 					try {
 						if (mMediaRecorder != null) {
-							mMediaRecorder.stop();
-							stopTime = System.currentTimeMillis();
-							mMediaRecorder.release();
-							mMediaRecorder = null;
+							try {
+								mMediaRecorder.stop();
+								stopTime = System.currentTimeMillis();
+							} finally {
+								mMediaRecorder.release();
+								mMediaRecorder = null;
+							}
 						}
 						// In cancel mode the recording has already been stopped and released
 						// above. The clip is deleted, the popup hidden and the state reset for
@@ -1401,8 +1418,15 @@ public class ChitchatActivity extends BaseActivity implements View.OnClickListen
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					mMediaRecorder.release();
 					mMediaRecorder = null;
 				}
+				if (popAnimation != null && popAnimation.isRunning()) {
+					popAnimation.stop();
+				}
+				popLayout.setVisibility(View.GONE);
+				state = RECORDER_STATE_RECARDING;
+				flagyy = 1;
 				break;
 			default:
 				break;
@@ -1662,6 +1686,7 @@ public class ChitchatActivity extends BaseActivity implements View.OnClickListen
 								String emojiStr = keys.get(indexEmoji);
 								Log.e("emojiStr clicked:"+emojiStr);
 								SpannableString spannableString = new SpannableString(emojiStr);
+								spannableString.setSpan(imageSpan, 0, emojiStr.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 								msgEditxt.append(spannableString);
 					   } else {
 							    // If the bitmap cannot be decoded, the emoji name is inserted at

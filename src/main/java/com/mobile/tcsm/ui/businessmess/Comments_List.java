@@ -140,6 +140,12 @@ public class Comments_List extends BaseActivity implements PullDownView.OnPullDo
 					comment = JsonDataGetApi.getObject(String.valueOf(result), comment);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(pageNum>1){
+						pageNum--;
+						pullDownView.notifyDidMore();
+					}else{
+						pullDownView.RefreshComplete();
+					}
 				}
 				if(!Tool.isEmpty(comment)){
 					Log.i("myLog", "result:::"+comment.getResult());
@@ -268,6 +274,8 @@ public class Comments_List extends BaseActivity implements PullDownView.OnPullDo
 					if(Long.parseLong(commentlist.get(j).comment_create_time)<Long.parseLong(commentlist.get(j+1).comment_create_time)){
 						CommentList.comment one = commentlist.get(j);
 						CommentList.comment two = commentlist.get(j+1);
+						commentlist.set(j, two);
+						commentlist.set(j+1, one);
 					}else{
 						continue;
 					}

@@ -76,6 +76,9 @@ public class CommunityDynamicsList extends BaseActivity {
                 // appending.
                 pageNum = 1;
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 exeRequest(0, null, interactive);
             }
         });

@@ -90,6 +90,7 @@ public class DynamicActivity extends BaseActivity {
 	 * Pages are 1-based and sent as page_num. A value of 1 or less means replace the list.
 	 */
 	protected int pageNum_leixing = 1;
+	private int deletedCount = 0;
 	private String url;
 	private Bitmap bitmap;
 	private boolean isDynamicResult = false;
@@ -133,7 +134,7 @@ public class DynamicActivity extends BaseActivity {
 						// The next page is derived from how many updates are already loaded. The
 						// list must therefore hold only server items, with nothing added locally.
 						pageNum_leixing = Tool.getNextPageNum(
-								allBusinessInfo.size(), PAGESIZE);
+								allBusinessInfo.size() + deletedCount, PAGESIZE);
 						exeRequest(0, null, interactive);
 						exeRequest(4, null, interactive);
 
@@ -489,6 +490,7 @@ public class DynamicActivity extends BaseActivity {
 								if (pageNum_leixing <= 1) {
 
 									allBusinessInfo.clear();
+									deletedCount = 0;
 									allBusinessInfo.addAll(Arrays.asList(res
 											.getData().updates));
 									if (shangquanAdapter != null
@@ -608,6 +610,16 @@ public class DynamicActivity extends BaseActivity {
 					}
 
 				}
+				if (Tool.isEmpty(object) || res == null
+						|| !"0".equals(res.getResult())) {
+					if (refreshByPull) {
+						toRefreshforFind.onHeaderRefreshComplete();
+						refreshByPull = false;
+					}
+					toRefreshforFind.onFooterRefreshComplete();
+					getmoreByPullUp = false;
+					loadingIv.setVisibility(View.GONE);
+				}
 
 			}
 			// [1]转发信息
@@ -718,6 +730,7 @@ public class DynamicActivity extends BaseActivity {
 						// ListView position. Callers of delete() must pass the data index, which
 						// the header view offsets by one from the list position.
 						allBusinessInfo.remove(deletePosition);
+						deletedCount++;
 
 						Log.i("msg", "deletePosition:::" + deletePosition);
 						shangquanAdapter.notifyDataSetChanged();

@@ -396,6 +396,17 @@ public class DynamicMyCompanyActivity extends BaseActivity{
 
 				}
 
+				if (Tool.isEmpty(object) || companyInfo == null || !"0".equals(companyInfo.getResult())) {
+					if (refreshByPull) {
+						toRefreshforFind.onHeaderRefreshComplete();
+						refreshByPull = false;
+					}
+					if (getmoreByPullUp) {
+						toRefreshforFind.onFooterRefreshComplete();
+						getmoreByPullUp = false;
+					}
+					loadingIv.setVisibility(View.GONE);
+				}
 				break;
 			case 4:
 				break;

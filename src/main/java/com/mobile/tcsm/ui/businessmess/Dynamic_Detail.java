@@ -91,6 +91,8 @@ public class Dynamic_Detail extends BaseActivity implements OnClickListener {
 	private TextView delete1, delete2_Huodong,delete2_Dongtai,delete3;;
 	private StringBuffer timespan;
 	private FragmentEmojiSender emojiSender;
+	/** Comment text and reply target captured on the UI thread when publish is tapped. **/
+	private volatile String commentContent, commentReplyId, commentReplyName;
 	/**
 	 * RGB_565 uses half the memory of ARGB_8888 but drops transparency. Views are not reset before
 	 * a load, so the old image stays until the new one arrives.
@@ -571,9 +573,8 @@ public class Dynamic_Detail extends BaseActivity implements OnClickListener {
 						com.mobile.tcsm.jsonbean.DynamicDetail.InfoList comm = details.new InfoList();
 						DynamicDetail.InfoList.comment comm2 = comm.new comment();
 						
-						// The local comment copies msg's text, so this must run before msg is
-						// cleared further down.
-						comm2.comment_content=msg.getText().toString();
+						// The local comment copies the text captured when publish was tapped.
+						comm2.comment_content=commentContent;
 						// The author name comes from the saved login settings, and is null if that
 						// key was never written.
 						comm2.comment_user_name=sharedPreferences.getString("user_name", null);
@@ -581,8 +582,8 @@ public class Dynamic_Detail extends BaseActivity implements OnClickListener {
 						// The reply target name travels in pinglun's tag and the reply target id
 						// in msg's tag. The comment buttons clear both, so a fresh comment is not
 						// sent as a reply.
-						if(pinglun.getTag()!=null){
-							comm2.replied_user_name=pinglun.getTag().toString();
+						if(commentReplyName!=null){
+							comm2.replied_user_name=commentReplyName;
 						}
 						if(detail.data[0].comments==null){
 							ArrayList<DynamicDetail.InfoList.comment> commentslist = new ArrayList<DynamicDetail.InfoList.comment>();	
@@ -660,12 +661,12 @@ public class Dynamic_Detail extends BaseActivity implements OnClickListener {
 				params.put("user_id", MyApplication.getInstance().getUser_id());
 				params.put("dynamic_id", dynamicId);
 				//有回复对象
-				if(msg.getTag()!=null){
-					params.put("replied_user_id", msg.getTag().toString());
+				if(commentReplyId!=null){
+					params.put("replied_user_id", commentReplyId);
 				}
-				// The comment text is read from msg here, and read again when the response is
-				// handled, so msg must not be cleared between the two.
-				params.put("content", msg.getText().toString());
+				// The comment text was captured from msg when publish was tapped, and the same
+				// value is used when the response is handled.
+				params.put("content", commentContent);
 				s = RequestDataManager.GetResultByParam(
 						"/api/userdynamic/addcomment", params);
 			}
@@ -925,6 +926,9 @@ public class Dynamic_Detail extends BaseActivity implements OnClickListener {
 		break;
 		case R.id.detail_fabu:
 			// 评论此 dynamicid 下的动态
+			commentContent = msg.getText().toString();
+			commentReplyId = msg.getTag()!=null ? msg.getTag().toString() : null;
+			commentReplyName = pinglun.getTag()!=null ? pinglun.getTag().toString() : null;
 			exeRequest(3, null, interactive);
 			break;
 		default:

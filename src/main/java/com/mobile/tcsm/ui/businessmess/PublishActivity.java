@@ -671,6 +671,9 @@ public class PublishActivity extends BaseVoiceInputActivity implements
 							String path = ImgUtil.compressImage(ImgUtil
 									.GetBitmapfromSD(picstring.get(i)),
 									new File(picstring.get(i)));
+							if (path == null) {
+								continue;
+							}
 							// Only the first picked path replaces the tapped image. The rest are
 							// added before the "-1" entry, so the add cell stays last.
 							if (i == 0 && isUpdate) {// 当判断当前是更改图片，修改其中一张图片
@@ -907,6 +910,9 @@ public class PublishActivity extends BaseVoiceInputActivity implements
 
 						if ("]".equals(text2)) {
 							int start = text.lastIndexOf("[", selection);
+							if (start < 0) {
+								start = selection - 1;
+							}
 							int end = selection;
 							etContent.getText().delete(start, end);
 							return;
@@ -990,6 +996,9 @@ public class PublishActivity extends BaseVoiceInputActivity implements
 
 						if ("]".equals(text2)) {
 							int start = text.lastIndexOf("[", selection);
+							if (start < 0) {
+								start = selection - 1;
+							}
 							int end = selection;
 							etContent.getText().delete(start, end);
 							return;

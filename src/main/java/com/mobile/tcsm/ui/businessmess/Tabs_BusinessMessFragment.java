@@ -165,6 +165,10 @@ public class Tabs_BusinessMessFragment extends BaseFragment implements GestureDe
 		if (addviewFlag) {
 			addviewFlag = false;
 			list.addHeaderView(addview);
+			shangquan = (RelativeLayout) addview.findViewById(R.id.shangquan);
+			shangquan.setOnClickListener(this);
+			sq_count = (TextView) addview.findViewById(R.id.sq_notification_count);
+			sq_count_redpoint = (ImageView) addview.findViewById(R.id.sq_notification_redpoint);
 		}
 		list.setOnItemLongClickListener(this);
 		list.setOnItemClickListener(this);
@@ -173,10 +177,6 @@ public class Tabs_BusinessMessFragment extends BaseFragment implements GestureDe
 		adapter = new FragmentOneAdapter(getActivity(), modelList);
 		list.setAdapter(adapter);
 		mPullDownView.setOnPullDownListener(this);
-		shangquan = (RelativeLayout) addview.findViewById(R.id.shangquan);
-		shangquan.setOnClickListener(this);
-		sq_count = (TextView) addview.findViewById(R.id.sq_notification_count);
-		sq_count_redpoint = (ImageView) addview.findViewById(R.id.sq_notification_redpoint);
 	}
 
 	public void setGuideResId(int rid) {
@@ -471,6 +471,7 @@ public class Tabs_BusinessMessFragment extends BaseFragment implements GestureDe
 		super.onDestroyView();
 		getActivity().unregisterReceiver(shangxinBroadcastReceiver);
 		getActivity().unregisterReceiver(changettfBroadcastReceiver);
+		addviewFlag = true;
 	}
 
 	@Override
@@ -501,16 +502,17 @@ public class Tabs_BusinessMessFragment extends BaseFragment implements GestureDe
 		// them. Position 2 maps to modelList[0]. Taps on lower positions are ignored.
 		if (position >= 2) {
 			if ("2".equals(modelList.get(position - 2).getType())) {
+				final ShangXinModel chatModel = modelList.get(position - 2);
 				new MyAlartDialog(getActivity(), "删除条目", "确定删除对话信息吗？", getString(R.string.btn_str_cancel), getString(R.string.btn_str_ok), new MyAlartDialog.DialogBtnClickListener() {
 					@Override
 					public void RightBtnOnClick(View v) {
-						// Read from the model inside the confirm handler so that it is set before
+						// Read from the model captured on long press, and set before
 						// exeRequest(1, ...) starts the background request.
-						chat_id = modelList.get(position - 2).getChat_id();
+						chat_id = chatModel.getChat_id();
 						exeRequest(1, null, interactive);
 						// The row is removed right away, without waiting for the server. If the
 						// delete fails, the row comes back on the next fetch.
-						modelList.remove(position - 2);
+						modelList.remove(chatModel);
 						adapter.notifyDataSetChanged();
 					}
 

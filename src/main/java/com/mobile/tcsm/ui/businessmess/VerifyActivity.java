@@ -270,10 +270,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 						DialogUtils.DismissProgressDialog();
 						if(friValidation.getData()!=null){
 							// Only the first row's sender and invitation ids reach the adapter. An
-							// empty data array throws here, and the catch below keeps the previous
-							// rows.
-							senderId=friValidation.getData()[0].sender_id;
-							invitationId=friValidation.getData()[0].invitation_id;
+							// empty data array leaves them null and shows an empty list.
+							senderId=friValidation.getData().length>0?friValidation.getData()[0].sender_id:null;
+							invitationId=friValidation.getData().length>0?friValidation.getData()[0].invitation_id:null;
 							// The list is cleared and refilled rather than replaced, so the field
 							// the click handler reads stays the same instance.
 							frList.clear();
@@ -309,9 +308,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 						DialogUtils.DismissProgressDialog();
 						if(activityLication.getData()!=null){
 							// The first row's user and message ids start the adapter. An empty
-							// data array throws here before the list is cleared.
-							activityUserId=activityLication.getData()[0].user_id;
-							messageId=activityLication.getData()[0].message_id;
+							// data array leaves them null and shows an empty list.
+							activityUserId=activityLication.getData().length>0?activityLication.getData()[0].user_id:null;
+							messageId=activityLication.getData().length>0?activityLication.getData()[0].message_id:null;
 							aList.clear();
 							aList.addAll(Arrays.asList(activityLication.getData()));
 							activityLicationAdapter=new ActivityLicationAdapter(VerifyActivity.this, aList, activityUserId, messageId);
@@ -345,8 +344,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 						DialogUtils.DismissProgressDialog();
 						if(communityMessage.getData()!=null){
 							// The first row's user and message ids start the adapter.
-							communityUserId=communityMessage.getData()[0].user_id;
-							messageId=communityMessage.getData()[0].message_id;
+							communityUserId=communityMessage.getData().length>0?communityMessage.getData()[0].user_id:null;
+							messageId=communityMessage.getData().length>0?communityMessage.getData()[0].message_id:null;
 							cList.clear();
 							cList.addAll(Arrays.asList(communityMessage.getData()));
 							communityMessageAdapter=new CommunityMessageAdapter(VerifyActivity.this, cList, communityUserId, messageId);

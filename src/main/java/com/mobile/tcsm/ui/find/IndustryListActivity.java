@@ -143,7 +143,7 @@ public class IndustryListActivity extends BaseActivity {
 
 				// adapterCity is created only for code 0. For every other code the strip is
 				// hidden, so this lookup only serves the city list.
-				int index = adapterCity.getFirstIndex(pos); // 获得首字母为pos字符的第一个索引值
+				int index = adapterCity == null ? -1 : adapterCity.getFirstIndex(pos); // 获得首字母为pos字符的第一个索引值
 				// -1 means no entry starts with that letter, so the list keeps its position.
 				if (index != -1) {
 					industrylist.setSelection(index);
@@ -483,6 +483,11 @@ public class IndustryListActivity extends BaseActivity {
 
 		@Override
 		public void onPostExecute(Object result, int id) {
+			if (Tool.isEmpty(result)) {
+				DialogUtils.DismissProgressDialog();
+				ToastUtil.showToastWaring(IndustryListActivity.this,
+						getString(R.string.didfail));
+			}
 			if (id == 0) {
 				if (!Tool.isEmpty(result)) {
 					OneResult oneResult = new OneResult();
@@ -573,13 +578,17 @@ public class IndustryListActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (!Tool.isEmpty(latitude) && !Tool.isEmpty(longitude)) {
+			if (msg.what == 1 && !Tool.isEmpty(latitude) && !Tool.isEmpty(longitude)) {
 				if (code == 1) {
 					exeRequest(0, null, interactive);
 				} else if (code == 2) {
 					exeRequest(1, null, interactive);
 				}
 
+			} else {
+				DialogUtils.DismissProgressDialog();
+				ToastUtil.showToastWaring(IndustryListActivity.this,
+						getString(R.string.didfail));
 			}
 
 		}
@@ -587,7 +596,8 @@ public class IndustryListActivity extends BaseActivity {
 
 	/**
 	 * Polls once a second until the location client reports it has finished. The handler is
-	 * messaged only when a coordinate was obtained. Without one, no request is sent.
+	 * messaged with 1 when a coordinate was obtained and with 0 otherwise. Without one, no
+	 * request is sent.
 	 */
 	class LocationTHread extends Thread {
 		@Override
@@ -609,6 +619,8 @@ public class IndustryListActivity extends BaseActivity {
 				longitude = String.valueOf(myLotion.myBDcoordinate
 						.getLongitude());
 				myHandler.sendEmptyMessage(1);
+			} else {
+				myHandler.sendEmptyMessage(0);
 			}
 
 		}

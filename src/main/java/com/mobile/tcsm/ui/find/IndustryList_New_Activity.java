@@ -74,7 +74,7 @@ public class IndustryList_New_Activity extends BaseActivity {
                         }
                         // The bar is split into 27 equal bands, indexed 0 to 26. For example, a
                         // 540 px view gives 20 px bands, so a touch at y = 95 falls in band 4.
-                        float height = m_rapidView.getHeight() / 27;
+                        float height = m_rapidView.getHeight() / 27f;
 
                         int sec = (int) (yposEnd / height);
                         // A drag can leave the view and report a negative y or a y past the

@@ -434,7 +434,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onPostExecute(Object result, int id) {
-
+			DialogUtils.DismissProgressDialog();
 			try {
 				if (id == 0) {
 					res = (ProductDetail) JsonDataGetApi.getObject(
@@ -444,7 +444,6 @@ public class ProductDetailActivity extends BaseActivity implements
 						// Only result "0" fills the screen; any other result leaves the views as
 						// laid out.
 						if ("0".equals(res.getResult())) {
-							DialogUtils.DismissProgressDialog();
 							// 初始化头信息
 							mData = res.getData()[0].images;
 							loadData();
@@ -482,9 +481,11 @@ public class ProductDetailActivity extends BaseActivity implements
 								}
 							}
 
-							productArea.setText(getAreaName(res.getData()[0].city_id) + " "
-									+ getAreaName(res
-											.getData()[0].district_id));
+							String cityName = getAreaName(res.getData()[0].city_id);
+							String districtName = getAreaName(res
+									.getData()[0].district_id);
+							productArea.setText((cityName == null ? "" : cityName) + " "
+									+ (districtName == null ? "" : districtName));
 							productPrice.setText(res.getData()[0].price);
 							contact_name.setText(res.getData()[0].user_name);
 							// 个人认证标识

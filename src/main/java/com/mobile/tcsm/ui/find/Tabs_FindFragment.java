@@ -101,7 +101,7 @@ public class Tabs_FindFragment extends BaseFragment  implements
 	protected int lastIndex_leixing;
     private FindAreaAdapter areaAdapter;
 	private GridView gridview_area;
-	private ArrayList<DeMand.DataDeMand> allDeMand;
+	private ArrayList<DeMand.DataDeMand> allDeMand = new ArrayList<DeMand.DataDeMand>();
 	private FindCommonAdapter adapter;
 	protected int PAGESIZE = 10;
 	private String cityName;
@@ -284,8 +284,10 @@ public class Tabs_FindFragment extends BaseFragment  implements
 		find_list.setOnItemClickListener(this);
 		find_list.setOnScrollListener(leixing_ScrollListener);
 
-		addview = LayoutInflater.from(getActivity()).inflate(
-				R.layout.view_find_leixing, null);
+		if (addview == null) {
+			addview = LayoutInflater.from(getActivity()).inflate(
+					R.layout.view_find_leixing, null);
+		}
 
 		industryone_txt = (TextView) addview.findViewById(R.id.industryone_txt);
 		industrytwo_txt = (TextView) addview.findViewById(R.id.industrytwo_txt);
@@ -409,17 +411,22 @@ public class Tabs_FindFragment extends BaseFragment  implements
 		sharedPreferences = getActivity().getSharedPreferences("tcsm_settings",
 				Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        // A missing "font" value reads as 0, which changeTTFRootThis applies as a 2 px shrink on
-        // every view creation.
+        // A missing "font" value reads as 0, which changeTTFRootThis applies as a 2 px shrink. The
+        // value last applied is kept in the layout's tag, so a rerun applies only a changed value.
         int sp_font = sharedPreferences.getInt("font", 0);
-        changeTTFRootThis(sp_font, find_layout);
+        if (!Integer.valueOf(sp_font).equals(find_layout.getTag())) {
+            changeTTFRootThis(sp_font, find_layout);
+            find_layout.setTag(sp_font);
+        }
         myCityId = sharedPreferences.getString("firstcity", "");
-        receiveBroadCast = new ReceiveBroadCast();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("Bustofind");
-        filter.addAction("com.android.action.changefindlocation");
-        filter.addAction("com.android.action.changetabfind");
-        getActivity().registerReceiver(receiveBroadCast, filter);
+        if (receiveBroadCast == null) {
+            receiveBroadCast = new ReceiveBroadCast();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("Bustofind");
+            filter.addAction("com.android.action.changefindlocation");
+            filter.addAction("com.android.action.changetabfind");
+            getActivity().registerReceiver(receiveBroadCast, filter);
+        }
 
         // The fragment starts on the demand list with its tab highlighted.
         exeRequest(0, null, interactive);
@@ -454,6 +461,7 @@ public class Tabs_FindFragment extends BaseFragment  implements
 			gridview_area.setAdapter(areaAdapter);
 		}
 
+		pageNum_leixing = 1;
 		exeRequest(typeid, null, interactive);
 		Log.i("MyLog", "typeid:::" + "-----------------------------------"
 				+ typeid);
@@ -473,6 +481,10 @@ public class Tabs_FindFragment extends BaseFragment  implements
             // unregisterReceiver throws when the receiver is not registered, and that exception is
             // swallowed here.
             getActivity().unregisterReceiver(receiveBroadCast);
+        } catch (Exception e) {
+        }
+        try {
+            getActivity().unregisterReceiver(changettfBroadcastReceiver);
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -552,6 +564,7 @@ public class Tabs_FindFragment extends BaseFragment  implements
             // grid. The grid selection starts at index 0, the "全部" entry.
             cityId="";
 			district_id = "";
+			pageNum_leixing = 1;
 			exeRequest(typeid, null,interactive);
 			leixing_txt.setBackgroundResource(R.drawable.lefttab2);
 			quyu_txt.setBackgroundResource(R.drawable.righttab2);
@@ -1454,8 +1467,8 @@ public class Tabs_FindFragment extends BaseFragment  implements
         public void onReceive(Context soncontext, Intent sonintent) {
             if (sonintent.getAction().equals("changettf")) {
                 Log.i("MyLogs", "shangxinBroadcastReceiver");
-                // Rebuilding reruns the whole setup. Both receivers are registered again, every
-                // listener is reset, the font change is applied again on top of the current sizes,
+                // Rebuilding reruns the whole setup. The font receiver is registered again, every
+                // listener is reset, a changed font value is applied on top of the current sizes,
                 // and requests 10 and 0 are sent again.
                 onMyViewCreated(view, savedInstanceState);
             }

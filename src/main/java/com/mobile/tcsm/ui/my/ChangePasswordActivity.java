@@ -151,6 +151,9 @@ public class ChangePasswordActivity extends BaseActivity {
         public void onPostExecute(Object result, int id) {
             // The dialog is dismissed before parsing, so it closes on success, on failure and on a
             // parse exception alike.
+            if (id == 1) {
+                DialogUtils.DismissProgressDialog();
+            }
             if (id == 0) {
                 DialogUtils.DismissProgressDialog();
                 OneResult res = new OneResult();

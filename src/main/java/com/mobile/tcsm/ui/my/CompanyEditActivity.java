@@ -83,9 +83,9 @@ public class CompanyEditActivity extends BaseActivity{
                 String requestResultCode = res.getResult();
                 if("0".equals(requestResultCode)) {
                     Intent intent = getIntent();
-                    // This extra carries the untrimmed text, while the request sent the trimmed
-                    // value. For example, " ab " is saved as "ab" but handed back as " ab ".
-                    intent.putExtra("company1",companyedit.getText().toString());
+                    // This extra carries the trimmed text, the same value the request sent.
+                    // For example, " ab " is saved as "ab" and handed back as "ab".
+                    intent.putExtra("company1",companyedit.getText().toString().trim());
                     // The caller tells this page's result apart by code 2000.
                     setResult(2000,intent);
                     finish();
@@ -95,6 +95,7 @@ public class CompanyEditActivity extends BaseActivity{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showToastWaring(CompanyEditActivity.this, getString(R.string.didfail));
             }
 
         }

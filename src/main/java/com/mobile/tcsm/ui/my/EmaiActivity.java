@@ -47,7 +47,7 @@ public class EmaiActivity extends BaseActivity{
         if(msg.isEmpty()){//空字符串，赋值为空
             exeRequest(0, null, interactive);
         }else{
-            if(msg.matches("\\w+@\\w+\\.\\w+")){//正则表达式验证
+            if(msg.matches("[\\w.-]+@[\\w-]+(\\.[\\w-]+)+")){//正则表达式验证
                 exeRequest(0, null, interactive);
             }else{
                 ToastUtil.showToastWaring(this, getString(R.string.xxemail));
@@ -99,6 +99,7 @@ public class EmaiActivity extends BaseActivity{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showToastWaring(EmaiActivity.this, getString(R.string.didfail));
             }
 
         }

@@ -139,6 +139,10 @@ public class GenderChooseActivity extends BaseActivity implements View.OnClickLi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                img_male.setImageResource(chosen == 2 ? R.drawable.checkon : R.drawable.check);
+                img_female.setImageResource(chosen == 2 ? R.drawable.check : R.drawable.checkon);
+                genderChoice = getString(chosen == 2 ? R.string.male : R.string.female);
+                ToastUtil.showToastWaring(GenderChooseActivity.this, getString(R.string.didfail));
             }
 
         }

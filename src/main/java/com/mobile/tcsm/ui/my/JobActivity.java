@@ -93,6 +93,7 @@ public class JobActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showToastWaring(JobActivity.this, getString(R.string.didfail));
             }
 
         }

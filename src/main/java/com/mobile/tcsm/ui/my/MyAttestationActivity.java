@@ -140,20 +140,26 @@ public class MyAttestationActivity extends BaseActivity implements View.OnClickL
                         // "1" and "2", and any other value leaves that section unchanged.
                         is_company_authenticated=per.getData()[0].is_company_authenticated;//公司认证状态
                         is_person_authenticated=per.getData()[0].is_person_authenticated;//个人认证状态
-                        // Listeners are only ever added here, never removed. A section that became
-                        // clickable stays clickable even if a later refresh returns another
-                        // status.
+                        // The name section's listeners are removed again when a later refresh
+                        // returns "1" or "2". The company section's listeners are only ever added
+                        // here, never removed.
                         if("0".equals(is_person_authenticated)){
                             shimingatt.setOnClickListener(MyAttestationActivity.this);
                             iconname_img.setOnClickListener(MyAttestationActivity.this);
                             iconname_txt.setOnClickListener(MyAttestationActivity.this);
                         }
                         else if("2".equals(is_person_authenticated)){
+                            shimingatt.setOnClickListener(null);
+                            iconname_img.setOnClickListener(null);
+                            iconname_txt.setOnClickListener(null);
                             iconname_txt.setTextColor(getResources().getColor(R.color.gray_clo1));
                             tvCondition_name.setTextColor(getResources().getColor(R.color.gray_clo1));
                             tvCondition_name.setVisibility(View.VISIBLE);
                         }
                         else if("1".equals(is_person_authenticated)){
+                            shimingatt.setOnClickListener(null);
+                            iconname_img.setOnClickListener(null);
+                            iconname_txt.setOnClickListener(null);
                             iconname_img.setImageResource(R.drawable.right);
                             iconname_txt.setTextColor(getResources().getColor(R.color.gray_clo1));
                         }

@@ -357,6 +357,7 @@ public class MyCompanyAttestationActivity extends BaseActivity {
 				// other photos are compressed and added.
 				imgDir=MyApplication.getInstance().imgDir;
 				if (!Tool.isEmpty(imgDir)){
+					MyApplication.getInstance().imgDir=null;
 					File file = new File(imgDir);
 					if (currentType == TYPE_LOGO && file.exists()) {
 						Uri uri = Uri.fromFile(file);
@@ -788,7 +789,7 @@ public class MyCompanyAttestationActivity extends BaseActivity {
 						res = JsonDataGetApi.getObject(String.valueOf(param), res);
 						if ("0".equals(res.getResult())) {
 							ToastUtil.showToastWaring(MyCompanyAttestationActivity.this, "上传成功");
-							if (!Tool.isEmpty(res.getData()) || !Tool.isEmpty(res.getData()[0].getcommunity_id()))
+							if (Tool.isEmpty(res.getData()) || Tool.isEmpty(res.getData()[0].getcommunity_id()))
 								ToastUtil.showToastWaring(MyCompanyAttestationActivity.this, getString(R.string.dofile));
 
 						}else if ("25".equals(res.getResult())){

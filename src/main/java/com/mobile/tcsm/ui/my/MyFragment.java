@@ -52,6 +52,8 @@ import com.mobile.tcsm.view.IndicatorView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brivaren.samecitybusiness.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -111,10 +113,20 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 
 	public Properties loadConfig(Context context) {
 		Properties properties = new Properties();
+		InputStream in = null;
 		try {
-			properties.load(context.getAssets().open("tradesimple.xml"));
+			in = context.getAssets().open("tradesimple.xml");
+			properties.load(in);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return properties;
 	}

@@ -143,6 +143,7 @@ public class MyHobbyActivity  extends BaseActivity {
 		 * longer selected.
 		 */
 		public void setSelectResult() {
+			synchronized (idList) {
 			selectResult.clear();
 			idList.clear();
 			for (int i = 0; i < hobbylist.size(); i++) {
@@ -152,6 +153,7 @@ public class MyHobbyActivity  extends BaseActivity {
 							.getName());
 					idList.add(hobbylist.get(i).getId());
 				}
+			}
 			}
 
 		}
@@ -200,10 +202,12 @@ public class MyHobbyActivity  extends BaseActivity {
 			public Object doInBackground(Object obj, int what) {
 				String all_hobby = null;
 				StringBuffer ids = new StringBuffer();
+				synchronized (idList) {
 				for  (int i = 0 ; i <idList.size(); i++) {
 					// Each id gets a leading comma and the first one is then removed, e.g. ids 3
 					// and 7 give ",3,7" and then "3,7". With no ids, all_hobby stays null.
 					ids.append(",").append(idList.get(i));
+				}
 				}
 				if (ids.length() > 0) {
 					all_hobby = ids.deleteCharAt(0).toString();

@@ -31,6 +31,8 @@ public class MyHuanLiangActivity extends BaseActivity implements AbsListView.OnS
 
 	private ListView listview;
 	private boolean hasMore = true;
+	private boolean loading = false;
+	private WebView downloadWebView;
 	private List<HuanLiangBean> list = new ArrayList<HuanLiangBean>();
 	private HuanLiangAdapter adapter = new HuanLiangAdapter();
 	
@@ -45,6 +47,7 @@ public class MyHuanLiangActivity extends BaseActivity implements AbsListView.OnS
 		public void onPostExecute(Object result, int whichAction) {
 			// Only list pages are handled here. The result of a click report is ignored.
 			if( whichAction == 0){
+				loading = false;
 				HuanLiangList hll = new HuanLiangList();
 				try {
 					hll = JsonDataGetApi.getObject(result+"", hll);
@@ -72,7 +75,9 @@ public class MyHuanLiangActivity extends BaseActivity implements AbsListView.OnS
 		
 		@Override
 		public void onCancelled(int whichAction) {
-			
+			if (whichAction == 0) {
+				loading = false;
+			}
 		}
 		
 		@Override
@@ -99,7 +104,9 @@ public class MyHuanLiangActivity extends BaseActivity implements AbsListView.OnS
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& listview.getLastVisiblePosition() == adapter.getCount() - 1 && hasMore) {
+				&& listview.getLastVisiblePosition() == adapter.getCount() - 1 && hasMore && !loading) {
+			// Without a network exeRequest sends nothing, and no reply would clear the flag.
+			loading = hasInternet();
 			// The id of the last loaded item becomes ref_id for the next page, so paging continues
 			// from where the list ends. It fires only when scrolling stops on the final row and
 			// more data is still expected.
@@ -152,6 +159,15 @@ public class MyHuanLiangActivity extends BaseActivity implements AbsListView.OnS
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (downloadWebView != null) {
+			downloadWebView.destroy();
+			downloadWebView = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		//上报点击
@@ -159,7 +175,11 @@ public class MyHuanLiangActivity extends BaseActivity implements AbsListView.OnS
 		
 		// This WebView is never added to the layout. It only loads the item's URL so that a
 		// download it triggers reaches the listener below.
+		if (downloadWebView != null) {
+			downloadWebView.destroy();
+		}
 		WebView wv=new WebView(this);
+		downloadWebView = wv;
 		wv.setDownloadListener(new MyWebViewDownLoadListener());
 		wv.loadUrl(list.get(position).getUrl());
 	}

@@ -70,7 +70,7 @@ public class MyHuoDongActivity extends BaseActivity implements
 		mPullDownView.enableAutoFetchMore(true, 1);
 		mPullDownView.setShowFooter();
 		mPullDownView.setHideHeader();
-		// This stays up until a response with result "0" or "4" dismisses it.
+		// This stays up until the list response arrives.
 		DialogUtils.startProgressDialog(this);
 	}
 
@@ -235,6 +235,7 @@ public class MyHuoDongActivity extends BaseActivity implements
 		@Override
 		public void onPostExecute(Object obj, int what) {
 			if (what == 0) {
+				DialogUtils.DismissProgressDialog();
 				if (!Tool.isEmpty(obj)) {
 					Activity response = new Activity();
 					try {
@@ -261,6 +262,7 @@ public class MyHuoDongActivity extends BaseActivity implements
 						} else if ("4".equals(response.getResult())) {
 							DialogUtils.DismissProgressDialog();
 							if (pageNum <= 1) {
+								allActivity.clear();
 								mAdapter.notifyDataSetChanged();
 								mPullDownView.RefreshComplete();
 								mAdapter = new MyHuoDongAdapter(

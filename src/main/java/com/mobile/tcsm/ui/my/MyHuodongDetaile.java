@@ -145,7 +145,8 @@ public class MyHuodongDetaile extends BaseActivity implements AdapterView.OnItem
 			@Override
 			public void onClick(View v) {
 				// The map opens only when the activity has an address; otherwise a toast is shown.
-				if (!Tool.isEmpty(res.getData()[0].address)) {
+				if (res != null && res.getData() != null && res.getData().length > 0
+						&& !Tool.isEmpty(res.getData()[0].address)) {
 					Intent intent = new Intent(MyHuodongDetaile.this, BaiDuMapActivity.class);
 					String cityName = "--"; // the city's name in the city table
 					for (Industry c : MyApplication.getInstance().getAllcity()) {
@@ -224,7 +225,7 @@ public class MyHuodongDetaile extends BaseActivity implements AdapterView.OnItem
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ActivityUtil.dip2px(this, 45), ActivityUtil.dip2px(this, 45));
 		params.rightMargin = 10;// 水平
 		tv.setLayoutParams(params);
-		tv.setTextSize(ActivityUtil.dip2px(this, 15));
+		tv.setTextSize(15);
 		tv.setTextColor(getResources().getColor(R.color.txt_gray1));
 		tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.corner_iew));
 		tv.setGravity(Gravity.CENTER);

@@ -214,11 +214,11 @@ public class MyInFoGongYingActivity extends BaseActivity implements
 					R.color.textclo2));
 			industryfour_ID = "";
 			// getFourListData never returns null, so a failed lookup yields an empty list. The
-			// grid and its divider are only replaced or shown when there is at least one child.
+			// grid is always replaced; its divider is only shown when there is at least one child.
 			fourData = getFourListData(industrythree_ID);
+			adapter = new IndustryGridAdapter(this, fourData);
+			gridView.setAdapter(adapter);
 			if (!Tool.isEmpty(fourData)) {
-				adapter = new IndustryGridAdapter(this, fourData);
-				gridView.setAdapter(adapter);
 				// 0 is View.VISIBLE.
 				findViewById(R.id.xuqiuline).setVisibility(0);
 			}
@@ -313,6 +313,7 @@ public class MyInFoGongYingActivity extends BaseActivity implements
 				industrythree_txt.setTextColor(getResources().getColor(
 						R.color.textclo2));
 				industryfour_ID = child.getId();
+				selectedFourName = child.getTitle();
 				fourData = subData(allData, industrythree_ID, industryfour_ID);
 				adapter = new IndustryGridAdapter(this, fourData);
 				gridView.setAdapter(adapter);
@@ -373,6 +374,7 @@ public class MyInFoGongYingActivity extends BaseActivity implements
 				industrytwo_ID = "";
 				industrythree_ID = "";
 				industryfour_ID = "";
+				return;
 			}
 			industryone_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 			industryone_txt.setTextColor(getResources().getColor(
@@ -395,8 +397,8 @@ public class MyInFoGongYingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Keeps every item whose parent is parent_id and marks the one whose id is child_id. It only
-	 * ever sets selected to true. The flag is set on the Industry objects from getNewalllevel(),
+	 * Keeps every item whose parent is parent_id and marks the one whose id is child_id. Every
+	 * other kept item is cleared. The flag is set on the Industry objects from getNewalllevel(),
 	 * not on copies.
 	 */
 	private ArrayList<Industry> subData(ArrayList<Industry> allData,
@@ -407,6 +409,8 @@ public class MyInFoGongYingActivity extends BaseActivity implements
 				if (child_id != null && !"".equals(child_id)
 						&& child_id.equals(allData.get(i).getId())) {
 					allData.get(i).setSelected(true);
+				} else {
+					allData.get(i).setSelected(false);
 				}
 				subList.add(allData.get(i));
 			}
@@ -508,8 +512,7 @@ public class MyInFoGongYingActivity extends BaseActivity implements
 			long id) {
 
 		// Single selection: the tapped item is marked and every other item in fourData is cleared.
-		// selectedFourName is only set here. A level four preset by initData is sent with a null
-		// level4_name unless the user taps the grid.
+		// selectedFourName is set here, or by initData for a level four preset from the intent.
 		selectedFourName = fourData.get(position).getTitle();
 		industryfour_ID = fourData.get(position).getId();
 		for (int i = 0; i < fourData.size(); i++) {

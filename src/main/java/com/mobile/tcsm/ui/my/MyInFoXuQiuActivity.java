@@ -236,13 +236,13 @@ public class MyInFoXuQiuActivity extends BaseActivity implements View.OnClickLis
 			industrythree_txt.setTextColor(getResources().getColor(R.color.textclo2));
 			industryfour_ID = "";
 
-			// The grid gets a new adapter and xuqiuline is shown only when the new level three has
-			// children. With none, both stay as they were.
+			// The grid always gets a new adapter, and xuqiuline is shown only when the new level
+			// three has children. With none, xuqiuline stays as it was.
 			fourData = getFourListData(industrythree_ID);
+			adapter = new IndustryGridAdapter(this, fourData);
+			gridView.setAdapter(adapter);
 
 			if (!Tool.isEmpty(fourData)) {
-				adapter = new IndustryGridAdapter(this, fourData);
-				gridView.setAdapter(adapter);
 				findViewById(R.id.xuqiuline).setVisibility(View.VISIBLE);
 			}
 
@@ -315,8 +315,7 @@ public class MyInFoXuQiuActivity extends BaseActivity implements View.OnClickLis
 							bundle.putString("level3_id", industrythree_ID);
 							bundle.putString("level3_name", industrythree_txt.getText().toString());
 							bundle.putString("level4_id", industryfour_ID);
-							// Null when level four was preselected by initData and not tapped
-							// again, since initData never sets selectedFourName.
+							// Set by onItemClick or, for a preselected level four, by initData.
 							bundle.putString("level4_name", selectedFourName);
 							Intent intent = new Intent();
 							intent.putExtra("bundle", bundle);
@@ -441,6 +440,7 @@ public class MyInFoXuQiuActivity extends BaseActivity implements View.OnClickLis
 				industrythree_txt.setTextColor(getResources().getColor(R.color.textclo2));
 
 				industryfour_ID = child.getId();
+				selectedFourName = child.getTitle();
 				fourData = subData(allData, industrythree_ID, industryfour_ID);
 				adapter = new IndustryGridAdapter(this, fourData);
 				gridView.setAdapter(adapter);

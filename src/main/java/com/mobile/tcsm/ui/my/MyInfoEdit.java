@@ -531,11 +531,11 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener {
 
 					Log.i("msg", "个人资料 onActivityResult imgDir::" + imgDir);
 					if(imgDir==null){
-						// A null imgDir means the field was lost while the camera ran. The flag
-						// makes init() take the path kept in MyApplication.imgDir and start the
-						// crop from there.
-						MyApplication.getInstance().isSaveState=true;
-					}else{
+						// A null imgDir means the field was lost while the camera ran, so the
+						// path kept in MyApplication.imgDir is used instead.
+						imgDir = MyApplication.getInstance().imgDir;
+					}
+					if(imgDir!=null){
 						File file = new File(imgDir);
 						Uri uri = Uri.fromFile(file);
 						Intent intent_phone = new Intent("com.android.camera.action.CROP");
@@ -738,6 +738,8 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener {
 						image_ids = image.getData()[0].image_id;
 						exeRequest(3, null, interactive);
 					}catch (Exception e){
+						ToastUtil.showToastWaring(MyInfoEdit.this, getString(R.string.dofile));
+						e.printStackTrace();
 					}
 					break;
 				case 3://保存头像
@@ -800,11 +802,11 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener {
 			case R.id.company_rel:
 				// "0" means not authenticated, so the company editor opens. "1" with a company_id
 				// other than "0" opens the community page. Any other value does nothing.
-				if (is_company_authenticated.equals("0")) {
+				if ("0".equals(is_company_authenticated)) {
 					Intent intent = new Intent(this, CompanyEditActivity.class);
 					intent.putExtra("companyname", company_text.getText());
 					startActivityForResult(intent, 1006);
-				}else if(is_company_authenticated.equals("1")&&!"0".equals(ud.getData()[0].company_id)){//0未认证1,代表已认证
+				}else if("1".equals(is_company_authenticated)&&!"0".equals(ud.getData()[0].company_id)){//0未认证1,代表已认证
 					//跳转到社区介绍页面
 					Intent intent = new Intent(this, AboutCommunityActivity.class);
 					intent.putExtra("community_id", ud.getData()[0].community_id);
@@ -817,9 +819,11 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener {
 				break;
 
 			case R.id.Product:
-				Intent product = new Intent(this, MyProductActivity.class);
-				product.putExtra("product_id",ud.getData()[0].product_id);
-				startActivityForResult(product, 5);
+				if (ud != null && !Tool.isEmpty(ud.getData())) {
+					Intent product = new Intent(this, MyProductActivity.class);
+					product.putExtra("product_id",ud.getData()[0].product_id);
+					startActivityForResult(product, 5);
+				}
 				break;
 
 			case R.id.Department://职务
@@ -829,12 +833,12 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener {
 				break;
 			case R.id.name_rel://编辑个人名片信息
 				// Only an unauthenticated user may edit the name. Otherwise a toast explains why.
-				if (is_person_authenticated.equals("0")) {
+				if ("0".equals(is_person_authenticated)) {
 
 					Intent intent1 = new Intent(this, NameCardActivity.class);
 					intent1.putExtra("name", name_text.getText());
 					startActivityForResult(intent1, 1001);
-				}else{
+				}else if (is_person_authenticated != null){
 					ToastUtil.showToastWaring(this, getString(R.string.my_person_rz));
 				}
 				break;

@@ -101,8 +101,8 @@ public class MyInfoIndustryActivity extends BaseActivity implements
 		@Override
 		public void onPostExecute(Object result, int ApiCode) {
 			if (ApiCode == 0) {
-				// An empty result shows no toast. A parse failure is only printed and also shows
-				// no toast.
+				// An empty result shows no toast. A parse failure is printed and shows the failure
+				// toast.
 				if (!Tool.isEmpty(result)) {
 					OneResult oneResult = new OneResult();
 					try {
@@ -119,6 +119,8 @@ public class MyInfoIndustryActivity extends BaseActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "提交失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 				}

@@ -176,6 +176,7 @@ public class MyNameAttestationActivity extends BaseActivity implements
 			}
 			// 处理照相
 			if (imgDir != null) {
+				MyApplication.getInstance().imgDir = null;
 				// 处理照片
 				String path = ImgUtil.compressImage(ImgUtil
 						.GetBitmapfromSD(imgDir), new File(imgDir));
@@ -211,6 +212,8 @@ public class MyNameAttestationActivity extends BaseActivity implements
 			DialogUtils.startProgressDialog(this);
 			// 如果有图片再上传图片
 			if (imgfile != null && imgfile.size() > 0) {
+				UploadSuccessImg = 0;
+				image_id = null;
 				exeRequest(1, null, interactive);
 			} else {
 				// 直接上传认证信息
@@ -278,6 +281,10 @@ public class MyNameAttestationActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtils.DismissProgressDialog();
+					ToastUtil.showToastWaring(
+							MyNameAttestationActivity.this,
+							getString(R.string.dofile));
 				}
 			}
 			// 上传图片
@@ -301,9 +308,18 @@ public class MyNameAttestationActivity extends BaseActivity implements
 						} else {// 图片还没有上传完成
 							exeRequest(1, null, interactive);
 						}
+					} else {
+						DialogUtils.DismissProgressDialog();
+						ToastUtil.showToastWaring(
+								MyNameAttestationActivity.this,
+								getString(R.string.dofile));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtils.DismissProgressDialog();
+					ToastUtil.showToastWaring(
+							MyNameAttestationActivity.this,
+							getString(R.string.dofile));
 				}
 			}
 		}
@@ -489,7 +505,8 @@ public class MyNameAttestationActivity extends BaseActivity implements
 							String path = ImgUtil.compressImage(ImgUtil
 									.GetBitmapfromSD(picstring.get(i)), new File(
 									picstring.get(i)));
-							addImageView(path);// 添加显示
+							if (path != null)
+								addImageView(path);// 添加显示
 							morePopWindow.dismiss();
 						}
 					}
@@ -507,6 +524,7 @@ public class MyNameAttestationActivity extends BaseActivity implements
 			}
 			if (resultCode == RESULT_OK) {
 				MyApplication.getInstance().isSaveState = false;
+				MyApplication.getInstance().imgDir = null;
 				// 处理照片
 				String path = ImgUtil.compressImage(ImgUtil
 						.GetBitmapfromSD(imgDir), new File(imgDir));

@@ -178,13 +178,15 @@ public class MyProductActivity extends BaseActivity implements View.OnClickListe
 		productprice.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				// Only non-empty text is stored, so clearing the price leaves the previous value
-				// in the shared bundle.
+				// Non-empty text is stored; clearing the price removes the stored value from the
+				// shared bundle.
 				if(!Tool.isEmpty(arg0)){
 					if(MyApplication.getInstance().bundle==null){
 						MyApplication.getInstance().bundle=bundle;
 					}
 					MyApplication.getInstance().bundle.putString("product_price", arg0.toString().trim());
+				}else if(MyApplication.getInstance().bundle!=null){
+					MyApplication.getInstance().bundle.remove("product_price");
 				}
 			}
 			
@@ -456,13 +458,14 @@ public class MyProductActivity extends BaseActivity implements View.OnClickListe
 						// empty.
 						MyApplication.getInstance().initImgData();//清空数据
 						MyApplication.getInstance().bundle=null;//清空编辑页面InfoEdit的数据
-						MyProductActivity.this.finish();
 						setResult(RESULT_OK);
+						MyProductActivity.this.finish();
 					} else {
 						DialogUtils.DismissProgressDialog();
 						ToastUtil.showToastWaring(getApplicationContext(), getString(R.string.publish_failed));
 					}
 				} catch (Exception e) {
+					DialogUtils.DismissProgressDialog();
 					ToastUtil.showToastWaring(getApplicationContext(), getString(R.string.didfail));
 					e.printStackTrace();
 				}
@@ -563,6 +566,8 @@ public class MyProductActivity extends BaseActivity implements View.OnClickListe
 						}
 					} 
 				} catch (Exception e) {
+					DialogUtils.DismissProgressDialog();
+					ToastUtil.showToastWaring(getApplicationContext(), getString(R.string.didfail));
 					e.printStackTrace();
 				}
 			}
@@ -623,6 +628,12 @@ public class MyProductActivity extends BaseActivity implements View.OnClickListe
 			if(isGps){
 				if (imgfile != null && imgfile.size()>0) {
 				DialogUtils.startProgressDialog(this);
+				isupload=true;
+				while (UploadSuccessImg > 0 && image_id != null && image_id.size() > 0) {
+					image_id.remove(image_id.size() - 1);
+					UploadSuccessImg--;
+				}
+				UploadSuccessImg=0;
 				for (int i = 0; i <imgfile.size(); i++) {
 					exeRequest(1, i, interactive);
 				}
@@ -661,11 +672,12 @@ public class MyProductActivity extends BaseActivity implements View.OnClickListe
 				if (extras != null) {
 					ArrayList<String> picstring = extras.getStringArrayList("pic_paths");
 					if (picstring != null) {
-						// Each picked file is compressed in place and its original path is used.
+						// Each picked file is compressed into a copy of the same name in the image
+						// folder, and the copy's path is used; the picked file stays as it was.
 						// Only the first picked image can replace a slot, because isreplace is
 						// reset after it; the rest are appended.
 						for (int i = 0; i < picstring.size(); i++) {
-							ImgUtil.compressImage(ImgUtil.GetBitmapfromSD(picstring.get(i)),new File(picstring.get(i)));
+							picstring.set(i, ImgUtil.compressImage(ImgUtil.GetBitmapfromSD(picstring.get(i)),new File(ActivityUtil.getSdPath()+Constants.imgPathDirName,new File(picstring.get(i)).getName())));
 							if(picstring.get(i)!=null){
 					    	 	ProductDetail.DataActivity.images d =SavaBitMap(picstring.get(i)); 
 							allimg=newShowImgs(d,isreplace);
@@ -688,6 +700,7 @@ public class MyProductActivity extends BaseActivity implements View.OnClickListe
 			// updateImgData take the path kept in MyApplication instead.
 			if(imgDir==null){
 				MyApplication.getInstance().isSaveState=true;
+				updateImgData();
 				break;
 			}
 			if (resultCode == RESULT_OK) {
@@ -1107,11 +1120,11 @@ public class MyProductActivity extends BaseActivity implements View.OnClickListe
 	}
 	// 删除图片ID
 	public void deleteImgId(int isReplace) {
-		// In replace mode, removes the id at updateImgPosition; otherwise it removes the id at
-		// deleteImgPosition. Grid positions are used as indexes into image_id, and empty entries
-		// are never removed.
-		if (isReplace == 1 && image_id !=null && image_id.size()>updateImgPosition && !Tool.isEmpty(image_id.get(updateImgPosition))) {
-			image_id.remove(updateImgPosition);
+		// In replace mode, removes the id of the image shown at updateImgPosition; otherwise it
+		// removes the id at deleteImgPosition, using the grid position as an index into image_id.
+		// Empty entries are never removed.
+		if (isReplace == 1 && image_id !=null && allimg !=null && allimg.length>updateImgPosition && !Tool.isEmpty(allimg[updateImgPosition].image_id)) {
+			image_id.remove(allimg[updateImgPosition].image_id);
 		}else if(isReplace == 0 && image_id !=null && image_id.size()>deleteImgPosition && !Tool.isEmpty(image_id.get(deleteImgPosition))){
 			image_id.remove(deleteImgPosition);
 		}

@@ -214,7 +214,9 @@ public class MyProductDistrictActivity extends BaseActivity implements View.OnTo
 				
 				if(getIntent().getBooleanExtra("register", false)){//注册时城市选择
 					if (!Tool.isEmpty(data)) {
+						ArrayList<Industry> shownTemp = temp;
 						citylevel=findIndustry(showList.get(position).id);
+						temp = shownTemp;
 					}
 					// A city with child entries goes on to the second-level picker; one without
 					// children logs in straight away with request 5.
@@ -385,7 +387,7 @@ public class MyProductDistrictActivity extends BaseActivity implements View.OnTo
 			}
               try {
             	  // In registration a located address counts as a manual pick. The progress dialog
-            	  // shown here is dismissed when login succeeds.
+            	  // shown here is dismissed when login finishes.
             	  if(getIntent().getBooleanExtra("register", false)){//注册，等于手动选择地址
             		  Intent intent=new Intent();
             		  intent.putExtra("firstcity", mycity_id);
@@ -426,7 +428,7 @@ public class MyProductDistrictActivity extends BaseActivity implements View.OnTo
 	}
 	/**
 	 * Also replaces the temp field, so search filtering and clearing the search work on the list
-	 * from the most recent call, including the one made on item click. Returns an empty list when
+	 * from the most recent call; the item click restores the previous list. Returns an empty list when
 	 * data or id is empty.
 	 */
 	private ArrayList<Industry> findIndustry(String id) {
@@ -526,9 +528,11 @@ public class MyProductDistrictActivity extends BaseActivity implements View.OnTo
                         exeRequest(0, null, interactive);//更新地址信息
                         ToastUtil.showToastSuccess(MyProductDistrictActivity.this, getString(R.string.regSuccess));
 					} else {
+						DialogUtils.DismissProgressDialog();
 						ToastUtil.showToastWaring(MyProductDistrictActivity.this, "登录失败");
 					}
 				} catch (Exception e) {
+					DialogUtils.DismissProgressDialog();
 					ToastUtil.showToastWaring(MyProductDistrictActivity.this, "登录失败");
 					e.printStackTrace();
 				}
@@ -595,7 +599,7 @@ public class MyProductDistrictActivity extends BaseActivity implements View.OnTo
 			searchEditText.setVisibility(View.GONE);
 			m_rapidView.setVisibility(View.VISIBLE);
 			showList.clear();
-			showList.addAll(temp);
+			showList.addAll(ListOrderUtil.getOrderNewList(temp));
 			districtList.setAdapter(adapterCity);
 		} else {
 			m_rapidView.setVisibility(View.GONE);

@@ -126,8 +126,8 @@ public class MyViewActivity extends BaseActivity implements TextWatcher{
 			OneResult res = new OneResult();
 			try {
 				res = JsonDataGetApi.getObject(String.valueOf(tesult),res);
-				// Only a result of "0" counts as success. A parse exception is just printed, so
-				// the user sees no toast in that case.
+				// Only a result of "0" counts as success. A parse exception is printed and shown
+				// as a failure toast.
 				if ("0".equals(res.getResult())) {
 					
 					ToastUtil.showToastSuccess(MyViewActivity.this,getString(R.string.didsucess));
@@ -137,6 +137,7 @@ public class MyViewActivity extends BaseActivity implements TextWatcher{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showToastWaring(MyViewActivity.this,getString(R.string.didfail));
 			}
 		}
 

@@ -101,6 +101,7 @@ public class NameCardActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showToastWaring(NameCardActivity.this,getString(R.string.didfail));
 			}
 		}
 

@@ -94,6 +94,7 @@ public class PhoneNumActivity extends BaseActivity{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showToastWaring(PhoneNumActivity.this, getString(R.string.didfail));
             }
 
         }

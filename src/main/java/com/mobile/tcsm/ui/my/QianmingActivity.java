@@ -84,6 +84,7 @@ public class QianmingActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showToastWaring(QianmingActivity.this, getString(R.string.didfail));
             }
 
         }

@@ -140,6 +140,7 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 	private boolean isUpdate = false; //true：更新图片
 	private int updatePosition = -1; //更新图片的指定position
 	private Button voice_btn;
+	private boolean nameWatcherAdded = false;
 
     // 讯飞语音
     private RecognizerDialog iatDialog;
@@ -437,6 +438,7 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 			    	{
 						MyApplication.getInstance().isSaveState = false;
 						String	path = ImgUtil.compressImage(ImgUtil.GetBitmapfromSD(imgDir),new File(imgDir));
+						MyApplication.getInstance().imgDir = null;
 						if (path != null)
 						{
 							SavaBitMap(path,isUpdate);
@@ -609,6 +611,8 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 				} 
 				catch (Exception e) 
 				{
+					DialogUtils.DismissProgressDialog();
+					ToastUtil.showToastWaring(getApplicationContext(),getString(R.string.publish_failed));
 					 e.printStackTrace();
 				}
 			}
@@ -839,6 +843,8 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 				}
 				pubActivitycityId = bundle.getString("city_id");
 				pubActivitydistrictId = bundle.getString("district_id");
+				city_id = bundle.getString("city_id");
+				district_id = bundle.getString("district_id");
 				position.setText(bundle.getString("address"));
 				longitude = bundle.getString("longitude");
 				latitude = bundle.getString("latitude");
@@ -908,6 +914,8 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 			if(!Tool.isEmpty(imgDir))
 			{
 				String path = ImgUtil.compressImage(ImgUtil.GetBitmapfromSD(imgDir),new File(imgDir));
+				imgDir = null;
+				MyApplication.getInstance().imgDir = null;
 				if(path != null)
 				{
 					SavaBitMap(path,isUpdate);
@@ -1302,6 +1310,9 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 			pubActivitydistrictId = null;
 		}
 		
+		if(!nameWatcherAdded)
+		{
+		nameWatcherAdded = true;
 		name.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -1324,6 +1335,7 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 			public void afterTextChanged(Editable s) {
 			}
 		});
+		}
 	}
 	
 	@Override
@@ -1343,6 +1355,8 @@ public class Publish_HuoDActivity extends BaseActivity implements View.OnClickLi
 		{
 			isUpdate = false;
 			updatePosition = -1;
+			MyApplication.getInstance().isUpdate = false;
+			MyApplication.getInstance().updatePosition = -1;
 		}
 		morePopWindow = new MorePopWindow(this);
 		morePopWindow.showPopupWindow(view);

@@ -45,6 +45,7 @@ public class Tabs_PublishFragment extends BaseFragment implements GestureDetecto
 
 	private String gongyingId;
 	private String xuqiuId;
+	private Map<TextView, Float> baseTextSizes = new HashMap<TextView, Float>();
 
 	Interactive interactive = new Interactive() {
 		@Override
@@ -108,6 +109,7 @@ public class Tabs_PublishFragment extends BaseFragment implements GestureDetecto
 		// Stored so the "changettf" receiver can run this setup again with the same view.
 		this.view=view;
 		this.savedInstanceState=savedInstanceState;
+		baseTextSizes.clear();
 		  IntentFilter intentfilter1 = new IntentFilter();  
 		     intentfilter1.addAction("changettf");  
 		     // Registered here and unregistered in onDestroy, so the two must stay paired.
@@ -126,7 +128,8 @@ public class Tabs_PublishFragment extends BaseFragment implements GestureDetecto
             if(intent.getAction().equals("changettf")){  
            	Log.i("MyLogs", "shangxinBroadcastReceiver");
            	getCurrentLayoutID();
-           	onMyViewCreated(view,savedInstanceState);
+           	initButtons(view);
+           	initTextView(view);
             }  
        }  
    }; 
@@ -155,16 +158,23 @@ public class Tabs_PublishFragment extends BaseFragment implements GestureDetecto
 		publish_txt_dt = (TextView) view.findViewById(R.id.publish_txt_dt);
 		sharedPreferences = getActivity().getSharedPreferences("tcsm_settings",
 				Context.MODE_PRIVATE);
-		// With font 1, each label grows by 2px from its current size, e.g. 30px to 32px. Because
-		// the current size is read back, each rerun adds another 2px (32 to 34).
+		// With font 1, each label grows by 2px from its original size, e.g. 30px to 32px. The
+		// original size is kept, so a rerun does not add another 2px.
 		int font = sharedPreferences.getInt("font", 0);
 		if(font == 1){
-			publish_txt_xq.setTextSize(TypedValue.COMPLEX_UNIT_PX, publish_txt_xq.getTextSize()+2);
-			publish_txt_tg.setTextSize(TypedValue.COMPLEX_UNIT_PX, publish_txt_tg.getTextSize()+2);
-			publish_txt_cp.setTextSize(TypedValue.COMPLEX_UNIT_PX, publish_txt_cp.getTextSize()+2);
-			publish_txt_hd.setTextSize(TypedValue.COMPLEX_UNIT_PX, publish_txt_hd.getTextSize()+2);
-			publish_txt_dt.setTextSize(TypedValue.COMPLEX_UNIT_PX, publish_txt_dt.getTextSize()+2);
+			applyLargerFont(publish_txt_xq);
+			applyLargerFont(publish_txt_tg);
+			applyLargerFont(publish_txt_cp);
+			applyLargerFont(publish_txt_hd);
+			applyLargerFont(publish_txt_dt);
 		}
+	}
+
+	private void applyLargerFont(TextView tv) {
+		if (!baseTextSizes.containsKey(tv)) {
+			baseTextSizes.put(tv, tv.getTextSize());
+		}
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSizes.get(tv) + 2);
 	}
 
 	@Override

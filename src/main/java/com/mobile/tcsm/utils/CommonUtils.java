@@ -95,7 +95,10 @@ public class CommonUtils {
 	public static Bitmap getBigSizeUrlImage(String path,int size) throws Exception{
 		BitmapFactory.Options options =new BitmapFactory.Options();
 		options.inJustDecodeBounds =true;
-		BitmapFactory.decodeStream(getImageStream(path),null, options);
+		InputStream boundsStream = getImageStream(path);
+		BitmapFactory.decodeStream(boundsStream,null, options);
+		if (boundsStream != null)
+			boundsStream.close();
 		options.inJustDecodeBounds =false;
 		// Sample size is the height ratio, truncated; e.g. outHeight 2400 with size 600 gives 4,
 		// so the decoded height is about 600. Never below 1.
@@ -103,7 +106,11 @@ public class CommonUtils {
 		if(h <=0)
 			h =1;
 		options.inSampleSize = h;
-		return BitmapFactory.decodeStream(getImageStream(path), null, options);
+		InputStream imageStream = getImageStream(path);
+		Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+		if (imageStream != null)
+			imageStream.close();
+		return bitmap;
 	}
 	/**
 	 * 从服务器获取远程图片
@@ -118,10 +125,11 @@ public class CommonUtils {
 		// Only the connect phase is limited to 5 s; the read has no timeout set here.
 		conn.setConnectTimeout(5*1000);
 		conn.setRequestMethod("GET");
-		InputStream inStream = conn.getInputStream();
 		if(conn.getResponseCode() == 200){
+			InputStream inStream = conn.getInputStream();
 			return readStream(inStream);
 		}
+		conn.disconnect();
 		return null;
 	}
 	/**
@@ -204,7 +212,12 @@ public class CommonUtils {
 		com.k.app.Log.e("\ufffd\u013c\ufffd\ufffd\u01f7\ufffd\ufffd\ufffd\ufffd", "" + file.exists());
 		Bitmap bitmap = null;
 		if (file.exists()) {
-			context.openFileInput(filename);
+			InputStream fileStream = context.openFileInput(filename);
+			try {
+				fileStream.close();
+			} catch (IOException e) {
+				Log.e("Exception", e);
+			}
 			// Decodes with a target height of 600 and returns null when the file does not exist.
 			bitmap = CommonUtils.getBigSizePicFromSDCard("/data/data/com.subject.zhongchou/files/" + filename, 600);
 		}

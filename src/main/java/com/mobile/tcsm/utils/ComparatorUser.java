@@ -10,7 +10,7 @@ public class ComparatorUser implements Comparator{
 		BusinessMsgNotificationList.NotificationData.chat user0 = (BusinessMsgNotificationList.NotificationData.chat)arg0;
 		BusinessMsgNotificationList.NotificationData.chat user1 = (BusinessMsgNotificationList.NotificationData.chat)arg1;
 		// 按时间倒序
-		return (int) (Long.parseLong(user1.time)-Long.parseLong(user0.time));
+		return Long.valueOf(Long.parseLong(user1.time)).compareTo(Long.valueOf(Long.parseLong(user0.time)));
 	}
 
 }

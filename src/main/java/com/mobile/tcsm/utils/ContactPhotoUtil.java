@@ -118,6 +118,7 @@ public class ContactPhotoUtil {
    if (cursor.moveToFirst()) {  
     nameString=cursor.getString(cursor.getColumnIndex("display_name"));  
    }  
+   cursor.close();
      
     return nameString;  
     }  
@@ -145,6 +146,7 @@ public class ContactPhotoUtil {
         if (cursor.moveToFirst()) {  
             nameString=cursor.getString(cursor.getColumnIndex("display_name"));  
            }  
+        cursor.close();
         return nameString;  
     }  
       
@@ -179,6 +181,9 @@ public class ContactPhotoUtil {
         } catch (Exception e) {  
             e.printStackTrace();  
         }finally{  
+            if(phoneCursor!=null){
+                phoneCursor.close();
+            }
             // The stream is closed even when decoding throws. The bitmap already decoded stays
             // valid.
             try {  
@@ -246,7 +251,7 @@ public class ContactPhotoUtil {
             cursor = resolver.query(uri, null, null, null, null);  
             // Only the first filter match is used. No match leaves cameraPhoto null.
             if (cursor.moveToFirst()) {  
-                String id = cursor.getString(cursor.getColumnIndex("_id"));  
+                String id = cursor.getString(cursor.getColumnIndex(Contacts.Phones.PERSON_ID));  
                   
                 Uri uri2 = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, Long  
                         .parseLong(id));  
@@ -261,6 +266,9 @@ public class ContactPhotoUtil {
             e.printStackTrace();  
         }  
         finally{  
+            if(cursor!=null){
+                cursor.close();
+            }
             try {  
                 if(cameraStream!=null){  
                     cameraStream.close();  

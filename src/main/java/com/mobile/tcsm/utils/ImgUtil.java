@@ -57,8 +57,11 @@ public class ImgUtil {
 		}
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			baos.writeTo(fos);
-			fos.close();
+			try {
+				baos.writeTo(fos);
+			} finally {
+				fos.close();
+			}
 			return file.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -72,9 +75,12 @@ public class ImgUtil {
 	public static void saveBitmapFile(Bitmap bitmap, File file) {
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -27,10 +27,11 @@ public class ListOrderUtil {
 		for (int i = 0; i < jid_list.size(); i++) {
 			for (int j = 0; j < jid_list.size(); j++) {
 				// Maps each sorted position back to its original index. E.g. pinyin ["yh","bx"]
-				// sorts to ["bx","yh"], giving num = [1, 0]. Equal pinyin strings all map to the
-				// first matching index.
+				// sorts to ["bx","yh"], giving num = [1, 0]. Equal pinyin strings map to distinct
+				// original indices, in order.
 				if (jid_list.get(i).equals(mylist.get(j))) {
 					num[i] = j;
+					mylist.set(j, null);
 					break;
 				}
 			}

@@ -34,7 +34,7 @@ public   class   MyXmlSerializer   {
 		  
 	 /**
 	  * Reads the whole file into one array and returns it as Base64 DEFAULT text, which breaks
-	  * lines. A missing or unreadable file only prints a stack trace.
+	  * lines. A missing or unreadable file only prints a stack trace and returns null.
 	  */
 	 public  String  readImage(String  imagePath){ 
 		   
@@ -65,6 +65,9 @@ public   class   MyXmlSerializer   {
 				
 			 e.printStackTrace();
 			}
+		}
+		if (bytes == null) {
+			return null;
 		}
 		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	 }

@@ -52,8 +52,8 @@ public class SMSOperate {
 
 	// 发送完信息后，把信息写入短信数据库。
 	private boolean writeSMSbox(String smsContent, String address) {
-		String strUriInbox = "content://sms/inbox";
-		// write inbox data
+		String strUriSent = "content://sms/sent";
+		// write sent data
 		ContentValues values = new ContentValues();
 		values.put("address", address);
 		values.put("date",
@@ -62,14 +62,15 @@ public class SMSOperate {
 		values.put("status", "-1");
 		values.put("type", "2");
 		values.put("body", smsContent);
-		Uri uriSms = Uri.parse(strUriInbox);
+		Uri uriSms = Uri.parse(strUriSent);
 		Uri retUri = m_context.getContentResolver().insert(uriSms, values);
 		Cursor c_sms = m_context.getContentResolver().query(retUri, null, null,
 				null, "date DESC");
-		if (c_sms != null && c_sms.getCount() > 0) {
-			return true;
+		boolean found = c_sms != null && c_sms.getCount() > 0;
+		if (c_sms != null) {
+			c_sms.close();
 		}
-		return false;
+		return found;
 	}
 
 	// 真正的控制方法在这里,逻辑图进行验证

@@ -36,6 +36,7 @@ public class MyHorizontalScroll extends HorizontalScrollView{
 	  }
 	  public MyHorizontalScroll (Context context) {  
 		    super(context);  
+		    init();
 	  }
 	  private void init() {  
 	    setHorizontalScrollBarEnabled(false);  
@@ -81,6 +82,7 @@ public class MyHorizontalScroll extends HorizontalScrollView{
 		  switch (x.getAction()) {  
 	      case MotionEvent.ACTION_UP: 
 	      case MotionEvent.ACTION_CANCEL: 
+	      if(!startMoving)downX=(int) x.getX();
 	      startMoving=false;  
 	      Log.v("hl","__UPX"+x.getX()+"__downX="+downX+"__"+(x.getX()-downX));
 	      // A move of 50 px or less snaps back to the current page.

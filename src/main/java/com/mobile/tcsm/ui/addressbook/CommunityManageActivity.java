@@ -412,14 +412,17 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 						ArrayList<String> picstring = extras
 								.getStringArrayList("pic_paths");
 
-						// Each picked file is compressed in place, queued for upload and put in
-						// the grid. isreplace is cleared after the first file, so any further
-						// picks append.
+						// Each picked file is compressed into a copy of the same name in the image
+						// folder, queued for upload and put in the grid. isreplace is cleared after
+						// the first file, so any further picks append.
 						for (int i = 0; i < picstring.size(); i++) {
 
-							ImgUtil.compressImage(
+							String path = ImgUtil.compressImage(
 									ImgUtil.GetBitmapfromSD(picstring.get(i)),
-									new File(picstring.get(i)));
+									new File(ActivityUtil.getSdPath() + Constants.imgPathDirName,
+											new File(picstring.get(i)).getName()));
+							if (path != null)
+								picstring.set(i, path);
 							AboutCommunity.AboutData.ShowImgs newOne = SavaBitMap(picstring
 									.get(i));
 							if (isreplace == 1) {

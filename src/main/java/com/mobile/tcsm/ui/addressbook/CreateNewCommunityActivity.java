@@ -636,7 +636,8 @@ public class CreateNewCommunityActivity extends BaseActivity {
 									String path = ImgUtil.compressImage(
 											ImgUtil.GetBitmapfromSD(picstring
 													.get(i)), new File(
-													picstring.get(i)));
+													ActivityUtil.getSdPath() + Constants.imgPathDirName,
+													new File(picstring.get(i)).getName()));
 									// When replacing, only the first picked picture takes the
 									// tapped slot. The rest are appended before the add button.
 									if (path == null) {

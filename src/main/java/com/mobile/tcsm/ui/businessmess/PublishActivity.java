@@ -670,7 +670,8 @@ public class PublishActivity extends BaseVoiceInputActivity implements
 						for (int i = 0; i < picstring.size(); i++) {
 							String path = ImgUtil.compressImage(ImgUtil
 									.GetBitmapfromSD(picstring.get(i)),
-									new File(picstring.get(i)));
+									new File(ActivityUtil.getSdPath() + Constants.imgPathDirName,
+											new File(picstring.get(i)).getName()));
 							if (path == null) {
 								continue;
 							}

@@ -504,7 +504,8 @@ public class MyNameAttestationActivity extends BaseActivity implements
 							// 处理照片
 							String path = ImgUtil.compressImage(ImgUtil
 									.GetBitmapfromSD(picstring.get(i)), new File(
-									picstring.get(i)));
+									ActivityUtil.getSdPath() + Constants.imgPathDirName,
+									new File(picstring.get(i)).getName()));
 							if (path != null)
 								addImageView(path);// 添加显示
 							morePopWindow.dismiss();

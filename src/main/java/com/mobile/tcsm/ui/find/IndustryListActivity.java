@@ -128,10 +128,9 @@ public class IndustryListActivity extends BaseActivity {
 				default:
 					break;
 				}
-				// The strip is split into 27 equal bands. The height is divided as an int before
-				// it becomes a float. For example, height 540 gives 20 per band, and a touch at
-				// y=105 gives band 5.
-				float dis = m_rapidView.getHeight() / 27;
+				// The strip is split into 27 equal bands. For example, height 540 gives 20 per
+				// band, and a touch at y=105 gives band 5.
+				float dis = m_rapidView.getHeight() / 27f;
 				int pos = (int) (y / dis);
 				// Clamp the band to 0..26 so touches above or below the strip still map to the
 				// first or last letter.

@@ -137,9 +137,8 @@ public class MyProductDistrictActivity extends BaseActivity implements View.OnTo
 					break;
 				}
 				// Splits the index bar into 27 equal slots, one per letter entry, and clamps to
-				// 0..26. getHeight()/27 is integer division: a 540 px bar gives dis = 20, so a
-				// touch at y = 130 maps to slot 6.
-				float dis = m_rapidView.getHeight() / 27;
+				// 0..26. A 540 px bar gives dis = 20, so a touch at y = 130 maps to slot 6.
+				float dis = m_rapidView.getHeight() / 27f;
 				int pos = (int) (y / dis);
 				if (pos <= 0) { 
 					pos = 0;

@@ -501,11 +501,10 @@ public class MyInFoXuQiuActivity extends BaseActivity implements View.OnClickLis
 				industrytwo_ID = "";
 				industrythree_ID = "";
 				industryfour_ID = "";
+				return;
 			}
 
-			// Reached both when currentId is a top-level entry and when it matched nothing. The
-			// sizes and texts set here override those from the level-one branch, and
-			// industryone_ID keeps what that branch gave it, or "" if nothing matched.
+			// Reached only when currentId matched nothing, so industryone_ID stays "".
 			industryone_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 			industryone_txt.setTextColor(getResources().getColor(R.color.textclo2));
 
@@ -528,13 +527,15 @@ public class MyInFoXuQiuActivity extends BaseActivity implements View.OnClickLis
 	//根据父ID取子资源列表，并选中传入的子条目
 	private ArrayList<Industry> subData(ArrayList<Industry> allData, String parent_id, String currentId) {
 		// Returns the children of parent_id, flagging the one whose id is currentId as selected.
-		// An empty currentId flags none, and flags already set on other entries are not cleared.
-		// parent_id must be non-null.
+		// An empty currentId flags none, and every other child's flag is cleared. parent_id must
+		// be non-null.
 		ArrayList<Industry> currentChildList = new ArrayList<>();
 		for (int i = 0; i < allData.size(); i++) {
 			if (parent_id.equals(allData.get(i).getParent_id())) {
 				if (currentId != null && !"".equals(currentId) && currentId.equals(allData.get(i).getId())) {
 					allData.get(i).setSelected(true);
+				} else {
+					allData.get(i).setSelected(false);
 				}
 				currentChildList.add(allData.get(i));
 			}

@@ -272,7 +272,8 @@ public class PublishActivity extends BaseVoiceInputActivity implements
 
 			LinearLayout.LayoutParams linearParams = (LayoutParams) gridview_imgs
 					.getLayoutParams();
-			linearParams.height = PortraitSize;
+			linearParams.height = listBitmap.size() > 8 ? (PortraitSize * 3) + 40
+					: listBitmap.size() > 4 ? (PortraitSize * 2) + 40 : PortraitSize;
 			gridview_imgs.setLayoutParams(linearParams);
 			gridview_imgs.setAdapter(adapter);
 			MyApplication.getInstance().isUpdate = false;

@@ -346,7 +346,7 @@ public class MyCompanyAttestationActivity extends BaseActivity {
 				
 				//设置界面高度
 				LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) gridview_imgs.getLayoutParams();
-				linearParams.height = PortraitSize;
+				linearParams.height = listBitmap.size() > 4 ? 2 * PortraitSize + 40 : PortraitSize;
 				gridview_imgs.setLayoutParams(linearParams);
 
 				

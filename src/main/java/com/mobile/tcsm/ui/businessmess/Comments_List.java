@@ -188,6 +188,12 @@ public class Comments_List extends BaseActivity implements PullDownView.OnPullDo
 					comment = JsonDataGetApi.getObject(String.valueOf(result), comment);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(pageNum>1){
+						pageNum--;
+						pullDownView.notifyDidMore();
+					}else{
+						pullDownView.RefreshComplete();
+					}
 				}
 				if(!Tool.isEmpty(comment)){
 					Log.i("myLog", "result:::"+comment.getResult());

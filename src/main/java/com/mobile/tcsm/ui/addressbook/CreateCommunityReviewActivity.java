@@ -202,6 +202,7 @@ public class CreateCommunityReviewActivity extends BaseActivity implements
 			}
 			imgDir = MyApplication.getInstance().imgDir;
 			if (imgDir != null) {
+				MyApplication.getInstance().imgDir = null;
 				String path = ImgUtil.compressImage(
 						ImgUtil.GetBitmapfromSD(imgDir), new File(imgDir));
 				if (path != null) {
@@ -320,6 +321,7 @@ public class CreateCommunityReviewActivity extends BaseActivity implements
 			// The isSaveState flag is cleared only when the capture succeeded.
 			if (resultCode == -1) {
 				MyApplication.getInstance().isSaveState = false;
+				MyApplication.getInstance().imgDir = null;
 				// 图片压缩
 				String path = ImgUtil
 						.compressImage(ImgUtil.GetBitmapfromSD(imgDir),

@@ -388,6 +388,7 @@ public class CreateNewCommunityActivity extends BaseActivity {
 			// 直接从照相机返回来
 			imgDir = MyApplication.getInstance().imgDir;
 			if (!Tool.isEmpty(imgDir)) {
+				MyApplication.getInstance().imgDir = null;
 				File file = new File(imgDir);
 				if (currentType == TYPE_LOGO && file.exists()) {
 					Uri uri = Uri.fromFile(file);
@@ -663,6 +664,7 @@ public class CreateNewCommunityActivity extends BaseActivity {
 			if (imgDir != null) {
 				if (resultCode == RESULT_OK) {
 					MyApplication.getInstance().isSaveState = false;
+					MyApplication.getInstance().imgDir = null;
 					File file = new File(imgDir);
 					if (currentType == TYPE_LOGO && file.exists()) {
 						Uri uri = Uri.fromFile(file);

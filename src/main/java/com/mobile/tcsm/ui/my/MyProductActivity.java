@@ -314,6 +314,7 @@ public class MyProductActivity extends BaseActivity implements View.OnClickListe
 			MyApplication.getInstance().imgFiles=imgfile;//赋值imgfile文件
 			MyApplication.getInstance().isUpdate=false;
 			MyApplication.getInstance().isSaveState = false;
+			MyApplication.getInstance().imgDir = null;
 		}
 		
 	}
@@ -716,6 +717,7 @@ public class MyProductActivity extends BaseActivity implements View.OnClickListe
 				MyApplication.getInstance().imgFiles = imgfile;// 赋值imgfile文件
 				MyApplication.getInstance().isUpdate = false;
 				MyApplication.getInstance().allimg=allimg;//把显示数组赋值给全局
+				MyApplication.getInstance().imgDir = null;
 			}
 			break;
 		case REQUEST_CODE_GETMSG:

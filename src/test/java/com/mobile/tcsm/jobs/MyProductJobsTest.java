@@ -5,6 +5,7 @@ import static com.mobile.tcsm.jobs.MyProfileJobsTest.image;
 import static com.mobile.tcsm.jobs.MyProfileJobsTest.open;
 import static com.mobile.tcsm.jobs.MyProfileJobsTest.text;
 import static com.mobile.tcsm.jobs.MyProfileJobsTest.toast;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.mobile.tcsm.ui.my.MyProductDistrictActivity;
 import com.mobile.tcsm.ui.publish.ProductDescriptionActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -178,8 +180,10 @@ public class MyProductJobsTest {
 		assertEquals("北京市 海淀区", text(a, R.id.product_district_txt));
 		type(a, R.id.product_price_txt, "99");
 		File picture = image("plug");
+		byte[] picked = Files.readAllBytes(picture.toPath());
 		addPicture(a, picture);
 		assertEquals("1/8", text(a, R.id.my_product_txt));
+		assertArrayEquals(picked, Files.readAllBytes(picture.toPath())); // the gallery keeps its picture
 		a.findViewById(R.id.btn_login).performClick();
 		AppHarness.waitFor(a::isFinishing);
 		ProductDetail.DataActivity saved = product();

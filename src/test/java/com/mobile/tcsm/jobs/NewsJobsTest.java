@@ -194,6 +194,31 @@ public class NewsJobsTest {
 	}
 
 	@Test
+	public void twoRequestsAcceptedOneRightAfterTheOtherBothGo() throws Exception {
+		String activity = DynamicJobsTest.sharedActivity(me, "新品发布会");
+		for (String u : new String[] { wang, wu }) {
+			assertEquals("0", AppHarness.result("/api/friendinvitation/add", "sender_id", u, "receiver_id", me,
+					"message", "加个好友"));
+			assertEquals("0", AppHarness.result("/api/activityapplication/add", "sender_id", u, "activity_id",
+					activity));
+		}
+		VerifyActivity v = Robolectric.buildActivity(VerifyActivity.class, new Intent().putExtra("type", 31))
+				.setup().get();
+		ListView friends = (ListView) v.findViewById(R.id.validate_info_list_friend);
+		waitFor(() -> count(friends) == 2);
+		accept(friends, "王小明");
+		accept(friends, "吴三"); // before the first answer has come
+		waitFor(() -> pending("/api/friendinvitation/list", me).isEmpty() && count(friends) == 0);
+
+		v.findViewById(R.id.huodong_tv).performClick();
+		ListView activities = (ListView) v.findViewById(R.id.validate_info_list_activity);
+		waitFor(() -> activities.isShown() && count(activities) == 2);
+		accept(activities, "王小明");
+		accept(activities, "吴三");
+		waitFor(() -> pending("/api/activitymessage/list", me).isEmpty() && count(activities) == 0);
+	}
+
+	@Test
 	public void communityDynamicsPagedAndPublishedTo() throws Exception {
 		String community = json("/api/community/add", "user_id", wang, "name", "电子商会", "type_id", "22")
 				.getAsJsonArray("data").get(0).getAsJsonObject().get("community_id").getAsString();

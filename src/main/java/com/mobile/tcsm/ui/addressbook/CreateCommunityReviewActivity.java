@@ -287,8 +287,8 @@ public class CreateCommunityReviewActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 11:
-			// -1 is Activity.RESULT_OK. Results without data or extras are ignored.
-			if (resultCode == -1 && data != null) {
+			// Results without data or extras are ignored.
+			if (resultCode == RESULT_OK && data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					ArrayList<String> picstring = extras
@@ -313,13 +313,13 @@ public class CreateCommunityReviewActivity extends BaseActivity implements
 			// was taken, otherwise on the next start.
 			if (imgDir == null) {
 				MyApplication.getInstance().isSaveState = true;// 保持了图片地址
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					updateImgData();
 				}
 				return;
 			}
 			// The isSaveState flag is cleared only when the capture succeeded.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				MyApplication.getInstance().isSaveState = false;
 				MyApplication.getInstance().imgDir = null;
 				// 图片压缩

@@ -302,8 +302,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 11:
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					// The gallery request asks for "return-data", so the picked bitmap arrives in
@@ -315,7 +314,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case 12:
 			{
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					// The camera result is read from the returned Uri, or from the "data" extra
 					// when no Uri is returned. A null bitmap is skipped, so no preview and no
 					// file are added.

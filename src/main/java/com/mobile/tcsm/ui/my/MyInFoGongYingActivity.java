@@ -452,7 +452,7 @@ public class MyInFoGongYingActivity extends BaseActivity implements
 								bundle.putString("level4_name", selectedFourName);
 								Intent intent = new Intent();
 								intent.putExtra("bundle", bundle);
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								ToastUtil
 										.showImageNoTextToast(
 												MyInFoGongYingActivity.this,

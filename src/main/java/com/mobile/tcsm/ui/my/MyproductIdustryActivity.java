@@ -80,9 +80,9 @@ public class MyproductIdustryActivity extends BaseActivity implements View.OnCli
 		intent.putExtra("id1",industryone_ID);
 		intent.putExtra("name1",industryone_txt.getText());
 		Log.i("MyLog","industryone_ID"+industryone_ID);
-		// -1 is RESULT_OK. The caller reads id1..id4 and name1..name4, and unchosen levels carry
-		// an empty id and their placeholder text.
-		setResult(-1, intent);
+		// The caller reads id1..id4 and name1..name4, and unchosen levels carry an empty id and
+		// their placeholder text.
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

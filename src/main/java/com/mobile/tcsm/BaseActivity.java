@@ -205,8 +205,8 @@ public abstract class BaseActivity extends FragmentActivity {
 				final FrameLayout frameLayout = (FrameLayout) parent;
 				if (guideResourceId != 0) {
 					final ImageView guideImage = new ImageView(this);
-					// -1 is MATCH_PARENT in both directions.
-					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+							FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 					guideImage.setLayoutParams(params);
 					guideImage.setScaleType(ImageView.ScaleType.FIT_XY);
 					guideImage.setImageResource(guideResourceId);

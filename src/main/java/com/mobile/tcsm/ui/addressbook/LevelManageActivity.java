@@ -99,7 +99,7 @@ public class LevelManageActivity extends BaseActivity {
 									adapter.notifyDataSetChanged();
 									exeRequest(3, null, interactive);
 								}else{
-									Toast.makeText(getApplicationContext(), "称谓不能超过10个字", 0).show();
+									Toast.makeText(getApplicationContext(), "称谓不能超过10个字", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}).show();

@@ -219,8 +219,7 @@ public class MyInFoGongYingActivity extends BaseActivity implements
 			adapter = new IndustryGridAdapter(this, fourData);
 			gridView.setAdapter(adapter);
 			if (!Tool.isEmpty(fourData)) {
-				// 0 is View.VISIBLE.
-				findViewById(R.id.xuqiuline).setVisibility(0);
+				findViewById(R.id.xuqiuline).setVisibility(View.VISIBLE);
 			}
 			break;
 		default:

@@ -20,8 +20,7 @@ public class MyheplActivity extends BaseActivity {
     int currentImg = 0;
 	@Override
 	public void init() {
-		 // 0 is View.VISIBLE.
-		 mRelativeLayout4.setVisibility(0);
+		 mRelativeLayout4.setVisibility(View.VISIBLE);
 		 final ImageView images = new ImageView(this);
 		 images.setScaleType(ImageView.ScaleType.FIT_XY);
 		 

@@ -115,7 +115,7 @@ public class MyApplication extends Application {
 	 * Returns null when no user_id has been stored. Mode 0 is MODE_PRIVATE.
 	 */
 	public String getUser_id() {
-		return this.getSharedPreferences("loginMsgSettings", 0).getString(
+		return this.getSharedPreferences("loginMsgSettings", MODE_PRIVATE).getString(
 				"user_id", null);
 	}
 
@@ -124,7 +124,7 @@ public class MyApplication extends Application {
 	 */
 	public String getUserName() {
 		// Falls back to "defaultname" rather than null when no name is stored.
-		return this.getSharedPreferences("loginMsgSettings", 0).getString(
+		return this.getSharedPreferences("loginMsgSettings", MODE_PRIVATE).getString(
 				"user_name", "defaultname");
 
 	}

@@ -60,7 +60,7 @@ public class ActivityLicationAdapter extends BaseAdapter {
         this.messageId = messageId;
         // The "font" key in "tcsm_settings" is read only when a row is inflated. A value of 1
         // enlarges the row text.
-        sp = context.getSharedPreferences("tcsm_settings", 0);
+        sp = context.getSharedPreferences("tcsm_settings", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class AllphoneBookListAdapter extends BaseAdapter {
 
     public AllphoneBookListAdapter(Context context) {
         this.context = context;
-        sharedPreferences = context.getSharedPreferences("tcsm_settings", 0);
+        sharedPreferences = context.getSharedPreferences("tcsm_settings", Context.MODE_PRIVATE);
         // The same placeholder is used while loading, for an empty url and on failure. RGB_565
         // takes 2 bytes per pixel instead of 4, so a 100x100 avatar costs 20000 bytes in the
         // memory cache instead of 40000.

@@ -41,7 +41,7 @@ public class BlackListAdapter extends BaseAdapter {
 			ArrayList<BlackList.DataCommunity> list) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		sharedPreferences = context.getSharedPreferences("tcsm_settings", 0);
+		sharedPreferences = context.getSharedPreferences("tcsm_settings", Context.MODE_PRIVATE);
 		this.list = list;
 		// Industry titles are read from the bundled tradesimple.xml. Any failure is printed and
 		// leaves IndustryData unset.

@@ -61,7 +61,7 @@ public class FindCommonAdapter extends BaseAdapter {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         this.type=type;
-        sharedPreferences = context.getSharedPreferences("tcsm_settings", 0);
+        sharedPreferences = context.getSharedPreferences("tcsm_settings", Context.MODE_PRIVATE);
         try {
             // If the application cannot supply the industry levels, data stays null and
             // findIndustry returns "" for every row.

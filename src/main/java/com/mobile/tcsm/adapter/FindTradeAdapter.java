@@ -30,7 +30,7 @@ public class FindTradeAdapter extends BaseAdapter {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         this.hdlist = hdlist;
-        sharedPreferences = context.getSharedPreferences("tcsm_settings", 0);
+        sharedPreferences = context.getSharedPreferences("tcsm_settings", Context.MODE_PRIVATE);
     }
 
     /**

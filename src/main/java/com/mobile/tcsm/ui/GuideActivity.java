@@ -52,7 +52,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 
 		boolean isAutoLogin = CommonMethod.getIsAutoLoginSavedData(this);
 		// 若是第一次运行，则启动引导页
-		SharedPreferences settings = getSharedPreferences("share", 0);
+		SharedPreferences settings = getSharedPreferences("share", MODE_PRIVATE);
 		// 取出是否是第一次运行中产生的属性值
 		boolean isFirstRun = settings.getBoolean("isFirstRun", true);
 		// 获得SharedPreferences的编辑器

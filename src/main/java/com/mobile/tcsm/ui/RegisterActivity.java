@@ -474,7 +474,7 @@ public class RegisterActivity extends BaseActivity {
 	
 	private SharedPreferences sharedPreferences;
 	private void saveAccount(String account) {//保存账号
-		getSharedPreferences("saveAccountSp", 0).edit()
+		getSharedPreferences("saveAccountSp", MODE_PRIVATE).edit()
 				.putString("account", account).commit();
 	}
 	private Thread thread1;

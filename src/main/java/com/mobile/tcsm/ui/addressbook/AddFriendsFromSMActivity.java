@@ -130,7 +130,7 @@ public class AddFriendsFromSMActivity extends BaseActivity implements
 			}
 		});
 
-		sharedPreferences = getSharedPreferences("tcsm_settings", 0);// 获得SharedPreferences对象
+		sharedPreferences = getSharedPreferences("tcsm_settings", MODE_PRIVATE);// 获得SharedPreferences对象
 		myCityId = sharedPreferences.getString("firstcity", "");
 		// Stays up until the reply; onPostExecute dismisses it in its finally block.
 		DialogUtils.startProgressDialog(this);

@@ -147,7 +147,7 @@ public class MyInfoEdit extends BaseActivity implements View.OnClickListener {
 		setTopRightButtonText("分享");
 
 		// The two guide flags are kept in the private "share" preferences.
-		sharedPreferences2 = getSharedPreferences("share", 0);
+		sharedPreferences2 = getSharedPreferences("share", MODE_PRIVATE);
 		mRelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

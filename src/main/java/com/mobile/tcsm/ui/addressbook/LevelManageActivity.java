@@ -202,10 +202,8 @@ public class LevelManageActivity extends BaseActivity {
 						listadata.clear();
 						List<Data> listCT = Arrays.asList(ct.getData());
 						listadata.addAll(listCT);
-						String abc;
 						for (int i=0;i<listadata.size();i++){
-							abc = listadata.get(i).getLevel();
-							strArray.add(abc);
+							strArray.add(listadata.get(i).getLevel());
 							
 						}
 						 

@@ -229,8 +229,7 @@ public class ManageMemberActivity extends BaseActivity
 						 // order, one entry per title.
 						 listadata.addAll(Arrays.asList(ct.getData()));
 						 for(int i=0 ; i < listadata.size(); i++){
-							String abc = listadata.get(i).getLevel();
-						    strArray.add(abc);
+						    strArray.add(listadata.get(i).getLevel());
 					     }
 					} else {
 						// On failure the popup is given an empty title list rather than the

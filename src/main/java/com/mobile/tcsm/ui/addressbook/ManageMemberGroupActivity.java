@@ -122,8 +122,7 @@ public class ManageMemberGroupActivity extends BaseActivity {
 						listadata.addAll(Arrays.asList(ct.getData()));
 						
 						for (int i = 0; i < listadata.size(); i++) {
-							String abc = listadata.get(i).getLevel();
-							strArray.add(abc); 
+							strArray.add(listadata.get(i).getLevel());
 						}
 					}else{
 						listadata = new ArrayList<CommunityTitle.Data>();

@@ -238,24 +238,24 @@ public class BusinessInfoActivity extends BaseActivity implements
 			String results = null;
 			switch (arg1) {
 			case WHAT_DID_LOAD_DATA:
-				Map<String, String> abc = new HashMap<String, String>();
-				abc.put("user_id", MyApplication.getInstance().getUser_id());
-				abc.put("page_size", "10");
-				abc.put("page_num", String.valueOf(pageNum));
+				Map<String, String> firstTabParams = new HashMap<String, String>();
+				firstTabParams.put("user_id", MyApplication.getInstance().getUser_id());
+				firstTabParams.put("page_size", "10");
+				firstTabParams.put("page_num", String.valueOf(pageNum));
 				// request_type 1 is sent for the first tab and 2 for the second; both ask for 10
 				// rows per page.
-				abc.put("request_type", "1");
+				firstTabParams.put("request_type", "1");
 				results = RequestDataManager.GetResultByParam(
-						"/api/opportunity/list", abc);
+						"/api/opportunity/list", firstTabParams);
 				Log.i("MyLog", "URL_MATCHINGLIST::xuqiu::" + results);
 				break;
 			case WHAT_DID_REFRESH:
-				Map<String, String> abc1 = new HashMap<String, String>();
-				abc1.put("user_id", MyApplication.getInstance().getUser_id());
-				abc1.put("page_size", "10");
-				abc1.put("page_num", String.valueOf(pageNum));
-				abc1.put("request_type", "2");
-				results = RequestDataManager.GetResultByParam("/api/opportunity/list", abc1);
+				Map<String, String> secondTabParams = new HashMap<String, String>();
+				secondTabParams.put("user_id", MyApplication.getInstance().getUser_id());
+				secondTabParams.put("page_size", "10");
+				secondTabParams.put("page_num", String.valueOf(pageNum));
+				secondTabParams.put("request_type", "2");
+				results = RequestDataManager.GetResultByParam("/api/opportunity/list", secondTabParams);
 				Log.i("MyLog", "URL_MATCHINGLIST::gongying::" + results);
 				break;
 			default:

@@ -63,7 +63,7 @@ public class DetailCommentsAdapter extends BaseAdapter {
             if (id == 0) {
                 OneResult oneResult = new OneResult();
                 try {
-                    oneResult=(OneResult) JsonDataGetApi.getObject(String.valueOf(result), oneResult);
+                    oneResult=JsonDataGetApi.getObject(String.valueOf(result), oneResult);
                     // The row was already taken out of the list when the dialog was confirmed. A
                     // failed delete shows a warning but does not put the row back.
                     if (oneResult.getResult().equals("0")){

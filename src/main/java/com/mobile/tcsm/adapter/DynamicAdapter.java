@@ -180,7 +180,7 @@ public class DynamicAdapter extends BaseAdapter {
 				// Any failure while parsing or reading the reply shows the same failure toast as a
 				// non-zero result.
 				try {
-					res=(PublishComment) JsonDataGetApi.getObject(String.valueOf(result),res);
+					res=JsonDataGetApi.getObject(String.valueOf(result),res);
 					// "0" in the result field means the server accepted the comment.
 					if (res.getResult().equals("0")) {
 						// The new id is read from the first data element. An empty data array

@@ -305,7 +305,7 @@ public class PersonListAdapter extends BaseAdapter {
 				OneResult child = new OneResult();
 				try {
 							
-					child = (OneResult) JsonDataGetApi.getObject(String.valueOf(result), child);
+					child = JsonDataGetApi.getObject(String.valueOf(result), child);
 					// A result code of "0" means the invitation was sent. The progress dialog is
 					// then dismissed and a confirmation is shown for 3000 ms; any other code shows
 					// a warning toast.

@@ -647,7 +647,7 @@ public class ShangQuanAdapter extends BaseAdapter {
 			
 			PublishComment res = new PublishComment();
 			try {
-				res = (PublishComment) JsonDataGetApi.getObject(String.valueOf(o), res);
+				res = JsonDataGetApi.getObject(String.valueOf(o), res);
 				// Result "0" means the comment was stored. The new comment id is read from the
 				// first data entry.
 				if (res.getResult().equals("0")) {

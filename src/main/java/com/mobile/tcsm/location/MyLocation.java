@@ -43,7 +43,7 @@ public class MyLocation {
 		String strback ="";
 		BufferedReader reader = null;
 		try {
-			HttpResponse Hrs =(HttpResponse) HTClient.execute(Hgt);
+			HttpResponse Hrs = HTClient.execute(Hgt);
 			HttpEntity entity =  Hrs.getEntity();
 			reader = new BufferedReader(new InputStreamReader(entity.getContent()));
 			String line;

@@ -571,7 +571,7 @@ public class RegisterActivity extends BaseActivity {
 			if (id == 0) {//注册-----------
 				UserId  uid = new UserId();
 				try {
-					uid = (UserId) JsonDataGetApi.getObject(String.valueOf(result), uid);
+					uid = JsonDataGetApi.getObject(String.valueOf(result), uid);
 				
 				    if ("0".equals(uid.getResult())) {
 					   // An empty data array throws inside the try and is reported as 注册失败.
@@ -591,7 +591,7 @@ public class RegisterActivity extends BaseActivity {
 			} else if (id == 1) {///发送验证码-------------
 				OneResult res = new OneResult();
 				try {
-					res = (OneResult) JsonDataGetApi.getObject(String.valueOf(result), res);
+					res = JsonDataGetApi.getObject(String.valueOf(result), res);
 					if ("0".equals(res.getResult())) {
 						currentStep = 1;
 						btnSend.setEnabled(false);
@@ -631,7 +631,7 @@ public class RegisterActivity extends BaseActivity {
 				DialogUtils.DismissProgressDialog();
 				OneResult res = new OneResult();
 				try {
-					res = (OneResult) JsonDataGetApi.getObject(String.valueOf(result), res);
+					res = JsonDataGetApi.getObject(String.valueOf(result), res);
 					if ("0".equals(res.getResult())) {
 						currentStep = 2;
 						flipper.showNext();
@@ -647,7 +647,7 @@ public class RegisterActivity extends BaseActivity {
 			else if (id == 3) {////上传头像-------------
 					Image image = new Image();
 					try {
-								image =(Image) JsonDataGetApi.getObject(String.valueOf(result), image);
+								image =JsonDataGetApi.getObject(String.valueOf(result), image);
 								Log.i("MyLog", "image.getResult()"+image.getResult());
 								if ("0".equals(image.getResult())) {
 									// avatarId must be set before id 4 runs, because setphoto
@@ -670,7 +670,7 @@ public class RegisterActivity extends BaseActivity {
 			else if (id == 4) {//更换头像--------------
 				OneResult res = new OneResult();
 				try {
-							res = (OneResult) JsonDataGetApi.getObject(String.valueOf(result), res);
+							res = JsonDataGetApi.getObject(String.valueOf(result), res);
 							Log.i("MyLog", "res.getResult()replacephoto::"+res.getResult());
 							if ("0".equals(res.getResult())) {
 								//更换头像成功
@@ -690,7 +690,7 @@ public class RegisterActivity extends BaseActivity {
 			}else if (id == 6) {//检查用户是否已注册-------------
 				OneResult  res = new OneResult();
 		   	    try {
-						res = (OneResult) JsonDataGetApi.getObject(String.valueOf(result), res);
+						res = JsonDataGetApi.getObject(String.valueOf(result), res);
 						Log.i("MyLog", "res.getResult()"+res.getResult());
 						if ("0".equals(res.getResult())) {
 

@@ -449,7 +449,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 				try {
 					// A null response becomes the string "null" here, so a failed request ends up
 					// in the catch block.
-					res = (PersonCard) JsonDataGetApi.getObject(result + "",
+					res = JsonDataGetApi.getObject(result + "",
 							res);
 					// A result of "0" means success. Any other result shows the "no results" view
 					// in place of the list.
@@ -487,7 +487,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 				OneResult res = new OneResult();
 				try {
 					// A send failure and a parse failure show the same warning.
-					res = (OneResult) JsonDataGetApi.getObject(result + "", res);
+					res = JsonDataGetApi.getObject(result + "", res);
 					if ("0".equals(res.getResult())){
 						new TextAlartDialog(AddFriendsActivity.this, getString(R.string.sendmessageok),3000).show();
 					}else{

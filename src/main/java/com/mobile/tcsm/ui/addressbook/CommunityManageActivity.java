@@ -769,7 +769,7 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 			if(tag == 0) {
 				res = new AboutCommunity();
 				try {
-					res = (AboutCommunity) JsonDataGetApi.getObject(
+					res = JsonDataGetApi.getObject(
 							String.valueOf(obj), res);
 					if ("0".equals(res.getResult())) {
 						DialogUtils.DismissProgressDialog();
@@ -824,7 +824,7 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 			} else if(tag == 1) {
 				OneResult res = new OneResult();
 				try {
-					res = (OneResult) JsonDataGetApi.getObject(String.valueOf(obj), res);
+					res = JsonDataGetApi.getObject(String.valueOf(obj), res);
 					if ("0".equals(res.getResult())) {
 						DialogUtils.DismissProgressDialog();
 						ToastUtil.showToastWaring(CommunityManageActivity.this, getString(R.string.dosuccess));
@@ -846,7 +846,7 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 				DialogUtils.DismissProgressDialog();
 				OneResult res = new OneResult();
 				try {
-					res = (OneResult) JsonDataGetApi.getObject(String.valueOf(obj), res);
+					res = JsonDataGetApi.getObject(String.valueOf(obj), res);
 					if ("0".equals(res.getResult())) {
 						ToastUtil.showToastSuccess(getApplicationContext(), getString(R.string.publish_sucess));
 						MyApplication.getInstance().initImgData();
@@ -864,7 +864,7 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 				DialogUtils.DismissProgressDialog();
 				Image image = new Image();
 				try {
-					image = (Image) JsonDataGetApi.getObject(String.valueOf(obj),
+					image = JsonDataGetApi.getObject(String.valueOf(obj),
 							image);
 					if ("0".equals(image.getResult())) {
 						image_id.add(image.getData()[0].image_id);
@@ -892,7 +892,7 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 				DialogUtils.DismissProgressDialog();
 				Image image = new Image();
 				try {
-					image = (Image) JsonDataGetApi.getObject(String.valueOf(obj), image);
+					image = JsonDataGetApi.getObject(String.valueOf(obj), image);
 					if ("0".equals(image.getResult())) {
 						logo_id = image.getData()[0].image_id;
 						res = (AboutCommunity) MyApplication.getInstance().bundle.getSerializable("object");

@@ -112,7 +112,7 @@ public class ManageMemberGroupActivity extends BaseActivity {
 			if (id == 0) {
 				CommunityTitle ct = new CommunityTitle();
 				try {
-					ct = (CommunityTitle) JsonDataGetApi.getObject(String.valueOf(result),ct);
+					ct = JsonDataGetApi.getObject(String.valueOf(result),ct);
 					// A result of "0" means success for every call here; otherwise the popup gets
 					// an empty title list.
 					if ("0".equals(ct.getResult())) {
@@ -140,7 +140,7 @@ public class ManageMemberGroupActivity extends BaseActivity {
 			if (id == 1) {
 				res = new MemberUser();
 				try {
-					res = (MemberUser) JsonDataGetApi.getObject(
+					res = JsonDataGetApi.getObject(
 							String.valueOf(result), res);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -171,7 +171,7 @@ public class ManageMemberGroupActivity extends BaseActivity {
 			if (id == 2) {
 				OneResult res = new OneResult();
 				try {
-					res = (OneResult) JsonDataGetApi.getObject(String.valueOf(result), res);
+					res = JsonDataGetApi.getObject(String.valueOf(result), res);
 					if ("0".equals(res.getResult())) {
 						ToastUtil.showToastWaring(ManageMemberGroupActivity.this, "社群转让成功");
 						Intent intent = new Intent();
@@ -191,7 +191,7 @@ public class ManageMemberGroupActivity extends BaseActivity {
 			if (id == 3) {
 				OneResult res = new OneResult();
 				try {
-					res = (OneResult) JsonDataGetApi.getObject(String.valueOf(result), res);
+					res = JsonDataGetApi.getObject(String.valueOf(result), res);
 					if ("0".equals(res.getResult())) {
 						popupOperation.dismissPopupWindow();
 						// groupClickPosition and childClickPosition come from the last row button
@@ -215,7 +215,7 @@ public class ManageMemberGroupActivity extends BaseActivity {
 			if(id==4){
 				OneResult res1 = new OneResult();
 				try {
-					res1 = (OneResult) JsonDataGetApi.getObject(String.valueOf(result), res1);
+					res1 = JsonDataGetApi.getObject(String.valueOf(result), res1);
 					if ("0".equals(res1.getResult())) {
 						popupOperation.dismissPopupWindow();
 						// After a title change the adapter is replaced, with the same click

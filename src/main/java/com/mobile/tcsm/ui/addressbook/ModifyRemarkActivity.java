@@ -53,7 +53,7 @@ public class ModifyRemarkActivity extends BaseActivity {
 			DialogUtils.DismissProgressDialog();
 			OneResult res = new OneResult();
 			try {
-				res = (OneResult) JsonDataGetApi.getObject(String.valueOf(result), res);
+				res = JsonDataGetApi.getObject(String.valueOf(result), res);
 				if ("0".equals(res.getResult())) {
 					ToastUtil.showToastWaring(ModifyRemarkActivity.this, getString(R.string.addsuccess));
 					finish();

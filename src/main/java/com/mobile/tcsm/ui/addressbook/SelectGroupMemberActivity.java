@@ -196,7 +196,7 @@ public class SelectGroupMemberActivity extends BaseActivity implements
 			if (requestID == REQUESTID_GETLISTGROUP) {
 				pball = new MemberUser();
 				try {
-					pball = (MemberUser) JsonDataGetApi.getObject(
+					pball = JsonDataGetApi.getObject(
 							String.valueOf(obj), pball);
 					// Only result "0" updates the list. Any other result leaves it as it was.
 					if("0".equals(pball.getResult())){
@@ -225,7 +225,7 @@ public class SelectGroupMemberActivity extends BaseActivity implements
 			}else if(requestID == REQUESTID_SEARCHTEXT){
 				pb = new PhoneBook();
 				try {
-					pb = (PhoneBook) JsonDataGetApi.getObject(
+					pb = JsonDataGetApi.getObject(
 							String.valueOf(obj), pb);
 					if("0".equals(pb.getResult())){
 						// Search results take the place of the grouped list while they are shown.

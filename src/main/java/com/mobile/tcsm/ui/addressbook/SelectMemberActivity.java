@@ -254,7 +254,7 @@ public class SelectMemberActivity extends BaseActivity implements
 			if (requestID == REQUESTID_GETLISTGROUP) {
 				pball = new PhoneBook();
 				try {
-					pball = (PhoneBook) JsonDataGetApi.getObject(
+					pball = JsonDataGetApi.getObject(
 							String.valueOf(obj), pball);
 					if ("0".equals(pball.getResult())) {
 						DialogUtils.DismissProgressDialog();
@@ -296,7 +296,7 @@ public class SelectMemberActivity extends BaseActivity implements
 
 				OneResult result = new OneResult();
 				try {
-					result = (OneResult) JsonDataGetApi.getObject(
+					result = JsonDataGetApi.getObject(
 							String.valueOf(obj), result);
 					DialogUtils.DismissProgressDialog();
 					if ("0".equals(result.getResult())) {
@@ -329,7 +329,7 @@ public class SelectMemberActivity extends BaseActivity implements
 			} else if (requestID == REQUESTID_SEARCHTEXT) {
 				pball = new PhoneBook();
 				try {
-					pball = (PhoneBook) JsonDataGetApi.getObject(
+					pball = JsonDataGetApi.getObject(
 							String.valueOf(obj), pball);
 					if ("0".equals(pball.getResult())) {
 						list_layout.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class SelectMemberActivity extends BaseActivity implements
 			}else if(requestID == REQUESTID_ADDTOGROUP){
 				OneResult result = new OneResult();
 				try {
-					result = (OneResult) JsonDataGetApi.getObject(
+					result = JsonDataGetApi.getObject(
 							String.valueOf(obj), result);
 					// On success the screen closes at once, without setting a result.
 					DialogUtils.DismissProgressDialog();

@@ -491,7 +491,7 @@ public class IndustryListActivity extends BaseActivity {
 				if (!Tool.isEmpty(result)) {
 					OneResult oneResult = new OneResult();
 					try {
-						oneResult = (OneResult) JsonDataGetApi.getObject(
+						oneResult = JsonDataGetApi.getObject(
 								String.valueOf(result), oneResult);
 						// A result of "0" counts as success. Any other value, or a parse
 						// exception, shows the failure toast.
@@ -528,7 +528,7 @@ public class IndustryListActivity extends BaseActivity {
 				if (!Tool.isEmpty(result)) {
 					OneResult oneResult = new OneResult();
 					try {
-						oneResult = (OneResult) JsonDataGetApi.getObject(
+						oneResult = JsonDataGetApi.getObject(
 								String.valueOf(result), oneResult);
 						if ("0".equals(oneResult.getResult())) {
 							DialogUtils.DismissProgressDialog();

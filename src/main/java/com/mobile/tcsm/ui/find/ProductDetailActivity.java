@@ -437,7 +437,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			DialogUtils.DismissProgressDialog();
 			try {
 				if (id == 0) {
-					res = (ProductDetail) JsonDataGetApi.getObject(
+					res = JsonDataGetApi.getObject(
 							String.valueOf(result), res);
 
 					if (!Tool.isEmpty(res)) {

@@ -106,7 +106,7 @@ public class MyInfoIndustryActivity extends BaseActivity implements
 				if (!Tool.isEmpty(result)) {
 					OneResult oneResult = new OneResult();
 					try {
-						oneResult = (OneResult) JsonDataGetApi.getObject(
+						oneResult = JsonDataGetApi.getObject(
 								String.valueOf(result), oneResult);
 						// The server reports success with result "0"; any other value counts as a
 						// failure.

@@ -261,7 +261,7 @@ public class MyNameAttestationActivity extends BaseActivity implements
 			if (ApiCode == 0) {
 				OneResult res = new OneResult();
 				try {
-					res = (OneResult) JsonDataGetApi.getObject(
+					res = JsonDataGetApi.getObject(
 							String.valueOf(result), res);
 					Log.i("myLog", "result---------------" + res.getResult());
 					// Only on result "0" is the saved state cleared and the page closed.
@@ -291,7 +291,7 @@ public class MyNameAttestationActivity extends BaseActivity implements
 			else if (ApiCode == 1) {
 				Image image = new Image();
 				try {
-					image = (Image) JsonDataGetApi.getObject(String
+					image = JsonDataGetApi.getObject(String
 							.valueOf(result), image);
 					if ("0".equals(image.getResult())) {
 						// Ids are joined with commas in upload order, for example "a" and then

@@ -82,7 +82,7 @@ public class Tabs_PublishFragment extends BaseFragment implements GestureDetecto
 				try {
 					// A null reply becomes the text "null" before parsing. Any parse failure or
 					// empty data array is caught silently, and both ids keep their earlier values.
-					res = (UserDetail) JsonDataGetApi.getObject(String.valueOf(result), res);
+					res = JsonDataGetApi.getObject(String.valueOf(result), res);
 					if ("0".equals(res.getResult())) {
 						// Only the first element of the data array is read.
 						gongyingId = res.getData()[0].supply_industry_level;

@@ -39,11 +39,6 @@ public class ActivityLicationAdapter extends BaseAdapter {
     private String userId;
     private String messageId;
     private ViewHolder holder;
-    /**
-     * Row whose accept button was pressed last, or -1 before any press. Each request carries its
-     * own row, and onPostExecute removes that row, so a later press does not change it.
-     */
-    private int clickPosition = -1;
     private SharedPreferences sp;
     private final Context aContext;
 
@@ -107,10 +102,8 @@ public class ActivityLicationAdapter extends BaseAdapter {
         holder.acceptance.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                userId = alist.get(position).user_id;
-                messageId = alist.get(position).message_id;
+                // The request carries the pressed row, and onPostExecute removes that row.
                 ((BaseActivity) aContext).exeRequest(0, alist.get(position), interact);
-                clickPosition = position;
             }
         });
 

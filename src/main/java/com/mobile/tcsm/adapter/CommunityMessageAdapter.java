@@ -44,8 +44,7 @@ public class CommunityMessageAdapter extends BaseAdapter {
 	private LayoutInflater fInflater;
 
 	/**
-	 * userId and messageId start as the first row's; a row's accept button sets them to its own
-	 * row's pair before sending.
+	 * userId and messageId are the first row's; each accept request carries its own row.
 	 */
 	public CommunityMessageAdapter(final Context context,
 			ArrayList<CommunityMessage.communityMessage> list, String userId,String messageId) {
@@ -94,8 +93,6 @@ public class CommunityMessageAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				 
 				Log.i("msg", "positon--22-------" + position);
-				userId = clist.get(position).user_id;
-				messageId = clist.get(position).message_id;
 				final CommunityMessage.communityMessage item = clist.get(position);
 				if ("2".equals(clist.get(position).type)) {
 					new MyAlartDialog(fContext, "验证信息", "是否同意" + clist.get(position).name + "加入社群？", fContext.getString(R.string.btn_str_cancel),
@@ -106,7 +103,6 @@ public class CommunityMessageAdapter extends BaseAdapter {
 									((BaseActivity) fContext).exeRequest(1, item, interact);
 									// The request carries this row, and onPostExecute removes
 									// that row when the result arrives.
-									clickPosition = position;
 								}
 
 								@Override
@@ -116,7 +112,6 @@ public class CommunityMessageAdapter extends BaseAdapter {
 
 				} else {
 					((BaseActivity) fContext).exeRequest(1, item, interact);
-					clickPosition = position;
 				}
 			}
 		});
@@ -155,8 +150,6 @@ public class CommunityMessageAdapter extends BaseAdapter {
 		ImageView image;
 	}
 
-	//点到的那条信息所在的位置
-	private int clickPosition = -1;
 	Interactive interact = new Interactive() {
 
 		@Override

@@ -42,11 +42,6 @@ public class FriendValidationAdapter extends BaseAdapter {
 	private String senderId;
 	private String invitationId;
 	private FriendValidation frValidation;
-	/**
-	 * This is the row whose accept was clicked last. It holds -1 until the first click. Each
-	 * request carries its own row, so a later click does not change the one it accepts or removes.
-	 */
-	private int clickPosition = -1;// 记录接受添加好友点击的那一条记录的position
 	private SharedPreferences sharedPreferences;
 
 	public FriendValidationAdapter(Context context,
@@ -115,7 +110,8 @@ public class FriendValidationAdapter extends BaseAdapter {
 				
 				Log.i("msg", "positon--22-------" + position);
 				acceptBtn = clickHolder.acceptance;
-				clickPosition = position;
+				// The request carries the clicked row, so a later click does not change the one
+				// it accepts or removes.
 				((BaseActivity) fContext).exeRequest(1,
 						flist.get(position), interact);
 				

@@ -1083,17 +1083,18 @@ public class ChitchatAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Carries one request from doInBackground to onPostExecute: doInBackground stores the row
-	 * index it was given in position, and onPostExecute reads that stored index to update the row
-	 * and fill the broadcast.
+	 * Carries each request from doInBackground to onPostExecute: doInBackground returns the answer
+	 * with the row index it was given, and onPostExecute updates that row and fills the broadcast,
+	 * so requests in flight together each keep their own row.
 	 */
 	Interactive mInteractive = new Interactive() {
-		private int position = -1;
 		@Override
 		public void onPreExecute(int id) {
 		}
 		@Override
 		public void onPostExecute(Object result, int id) {
+			int position = (Integer) ((Object[]) result)[1];
+			result = ((Object[]) result)[0];
 			Intent intent = new Intent("ChitchatActivity");
 			if (id == 21) {
 				PersonalChat mPersonalChat = new PersonalChat();
@@ -1276,7 +1277,7 @@ public class ChitchatAdapter extends BaseAdapter {
 		public Object doInBackground(Object pos, int id) {
 			// The request parameter is the row index that sendMsg passed to exeRequest. Every
 			// later lookup in this request and in onPostExecute goes through this index.
-			position = (Integer) pos;
+			int position = (Integer) pos;
 			String result = null;
 			if (id == 21) {
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -1350,7 +1351,7 @@ public class ChitchatAdapter extends BaseAdapter {
 			}
 			// Null when the id is not 21, 22 or 23. JsonDataGetApi then gets the string "null"
 			// through String.valueOf.
-			return result;
+			return new Object[] { result, position };
 		}
 	};
 }

@@ -222,6 +222,28 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void twoMessagesInFlightTogetherEachKeepTheirRow() throws Exception {
+		befriendWang();
+		ChitchatActivity a = open(21, wang, null, "王小明", 0);
+		AppHarness.settle();
+		send(a, "甲");
+		send(a, "乙");
+		ListView list = (ListView) a.findViewById(R.id.listveiw);
+		list.getAdapter().getView(count(a) - 2, null, list); // both rows start their upload
+		list.getAdapter().getView(count(a) - 1, null, list);
+		long end = System.currentTimeMillis() + 30000; // both at the server before either answer is handled
+		while (!conversation(wang, me).equals("1:甲;1:乙;") && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		AppHarness.waitFor(() -> stored("sender_id='" + me + "'").size() == 2);
+		for (int i = count(a) - 2; i < count(a); i++) { // each row has the chat id of its own message
+			ChatData.DataActivity.ChatContent row = (ChatData.DataActivity.ChatContent) list.getAdapter().getItem(i);
+			assertEquals(row.getContent(), MyApplication.getInstance().getDb().findDbModelBySQL(
+					"select chat_id from MyChat where content='" + row.getContent() + "'").getString("chat_id"), row.getChat_id());
+		}
+	}
+
+	@Test
 	public void unreadMessagesThenLocalHistoryPagedByPullDown() throws Exception {
 		befriendWang();
 		for (int i = 1; i <= 12; i++) {

@@ -32,6 +32,7 @@ import com.k.app.Log;
 import com.mobile.tcsm.BaseActivity;
 import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.common.CommonUserDetail;
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.dbbean.MyChat;
 import com.mobile.tcsm.dialog.ChatPopWindow;
 import com.mobile.tcsm.jsonbean.ChatData.DataActivity.ChatContent;
@@ -1268,7 +1269,7 @@ public class ChitchatAdapter extends BaseAdapter {
 			// 通知聊天结果
 			intent.putExtra("position", position);
 			intent.putExtra("flag", 1);
-			mContext.sendBroadcast(intent);
+			mContext.sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 		}
 		@Override
 		public void onCancelled(int id) {

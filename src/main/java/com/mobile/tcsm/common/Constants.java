@@ -18,4 +18,10 @@ public class Constants {
 	 */
 	public static Typeface tf;
 
+	/**
+	 * Held by this app alone (a signature permission of the manifest): the app's broadcasts to its
+	 * own screens are sent and received with it, so no other app can send or read them.
+	 */
+	public static final String BROADCAST_PERMISSION = "com.brivaren.samecitybusiness.permission.APP_BROADCAST";
+
 }

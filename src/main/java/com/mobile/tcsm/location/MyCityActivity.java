@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.k.app.Log;
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.BaseActivity;
 import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.adapter.FindAreaAdapter;
@@ -360,10 +361,10 @@ public class MyCityActivity extends BaseActivity {
 						startActivity(gotoUI);
 						Intent closeGuideUI=new Intent();
 						closeGuideUI.setAction("com.android.action.finishguidactivity");
-						sendBroadcast(closeGuideUI);
+						sendBroadcast(closeGuideUI, Constants.BROADCAST_PERMISSION);
 						Intent closeRegister=new Intent();
 						closeRegister.setAction("com.android.action.finishregisteractivity");
-						sendBroadcast(closeRegister);
+						sendBroadcast(closeRegister, Constants.BROADCAST_PERMISSION);
 						exeRequest(0, null, interactive);
 						ToastUtil.showToastSuccess(MyCityActivity.this, getString(R.string.regSuccess));
 					}else {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.BaseActivity;
 import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.adapter.IndustryAdapter;
@@ -46,7 +47,7 @@ public class MyLocationActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("firstcity", cityId);
 				intent.setAction("Bustofind");
-				sendBroadcast(intent);
+				sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 				finish();
 			}
 		});

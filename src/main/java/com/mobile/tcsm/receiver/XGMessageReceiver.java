@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.k.app.Log;
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.jsonbean.PushMsg;
 import com.mobile.tcsm.services.JsonDataGetApi;
 import com.mobile.tcsm.ui.businessmess.ChitchatActivity;
@@ -71,13 +72,13 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 					Log.i("msg", "在聊天页面---------222------");
 					Intent intent = new Intent("ChitchatActivity");
 					intent.putExtra("flag", 2);
-					mContext.sendBroadcast(intent);
+					mContext.sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 				}else if(Tabs_BusinessMessFragment.flag){//在商信界面
 					Log.i("msg", "在商信页面-------3333333---------");
 					// The business page gets the user id taken from the parsed message.
 					Intent intent = new Intent("Tabs_BusinessMessFragment");
 					intent.putExtra("user_id", msg.getUser_id());
-					mContext.sendBroadcast(intent);
+					mContext.sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 				}
 			}else{
 				Log.i("msg", "不在聊天页面,也不在商信页面，构造本地通知告诉有新消息-----11------");

@@ -48,7 +48,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 		intentfilter.addAction("com.android.action.finishguidactivity");
 		// The receiver is registered on every path through onCreate, so onDestroy unregisters it
 		// unconditionally.
-		registerReceiver(mBroadcastReceiver, intentfilter);
+		registerReceiver(mBroadcastReceiver, intentfilter, Constants.BROADCAST_PERMISSION, null);
 
 		boolean isAutoLogin = CommonMethod.getIsAutoLoginSavedData(this);
 		// 若是第一次运行，则启动引导页

@@ -17,6 +17,7 @@ import com.k.app.Log;
 import com.mobile.tcsm.BaseActivity;
 import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.common.CommonUserDetail;
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.jsonbean.BeanGetShareTimes;
 import com.mobile.tcsm.jsonbean.UserConfig;
 import com.mobile.tcsm.jsonbean.UserDetail;
@@ -299,7 +300,7 @@ public class LoginActivity extends BaseActivity {
                         intent3.setAction("com.android.action.finishguidactivity");
                         // Notifies any receiver registered for this action; finish() then removes
                         // the login screen so back does not return to it.
-                        sendBroadcast(intent3);
+                        sendBroadcast(intent3, Constants.BROADCAST_PERMISSION);
                         finish();
                     } else {
                         //dialog停止刷新

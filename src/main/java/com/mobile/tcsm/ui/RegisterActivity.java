@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity {
 		MyApplication.getInstance().isFirstLoad = true;
 		IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("com.android.action.finishguidactivity");
-        registerReceiver(mBroadcastReceiver, intentfilter);
+        registerReceiver(mBroadcastReceiver, intentfilter, Constants.BROADCAST_PERMISSION, null);
         bundle = new Bundle();
 		hasSDCard = ActivityUtil.Has_SDcard();
 		PortraitSize = ActivityUtil.dip2px(this, 100);

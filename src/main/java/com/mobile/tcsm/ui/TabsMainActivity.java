@@ -29,6 +29,7 @@ import com.k.app.Log;
 import com.mobile.tcsm.BaseFragment;
 import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.common.CommonUse;
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.dialog.MyAlartDialog;
 import com.mobile.tcsm.jsonbean.AndroidUpdate;
 import com.mobile.tcsm.jsonbean.Industry;
@@ -94,7 +95,7 @@ public class TabsMainActivity extends FragmentActivity {
 								editor1.commit();
 								Intent intent = new Intent();  
 								intent.setAction("Bustofind");  
-								sendBroadcast(intent);
+								sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 						   		Log.d("与上次位置不同，已经重新定位");	
 							}
 
@@ -110,7 +111,7 @@ public class TabsMainActivity extends FragmentActivity {
 								editor1.commit();
 								Intent intent = new Intent();  
 								intent.setAction("Bustofind");  
-								sendBroadcast(intent);
+								sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 						   		Log.d("位置信息为空，重新定位到"+cityId);
 								
 							}
@@ -123,7 +124,7 @@ public class TabsMainActivity extends FragmentActivity {
 									editor1.commit();
 									Intent intent = new Intent();  
 									intent.setAction("Bustofind");  
-									sendBroadcast(intent);
+									sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 							   		Log.d("位置信息为空，默认为大连");
 								}
 							}
@@ -291,7 +292,7 @@ public class TabsMainActivity extends FragmentActivity {
 	private void registerBroadcaset() {
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.android.action.TabsMainActivity");
-		registerReceiver(mBroadcastReceiver, intentfilter);
+		registerReceiver(mBroadcastReceiver, intentfilter, Constants.BROADCAST_PERMISSION, null);
 	}
 	
 	/**
@@ -657,7 +658,7 @@ public class TabsMainActivity extends FragmentActivity {
 		case 0:
 			Tabs_BusinessMessFragment.flag=true;
 			Intent intent = new Intent("Tabs_BusinessMessFragment"); 
-            sendBroadcast(intent);
+            sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
             boolean isBusinessInfor=sharedPreferences2.getBoolean("isBusinessInfor", true);
             SharedPreferences.Editor editor=sharedPreferences2.edit();
             if (isBusinessInfor) {
@@ -817,7 +818,7 @@ public class TabsMainActivity extends FragmentActivity {
 				editor1.commit();
 				Intent intentfind = new Intent();                      //查找页面城市显示变化
 				intentfind.setAction("com.android.action.changefindlocation");
-				sendBroadcast(intentfind);
+				sendBroadcast(intentfind, Constants.BROADCAST_PERMISSION);
 			}
 			break;
 		default:

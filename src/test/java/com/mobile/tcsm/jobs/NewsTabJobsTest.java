@@ -22,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mobile.tcsm.AppHarness;
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.jsonbean.FriendValidation;
 import com.mobile.tcsm.services.JsonDataGetApi;
 import com.mobile.tcsm.services.RequestDataManager;
@@ -262,7 +263,7 @@ public class NewsTabJobsTest {
 				.getAsJsonArray("data").get(1).getAsJsonObject().getAsJsonArray("chat").get(0).getAsJsonObject()
 				.get("chat_id").getAsString();
 		assertEquals("0", AppHarness.result("/api/chat/delete", "user_id", me, "chat_id", chatId)); // on another phone
-		tabs.sendBroadcast(new Intent("Tabs_BusinessMessFragment")); // as a push does
+		tabs.sendBroadcast(new Intent("Tabs_BusinessMessFragment"), Constants.BROADCAST_PERMISSION); // as a push does
 		waitFor(() -> !AppHarness.texts(list).contains("周五见"));
 
 		assertEquals("0", AppHarness.result("/api/chat/add", "sender_id", wang, "receiver_id", me, "type", "1",
@@ -301,7 +302,7 @@ public class NewsTabJobsTest {
 
 		assertEquals("0", AppHarness.result("/api/communitydynamic/add", "user_id", wang, "community_id", community,
 				"content", "改到周日", "receiver_ids", me));
-		tabs.sendBroadcast(new Intent("Tabs_BusinessMessFragment"));
+		tabs.sendBroadcast(new Intent("Tabs_BusinessMessFragment"), Constants.BROADCAST_PERMISSION);
 		waitFor(() -> AppHarness.texts(list).contains("改到周日"));
 		AppHarness.backend.store.users.remove(me); // the server no longer knows me
 		longPress(list, "改到周日");

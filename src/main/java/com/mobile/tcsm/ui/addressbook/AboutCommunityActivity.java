@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.k.app.Log;
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.BaseActivity;
 import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.dialog.MyAlartDialog;
@@ -113,7 +114,7 @@ public class AboutCommunityActivity extends BaseActivity implements View.OnClick
 		intentfilter.addAction("com.android.action.CommunityManagement");
 		// Another screen can close this one by sending this action. onDestroy unregisters the
 		// receiver, so the two must stay paired.
-		registerReceiver(mBroadcastReceiver, intentfilter);
+		registerReceiver(mBroadcastReceiver, intentfilter, Constants.BROADCAST_PERMISSION, null);
 	}
 
 	//注册的广播
@@ -558,7 +559,7 @@ public class AboutCommunityActivity extends BaseActivity implements View.OnClick
 						Intent in = new Intent();
 						in.setAction("ChitchatActivity");
 						in.putExtra("flag", 3);
-						sendBroadcast(in);
+						sendBroadcast(in, Constants.BROADCAST_PERMISSION);
 						finish();
 					} else {
 						ToastUtil.showToastWaring(AboutCommunityActivity.this, "操作失败，请重新操作");

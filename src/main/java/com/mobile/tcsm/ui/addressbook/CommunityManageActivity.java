@@ -134,7 +134,7 @@ public class CommunityManageActivity extends BaseActivity implements View.OnClic
 		}
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.android.action.CommunityManagement");
-		registerReceiver(mBroadcastReceiver, intentfilter);
+		registerReceiver(mBroadcastReceiver, intentfilter, Constants.BROADCAST_PERMISSION, null);
 		updateImgData();
 	}
 	private void updateImgData() {

@@ -528,7 +528,7 @@ public class CreateCommunityReviewActivity extends BaseActivity implements
 						Intent intent = new Intent();
 						// A broadcast with this action goes out before this screen finishes.
 						intent.setAction("close_CreateNewCommunityActivity");
-						sendBroadcast(intent);
+						sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 						MyApplication.getInstance().initImgData();
 						finish();
 					} else if ("17".equals(res.getResult())) {

@@ -140,7 +140,7 @@ public class CreateNewCommunityActivity extends BaseActivity {
 		// 注册广播
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("close_CreateNewCommunityActivity");
-		registerReceiver(mBroadcastReceiver, intentfilter);
+		registerReceiver(mBroadcastReceiver, intentfilter, Constants.BROADCAST_PERMISSION, null);
 
 		// 图片需要使用的参数
 		hasSDCard = ActivityUtil.Has_SDcard();

@@ -7,6 +7,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
 import com.k.app.Log;
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.BaseActivity;
 import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.adapter.MemLevPopAdapter;
@@ -178,7 +179,7 @@ public class ManageMemberGroupActivity extends BaseActivity {
 						intent.setAction("com.android.action.CommunityManagement");
 						// Screens listening for this action are told of the transfer before this
 						// screen closes.
-						sendBroadcast(intent);
+						sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 						finish();
 					} else {
 						ToastUtil.showToastWaring(ManageMemberGroupActivity.this, getString(R.string.didfail));

@@ -296,7 +296,7 @@ public class ChitchatActivity extends BaseActivity implements View.OnClickListen
 		
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("ChitchatActivity");
-		registerReceiver(chatBroadcastReceiver, intentfilter);
+		registerReceiver(chatBroadcastReceiver, intentfilter, Constants.BROADCAST_PERMISSION, null);
 		
 		ActivityUtil.initScreenData(this);
 		screenWidth = ActivityUtil.SCREEN_WIDTH;

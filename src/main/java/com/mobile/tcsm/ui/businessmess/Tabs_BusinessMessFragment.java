@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.k.app.Log;
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.BaseFragment;
 import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.adapter.FragmentOneAdapter;
@@ -150,11 +151,11 @@ public class Tabs_BusinessMessFragment extends BaseFragment implements GestureDe
 		this.savedInstanceState = savedInstanceState;
 		IntentFilter shangxinFilter = new IntentFilter();
 		shangxinFilter.addAction(shangxinKey);
-		getActivity().registerReceiver(shangxinBroadcastReceiver, shangxinFilter);
+		getActivity().registerReceiver(shangxinBroadcastReceiver, shangxinFilter, Constants.BROADCAST_PERMISSION, null);
 
 		IntentFilter changettfFilter = new IntentFilter();
 		changettfFilter.addAction("changettf");
-		getActivity().registerReceiver(changettfBroadcastReceiver, changettfFilter);
+		getActivity().registerReceiver(changettfBroadcastReceiver, changettfFilter, Constants.BROADCAST_PERMISSION, null);
 
 		mPullDownView = (PullDownView) v.findViewById(R.id.businessmessListView);
 		mPullDownView.setHideHeader();

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.k.app.Log;
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.BaseFragment;
 import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.adapter.FindAreaAdapter;
@@ -136,7 +137,7 @@ public class Tabs_FindFragment extends BaseFragment  implements
         this.savedInstanceState = savedInstanceState;
         IntentFilter intentfilter1 = new IntentFilter();
         intentfilter1.addAction("changettf");
-        getActivity().registerReceiver(changettfBroadcastReceiver, intentfilter1);
+        getActivity().registerReceiver(changettfBroadcastReceiver, intentfilter1, Constants.BROADCAST_PERMISSION, null);
 		txt_cancel = (TextView) view.findViewById(R.id.txt_cancel);
 		search_ext = (EditText) view.findViewById(R.id.search_ext);
 		search_txt = (TextView) view.findViewById(R.id.search_txt);
@@ -425,7 +426,7 @@ public class Tabs_FindFragment extends BaseFragment  implements
             filter.addAction("Bustofind");
             filter.addAction("com.android.action.changefindlocation");
             filter.addAction("com.android.action.changetabfind");
-            getActivity().registerReceiver(receiveBroadCast, filter);
+            getActivity().registerReceiver(receiveBroadCast, filter, Constants.BROADCAST_PERMISSION, null);
         }
 
         // The fragment starts on the demand list with its tab highlighted.

@@ -114,7 +114,7 @@ public class MyCompanyAttestationActivity extends BaseActivity {
 		//注册广播
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("close_CreateNewCommunityActivity");
-		registerReceiver(mBroadcastReceiver, intentfilter);
+		registerReceiver(mBroadcastReceiver, intentfilter, Constants.BROADCAST_PERMISSION, null);
 		
 		this.hasSDCard = ActivityUtil.Has_SDcard();
 		this.PortraitSize = ActivityUtil.dip2px(this, 70);
@@ -837,7 +837,7 @@ public class MyCompanyAttestationActivity extends BaseActivity {
 											editor.commit();
 											Intent intent = new Intent();
 											intent.setAction("com.android.action.changetabfind");  
-											MyCompanyAttestationActivity.this.sendBroadcast(intent);
+											MyCompanyAttestationActivity.this.sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 											MyApplication.getInstance().initImgData();
 											MyApplication.getInstance().bundle=null;
 								

@@ -34,6 +34,7 @@ import com.k.app.Log;
 import com.mobile.tcsm.BaseFragment;
 import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.common.CommonUserDetail;
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.jsonbean.Industry;
 import com.mobile.tcsm.jsonbean.MyJoinCommunity;
 import com.mobile.tcsm.jsonbean.UserConfig;
@@ -474,7 +475,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 
 		// Other screens listen for "changettf" to apply the same font change.
 		Intent intent = new Intent("changettf");
-		getActivity().sendBroadcast(intent);
+		getActivity().sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.k.app.Log;
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.BaseActivity;
 import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.adapter.CityLisyAdapter;
@@ -226,7 +227,7 @@ public class MyProductDistrictActivity extends BaseActivity implements View.OnTo
 						// The chosen city is both broadcast as "Bustofind" and stored under
 						// "firstcity" in tcsm_settings.
 						intent.setAction("Bustofind");
-						MyProductDistrictActivity.this.sendBroadcast(intent);
+						MyProductDistrictActivity.this.sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 						
 						editor.putString("firstcity", mycity_id);
 						editor.commit();
@@ -244,7 +245,7 @@ public class MyProductDistrictActivity extends BaseActivity implements View.OnTo
 						Intent intent=new Intent();
 						intent.putExtra("firstcity", mycity_id);
 						intent.setAction("Bustofind");
-						MyProductDistrictActivity.this.sendBroadcast(intent);
+						MyProductDistrictActivity.this.sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 						editor.putString("firstcity", mycity_id);
 						editor.commit();
 						//登录
@@ -391,7 +392,7 @@ public class MyProductDistrictActivity extends BaseActivity implements View.OnTo
             		  Intent intent=new Intent();
             		  intent.putExtra("firstcity", mycity_id);
             		  intent.setAction("Bustofind");
-            		  MyProductDistrictActivity.this.sendBroadcast(intent);
+            		  MyProductDistrictActivity.this.sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
             		  editor.putString("firstcity", mycity_id);
             		  editor.commit();
             		  DialogUtils.startProgressDialog(MyProductDistrictActivity.this);
@@ -519,10 +520,10 @@ public class MyProductDistrictActivity extends BaseActivity implements View.OnTo
 						startActivity(intent);//登录成功，进入主界面
 						Intent intent3 = new Intent();
 						intent3.setAction("com.android.action.finishguidactivity");
-						sendBroadcast(intent3);//关闭引导页面
+						sendBroadcast(intent3, Constants.BROADCAST_PERMISSION);//关闭引导页面
 						Intent intent4 = new Intent();
 						intent4.setAction("com.android.action.finishregisteractivity");
-						sendBroadcast(intent4);
+						sendBroadcast(intent4, Constants.BROADCAST_PERMISSION);
 						 //关闭注册页面
                         exeRequest(0, null, interactive);//更新地址信息
                         ToastUtil.showToastSuccess(MyProductDistrictActivity.this, getString(R.string.regSuccess));
@@ -794,7 +795,7 @@ public class MyProductDistrictActivity extends BaseActivity implements View.OnTo
 			Intent intent=new Intent();
 			intent.putExtra("firstcity", mycity_id);
 			intent.setAction("Bustofind");
-			MyProductDistrictActivity.this.sendBroadcast(intent);
+			MyProductDistrictActivity.this.sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 			editor.putString("firstcity", mycity_id);
 			editor.commit();
 			//如果是在注册,

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.k.File.UtilSharedPreferences;
 import com.k.app.Log;
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.BaseActivity;
 import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.dialog.MyAlartDialog;
@@ -308,7 +309,7 @@ public class MySettingActivity extends BaseActivity implements WiperSwitch.OnCha
 						clearMyData();
 						Intent intent = new Intent();
 						intent.setAction("com.android.action.TabsMainActivity");
-						sendBroadcast(intent);
+						sendBroadcast(intent, Constants.BROADCAST_PERMISSION);
 						Intent intent2 = new Intent();
 						intent2.setClass(MySettingActivity.this, GuideActivity.class);
 						startActivity(intent2);

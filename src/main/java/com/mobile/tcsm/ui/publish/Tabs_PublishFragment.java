@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.k.app.Log;
+import com.mobile.tcsm.common.Constants;
 import com.mobile.tcsm.BaseFragment;
 import com.mobile.tcsm.MyApplication;
 import com.mobile.tcsm.jsonbean.UserDetail;
@@ -113,7 +114,7 @@ public class Tabs_PublishFragment extends BaseFragment implements GestureDetecto
 		  IntentFilter intentfilter1 = new IntentFilter();  
 		     intentfilter1.addAction("changettf");  
 		     // Registered here and unregistered in onDestroy, so the two must stay paired.
-		     getActivity().registerReceiver(changettfBroadcastReceiver, intentfilter1);  
+		     getActivity().registerReceiver(changettfBroadcastReceiver, intentfilter1, Constants.BROADCAST_PERMISSION, null);  
 		initButtons(view);
 		initTextView(view);
 	}

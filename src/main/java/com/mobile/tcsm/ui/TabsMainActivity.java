@@ -318,6 +318,8 @@ public class TabsMainActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
+		handler.removeMessages(-1);
+		handler.removeMessages(6);
 		super.onDestroy();
 	}
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -348,12 +350,12 @@ public class TabsMainActivity extends FragmentActivity {
     			if (!Tool.isEmpty(token)) {
     				registerToken();
 				}else {
-					initXGPushMsg();
+					handler.sendEmptyMessageDelayed(6, RETRY_DELAY);
 				}
 			}
 			@Override
 			public void onFail(Object data, int errCode, String msg) {
-				initXGPushMsg();
+				handler.sendEmptyMessageDelayed(6, RETRY_DELAY);
 			}
 		});
         
@@ -377,7 +379,7 @@ public class TabsMainActivity extends FragmentActivity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessageDelayed(-1, RETRY_DELAY);
 				}
 			}
 		}).start();			
@@ -408,6 +410,8 @@ public class TabsMainActivity extends FragmentActivity {
 			}
 		}).start();			
 	  }
+	/** The pause before a failed push registration is tried again. */
+	private static final long RETRY_DELAY = 30 * 1000;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -422,15 +426,15 @@ public class TabsMainActivity extends FragmentActivity {
 					if ("0".equals(oneResult.getResult())) {
 						getSharedPreferences("tokenSpf",Context.MODE_PRIVATE).edit().putString("token", token).commit();
 					} else {
-						registerToken();
+						handler.sendEmptyMessageDelayed(-1, RETRY_DELAY);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					registerToken();
+					handler.sendEmptyMessageDelayed(-1, RETRY_DELAY);
 				}
 				break;
 			case 4:
-				unRegisterToken();
+				finish();
 				break;
 			case 3:
 				oneResult = new OneResult();
@@ -440,11 +444,11 @@ public class TabsMainActivity extends FragmentActivity {
 						getSharedPreferences("tokenSpf",Context.MODE_PRIVATE).edit().putString("token", null).commit();
 						finish();
 					} else {
-						unRegisterToken();
+						finish();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					unRegisterToken();
+					finish();
 				}
 				break;
 				
@@ -493,6 +497,9 @@ public class TabsMainActivity extends FragmentActivity {
 					e.printStackTrace();
 				}
 
+				break;
+			case 6:
+				initXGPushMsg();
 				break;
 			default:
 				break;
@@ -896,7 +903,7 @@ public class TabsMainActivity extends FragmentActivity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(5);
 				}
 			}
 		}).start();			

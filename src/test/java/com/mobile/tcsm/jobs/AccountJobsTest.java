@@ -21,6 +21,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -435,6 +436,40 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void tabsTryARefusedPushRegistrationAgainAfterAPause() throws Exception {
+		final String id = AppHarness.register(PHONE, "secret1", "张三");
+		AppHarness.login(PHONE, "secret1");
+		final Backend.Route register = backend.routes.get("/api/push/register");
+		final List<String> tries = java.util.Collections.synchronizedList(new ArrayList<String>());
+		backend.routes.put("/api/push/register", r -> {
+			tries.add(r.param("token"));
+			return tries.size() == 1 ? Backend.result("1") : register.handle(r);
+		});
+		open(TabsMainActivity.class, new Intent());
+		waitFor(() -> !tries.isEmpty());
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, tries.size()); // not asked again at once
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(tries.get(0), waitFor(() -> backend.store.user(id).token));
+	}
+
+	@Test
+	public void exitClosesTheTabsEvenWhenThePushTokenIsNotCancelled() throws Exception {
+		final String id = AppHarness.register(PHONE, "secret1", "张三");
+		AppHarness.login(PHONE, "secret1");
+		prefs("tcsm_settings").edit().putBoolean("autologin", false).commit();
+		TabsMainActivity tabs = open(TabsMainActivity.class, new Intent());
+		waitFor(() -> backend.store.user(id).token);
+		backend.routes.put("/api/push/cancel", r -> Backend.result("1"));
+		tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		waitFor(() -> tabs.isFinishing());
+	}
+
+	@Test
 	public void tabsOfferANewerForcedVersion() throws Exception {
 		AppHarness.register(PHONE, "secret1", "张三");
 		AppHarness.login(PHONE, "secret1");
@@ -461,6 +496,13 @@ public class AccountJobsTest {
 		TabsMainActivity tabs = open(TabsMainActivity.class, new Intent());
 		waitFor(() -> backend.store.user(id).token);
 		final MySettingActivity a = open(MySettingActivity.class, new Intent());
+		final Backend.Route cancel = backend.routes.get("/api/push/cancel");
+		backend.routes.put("/api/push/cancel", r -> Backend.result("1"));
+		a.findViewById(R.id.logoutBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		awaitToast(a.getString(R.string.didfail)); // refused: still logged in, and it can be tried again
+		assertFalse(a.isFinishing());
+		backend.routes.put("/api/push/cancel", cancel);
 		a.findViewById(R.id.logoutBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		started(GuideActivity.class);

@@ -315,11 +315,11 @@ public class MySettingActivity extends BaseActivity implements WiperSwitch.OnCha
 						startActivity(intent2);
 						finish();	
 					}else {	
-						exeRequest(111, null, interactive);
+						ToastUtil.showToastWaring(MySettingActivity.this, getString(R.string.didfail));
 					}
 				}	catch (Exception e) {
 					e.printStackTrace();
-					exeRequest(111, null, interactive);
+					ToastUtil.showToastWaring(MySettingActivity.this, getString(R.string.didfail));
 				}
 			}
 		}

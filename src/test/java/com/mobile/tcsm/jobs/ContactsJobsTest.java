@@ -164,6 +164,13 @@ public class ContactsJobsTest {
 		((EditText) tab.findViewById(R.id.et_search)).setText("");
 		AppHarness.waitFor(() -> tab.findViewById(R.id.expandablelist).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, found.getVisibility());
+		// after a search with matches, one answered with no rows
+		((EditText) tab.findViewById(R.id.et_search)).setText("小明");
+		AppHarness.waitFor(() -> found.getVisibility() == View.VISIBLE);
+		AppHarness.backend.routes.put("/api/phonebook/listbygroup", r -> backend.Backend.ok(new java.util.ArrayList<Object>()));
+		((EditText) tab.findViewById(R.id.et_search)).setText("小明明");
+		AppHarness.waitFor(() -> tab.findViewById(R.id.non).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, found.getVisibility());
 	}
 
 	@Test

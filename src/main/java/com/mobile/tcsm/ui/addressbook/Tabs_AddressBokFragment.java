@@ -1,5 +1,6 @@
 package com.mobile.tcsm.ui.addressbook;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -721,7 +722,8 @@ public class Tabs_AddressBokFragment extends BaseFragment implements OnGestureLi
 						l1.setVisibility(View.GONE);
 						l2.setVisibility(View.GONE);
 						if (Tool.isEmpty(pb) || Tool.isEmpty(pb.getData())) {
-
+							search_list.setVisibility(View.GONE);
+							non.setVisibility(View.VISIBLE);
 						} else {
 							search_list.setVisibility(View.VISIBLE);
 							non.setVisibility(View.GONE);
@@ -923,10 +925,15 @@ public class Tabs_AddressBokFragment extends BaseFragment implements OnGestureLi
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// A fragment detached while the check ran has no activity and no tools to show.
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
 				// A failed check, or one without data, also gets the four plain tools.
 				if (Tool.isEmpty(CommonUse.myJoinCommunity) || !"0".equals(CommonUse.myJoinCommunity.getResult())
 						|| Tool.isEmpty(CommonUse.myJoinCommunity.getData())) {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -942,7 +949,7 @@ public class Tabs_AddressBokFragment extends BaseFragment implements OnGestureLi
 					// A joined flag of "1" switches the strip to the tools plus the user's
 					// communities.
 					if ("1".equals(CommonUse.myJoinCommunity.getData()[0].joined)) {
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -950,7 +957,7 @@ public class Tabs_AddressBokFragment extends BaseFragment implements OnGestureLi
 							}
 						});
 					} else {
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {

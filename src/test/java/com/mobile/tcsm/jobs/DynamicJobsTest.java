@@ -301,6 +301,11 @@ public class DynamicJobsTest {
 		c.pause().resume(); // back from a detail
 		waitFor(() -> count(all) == 10);
 		assertTrue(rows(all), rows(all).startsWith("王 | 王小明 | "));
+
+		// no unread comments, answered with an empty first page
+		AppHarness.backend.routes.put("/api/userdynamic/listcomments", r -> backend.Backend.ok(new java.util.ArrayList<Object>()));
+		comments("2");
+		waitFor(() -> "未检索到数据".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

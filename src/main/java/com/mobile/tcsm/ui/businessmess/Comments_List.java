@@ -150,7 +150,7 @@ public class Comments_List extends BaseActivity implements PullDownView.OnPullDo
 				if(!Tool.isEmpty(comment)){
 					Log.i("myLog", "result:::"+comment.getResult());
 					if(("0").equals(comment.getResult())){
-						if(Tool.isEmpty(comment.getData())){
+						if(comment.getData() == null){
 							//没有数据
 						}else{
 							// Page 1 rebuilds the list and adapter. Later pages append to the same
@@ -198,7 +198,7 @@ public class Comments_List extends BaseActivity implements PullDownView.OnPullDo
 				if(!Tool.isEmpty(comment)){
 					Log.i("myLog", "result:::"+comment.getResult());
 					if(("0").equals(comment.getResult())){
-						if(Tool.isEmpty(comment.getData())){
+						if(comment.getData() == null){
 							//没有数据
 						}else{
 							if(pageNum<=1){
